@@ -1,0 +1,27 @@
+package com.quabevik.main;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Message 0 adds the close button; other codes are ignored.
+ */
+final class BannerCloseHandler extends Handler {
+	private QuabevikBannerAd banner;
+	
+	BannerCloseHandler (QuabevikBannerAd banner) {
+		this.banner = banner;
+	}
+	
+	public final void handleMessage(Message msg) {
+	    try{
+		    switch (msg.what) {
+		    	case 0:
+		    		banner.addCloseButton();
+		    		break;
+		    }
+	    }catch(Exception ex){
+	    	
+	    }
+	}
+}

@@ -1,0 +1,81 @@
+package com.quabevik.main;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.xxx.ads.AdItem;
+import com.xxx.util.AdUtils;
+import com.xxx.view.AdViewGroup;
+
+/**
+ * Flips the flipper from the current view to the next banner, keeping at most three children.
+ */
+final class ViewFlipHandler extends Handler {
+	private BannerRotator rotator;
+
+	ViewFlipHandler(BannerRotator bannerRotator) {
+		this.rotator = bannerRotator;
+	}
+
+	public final void handleMessage(Message msg) {
+		try {
+			AdViewGroup currentView = (AdViewGroup) msg.obj;
+			if (currentView == null) {
+				return;
+			} else {
+				currentView.setBannerAd(this.rotator.banner);
+			}
+			// The oldest child gets state -1 before removal so addBannerView may reuse it.
+			if (this.rotator.banner.viewFlipper.getChildCount() >= 3) {
+				AdViewGroup childAt =
+						(AdViewGroup) this.rotator.banner.viewFlipper
+								.getChildAt(0);
+				childAt.state = -1;
+				this.rotator.banner.viewFlipper.removeView(childAt);
+			}
+
+			AdItem item = null;
+			AdViewGroup adViewGroup;
+			AdItem nextItem = this.rotator.nextBanner();
+			adViewGroup = null;
+			// A null next item means no flip; the current view stays on screen.
+			if (nextItem != null) {
+				adViewGroup = BannerRotator.addBannerView(this.rotator, nextItem);
+
+				int width = currentView.getItem().getWidth();
+				int rx = currentView.getItem().getViewWidth() / 2;
+				int ry = currentView.getItem().getViewHeight() / 2;
+				int height = currentView.getItem().getHeight();
+				// The in and out animations use opposite signs of the height.
+				this.rotator.banner.viewFlipper.setInAnimation(AdUtils.createAnimation(height, width, rx, ry));
+				this.rotator.banner.viewFlipper.setOutAnimation(AdUtils.createAnimation(-height, width, rx, ry));
+				this.rotator.banner.viewFlipper.showNext();
+			}
+
+			if (adViewGroup != null)
+				item = adViewGroup.getItem();
+			this.rotator.banner.listenerSwitch(currentView
+					.getItem(), item);
+			if (currentView != null) {
+				// A view type 1 item is logged when it leaves the screen, a view type 0 item when
+				// it comes on screen.
+				if (currentView.getItem().getViewType() == 1) {
+					this.rotator.banner.putLogToShowTimeHashMap(currentView.getItem());
+				}
+			}
+
+			if (adViewGroup != null) {
+				if (adViewGroup.getItem().getViewType() == 0) {
+					this.rotator.banner.putLogToShowTimeHashMap(adViewGroup.getItem());
+				}
+			} else {
+				if (currentView.getItem().getViewType() == 0) {
+					this.rotator.banner.putLogToShowTimeHashMap(currentView.getItem());
+				}
+			}
+			this.rotator.banner.sendAfterSwitch(this.rotator.bannerPool);
+		} catch (Exception e) {
+			return;
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package com.xxx;
+
+/**
+ * Empty public class with no members.
+ */
+public class KeepClass {
+}

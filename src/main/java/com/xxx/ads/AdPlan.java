@@ -1,0 +1,340 @@
+package com.xxx.ads;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.Random;
+import java.util.Vector;
+
+/**
+ * Holds the ad groups of one plan and builds weighted, shuffled play orders from their percent
+ * values.
+ */
+public final class AdPlan extends AdElement {
+    public int type;
+    public int slotCount;
+
+    private int quota;
+    private int limit;
+    private int cooldown;
+
+    public int index;
+    private ArrayList groups;
+    public String logUrl = "http://203.0.113.10/adsmLogs/p_test.php";
+    public int threshold = 50;
+    private int totalWeight = 100;
+    private int ratio = 50;
+    private int mode = 1;
+    private ArrayList order;
+
+    private int state = 0;
+    public int cursor;
+
+    public final void setTotalWeight(int w) {
+        totalWeight = w;
+    }
+
+    public final int getTotalWeight() {
+        return totalWeight;
+    }
+
+    /**
+     * Only the last decimal digit is kept, so 11 and 21 both make isMode() true.
+     */
+    public final void setMode(int val) {
+        mode = val % 10;
+    }
+
+    public final boolean isMode() {
+        return mode == 1;
+    }
+
+    public final int getLimit() {
+        return limit;
+    }
+
+    public final void setLimit(int val) {
+        limit = val;
+    }
+
+    public final int getState() {
+        return state;
+    }
+
+    /**
+     * The argument is ignored; the state always becomes 1.
+     */
+    public final void setState(int val) {
+        state = 1;
+    }
+
+    public final int getQuota() {
+        return quota;
+    }
+
+    public final void setQuota(int val) {
+        quota = val;
+    }
+
+    public final int getCooldown() {
+        return cooldown;
+    }
+
+    public final void setCooldown(int val) {
+        cooldown = val;
+    }
+
+    public final void addGroup(AdGroup group) {
+        if (group == null)
+            return;
+
+        if (groups == null)
+            groups = new ArrayList();
+
+        groups.add(group);
+    }
+
+    public final ArrayList getGroups() {
+        return groups;
+    }
+
+    public final AdGroup getGroup(int index) {
+        if (groups != null)
+            return (AdGroup) groups.get(index);
+
+        return null;
+    }
+
+    public final int getRatio() {
+        return ratio;
+    }
+
+    public final void setRatio(int ratio) {
+        this.ratio = ratio;
+    }
+
+    /**
+     * Returns an item from the first OUT_PROGRAM group only; throws if no group was ever added,
+     * because groups is then null.
+     */
+    public final AdItem findDefaultItem() {
+        int count = groups.size();
+        for (int i = 0; i < count; i++) {
+            AdGroup group = (AdGroup) groups.get(i);
+            if (group.getKind() == AdGroup.OUT_PROGRAM) {
+                AdItem item = group.pickItem(AdGroup.RANDOM_PLAY);
+                return item;
+            }
+        }
+
+        return null;
+    }
+
+    public final ArrayList getOrder() {
+        return order;
+    }
+
+    /**
+     * After this call groups is null, so every other method that reads groups throws until a group
+     * is added again.
+     */
+    public final void release() {
+        if (order != null) {
+            order.clear();
+            order = null;
+        }
+
+        Iterator iter = groups.iterator();
+        while (iter.hasNext()) {
+            AdGroup group = (AdGroup) iter.next();
+            group.release();
+        }
+
+        groups.clear();
+        groups = null;
+    }
+
+    /**
+     * OUT_PROGRAM groups are skipped, so an index of -1 or an index owned only by such a group
+     * yields null.
+     */
+    private AdGroup findGroupByIndex(int index) {
+        int count = groups.size();
+        for (int i = 0; i < count; i++) {
+            AdGroup group;
+            if ((group = (AdGroup) groups.get(i)).getKind() == AdGroup.OUT_PROGRAM)
+                continue;
+
+            if (index == group.getGroupIndex())
+                return group;
+        }
+        return null;
+    }
+
+    /**
+     * The order list is built once and cached; later changes to groups or percents are not seen
+     * until release() clears it.
+     */
+    public final AdGroup pickItem(final int playMode) {
+        if (order == null) {
+            order = new ArrayList();
+
+            int count = groups.size();
+            ArrayList stubs = new ArrayList();
+
+            // each group index appears as often as its percent, then the list is shuffled
+            for (int i = 0; i < count; i++) {
+                AdGroup group;
+
+                if ((group = (AdGroup) groups.get(i)).getKind() == AdGroup.OUT_PROGRAM)
+                    continue;
+
+                int percent = group.percent;
+                for (int j = 0; j < percent; j++) {
+                    ((ArrayList) stubs).add(Integer.valueOf(group.getGroupIndex()));
+                }
+            }
+
+            // Drawing a random position until the list is empty gives a uniform shuffle, so a
+            // group with percent 30 fills 30 of the slots.
+            Random rnd = new Random(System.currentTimeMillis());
+            while (stubs.size() > 0) {
+                int pick = ((Integer) stubs.remove(rnd.nextInt(stubs.size())))
+                        .intValue();
+                order.add(Integer.valueOf(pick));
+            }
+        }
+
+        ArrayList order = this.order;
+        // playMode is used as a position in the order, and any position at or past its size maps
+        // to -1, which matches no group.
+        return findGroupByIndex(playMode < order.size() ? ((Integer) order
+                .get(playMode)).intValue() : -1);
+    }
+
+    /**
+     * Fills in percent for groups that have none, then returns one shuffled entry per share of
+     * each item.
+     */
+    public final Vector computeSchedule() {
+
+        int count = groups.size();
+        ArrayList pending = new ArrayList();
+
+        int fixedTotal = 0;
+
+        for (int i = 0; i < count; i++) {
+            AdGroup g = (AdGroup) groups.get(i);
+            if (g.percent == 0) {
+                pending.add(g);
+            } else {
+                fixedTotal += g.percent;
+            }
+        }
+
+        // groups without a percent share the remainder by weight
+        int pendingCount = pending.size();
+        // With one pending group it takes the whole remainder; if the fixed percents add up to
+        // more than 100, that remainder is negative.
+        if (pendingCount > 0) {
+            if (pendingCount == 1) {
+                AdGroup g = (AdGroup) pending.get(0);
+                g.setPercent(100 - fixedTotal);
+            } else {
+                // Integer division rounds down, so shares can add up to less than the remainder,
+                // e.g. 100 split by weights 1,1,1 gives 33 each, 99 in all.
+                int remaining = 100 - fixedTotal;
+                int weightSum = 0;
+
+                for (int i = 0; i < pendingCount; i++) {
+                    AdGroup g = (AdGroup) pending.get(i);
+                    weightSum += g.weight;
+                }
+
+                for (int i = 0; i < pendingCount; i++) {
+                    AdGroup g = (AdGroup) pending.get(i);
+                    // Throws ArithmeticException when all pending weights are zero.
+                    g.setPercent(g.weight * remaining / weightSum);
+                }
+            }
+        }
+
+        Vector pool = new Vector();
+
+        for (int i = 0; i < groups.size(); i++) {
+            AdGroup g = (AdGroup) groups.get(i);
+            Vector stubs = expandItems(g);
+            for (int j = 0; j < stubs.size(); j++)
+                pool.add(stubs.get(j));
+        }
+
+        return shuffle(pool);
+    }
+
+    private static Vector shuffle(Vector pool) {
+        if (pool == null)
+            return null;
+
+        Vector result = new Vector();
+        Random rnd = new Random(System.currentTimeMillis());
+
+        while (pool.size() > 0) {
+            int pick = rnd.nextInt(pool.size());
+            Object obj = pool.remove(pick);
+            result.add(obj);
+        }
+
+        return result;
+    }
+
+    /**
+     * Each item gets percent * offset / totalOffset entries of its posY; with percent 50 and
+     * offsets 1 and 3 that is 12 and 37.
+     */
+    private static Vector expandItems(AdGroup group) {
+        Vector stubs = new Vector();
+
+        ArrayList items = group.getItems();
+        int totalOffset = 0;
+        for (int i = 0; i < items.size(); i++) {
+            AdItem it = (AdItem) items.get(i);
+            totalOffset += it.getOffset();
+        }
+
+        for (int i = 0; i < items.size(); i++) {
+            AdItem item = (AdItem) items.get(i);
+            // Throws when every item offset is zero, because totalOffset is then zero.
+            int count = group.percent * item.getOffset() / totalOffset;
+            for (int j = 0; j < count; j++) {
+                stubs.add(Integer.valueOf(item.getPosY()));
+            }
+        }
+
+        return stubs;
+    }
+
+    /**
+     * The stubs vector is filled but never returned; only the items, in group order, reach the
+     * caller.
+     */
+    public final ArrayList getFlatItems() {
+        ArrayList list = new ArrayList();
+        Vector stubs = new Vector();
+
+        for (int i = 0; i < groups.size(); i++) {
+            AdGroup group = (AdGroup) groups.get(i);
+            ArrayList sub = (ArrayList) group.getItems();
+            for (int j = 0; j < sub.size(); j++) {
+                AdItem item = (AdItem) sub.get(j);
+                // Here offset is read as a percent of the group share, not as a weight relative to
+                // the other items.
+                int count = group.percent * item.getOffset() / 100;
+                for (int k = 0; k < count; k++) {
+                    stubs.add(Integer.valueOf(list.size()));
+                }
+                list.add(item);
+            }
+        }
+
+        return list;
+    }
+}

@@ -1,0 +1,32 @@
+package com.xxx.ads;
+
+public final class TextStyle extends ColorHolder {
+    public int fontSize = 0;
+    public String fontFamily;
+    private int textColor;
+    public int lineHeight;
+    public int letterSpacing;
+    public int paddingTop;
+    public int paddingBottom;
+
+    /**
+     * Same parse as the base color: optional '#', low 32 bits kept, old value kept on error.
+     */
+    public final void setTextColor(String hex) {
+        try {
+            if (hex.startsWith("#")) {
+                hex = hex.substring(1);
+            }
+
+            String tmp = hex;
+            long val = Long.parseLong(tmp, 16);
+
+            this.textColor = (int) val;
+        } catch (Exception e) {
+        }
+    }
+
+    public final int getTextColor() {
+        return textColor;
+    }
+}

@@ -1,0 +1,81 @@
+package com.xxx.banner;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.os.Handler;
+import android.text.SpannableString;
+import android.text.method.LinkMovementMethod;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.xxx.ads.TextStyle;
+
+/**
+ * Shows one clickable text span; clicks go through ClickHandler to the ClickListener.
+ */
+public final class RichTextLayout extends FrameLayout implements View.OnClickListener{
+
+	Handler clickHandler = new ClickHandler(this);
+	ClickListener listener;
+
+	public RichTextLayout(Context context, TextStyle linkInfo) {
+		super(context);
+		this.setBackgroundColor(linkInfo.getBackgroundColor());
+		TextView textView = new TextView(context);
+		SpannableString spannableString = new SpannableString(linkInfo.fontFamily);
+		// Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE; the span covers the whole fontFamily text.
+		spannableString.setSpan(new LinkSpan(this, linkInfo), 0, linkInfo.fontFamily.length(), 33);
+		textView.setText(spannableString);
+		textView.setBackgroundColor(0);
+		textView.setTextColor(linkInfo.getTextColor());
+		textView.setLinkTextColor(linkInfo.getTextColor());
+		if(linkInfo.fontSize > 0) {
+			// Unit 2 is scaled pixels; non-positive sizes keep the default.
+			textView.setTextSize(2, (float)linkInfo.fontSize);
+		}
+
+		// lineHeight non-zero selects bold (1), letterSpacing non-zero adds italic (2); both give
+		// 3.
+		int style = 0;
+		if(linkInfo.lineHeight != 0) {
+			style = 1;
+		}
+
+		if(linkInfo.letterSpacing != 0) {
+			style |= 2;
+		}
+
+		textView.setTypeface(Typeface.DEFAULT, style);
+		// paddingTop non-zero turns on underline, matching LinkSpan.updateDrawState.
+		if(linkInfo.paddingTop != 0) {
+			textView.getPaint().setUnderlineText(true);
+		}
+
+		if(linkInfo.paddingBottom != 0) {
+			;
+		}
+
+
+		// The TextView takes no clicks itself, so only the span, via LinkMovementMethod, reacts.
+		textView.setFocusable(false);
+		textView.setClickable(false);
+		textView.setLongClickable(false);
+		textView.setFocusableInTouchMode(false);
+		textView.setMovementMethod(LinkMovementMethod.getInstance());
+		this.addView(textView, new FrameLayout.LayoutParams(-2, -2, 51));
+
+	}
+
+	public final void setClickListener(ClickListener listener) {
+		this.listener = listener;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		if(this.listener != null) {
+			this.listener.onItemClicked(this);
+		}
+
+	}
+}

@@ -1,0 +1,652 @@
+package com.xxx.layout;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+
+import com.xxx.ads.AdCreative;
+import com.xxx.ads.AdGroup;
+import com.xxx.ads.AdItem;
+import com.xxx.ads.AdPlan;
+import com.xxx.ads.LabelStyle;
+import com.xxx.ads.Setting;
+import com.xxx.ads.TextStyle;
+import com.xxx.resource.CacheStorage;
+import com.xxx.resource.DeviceUtil;
+import com.xxx.resource.FileLogger;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Iterator;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+// Loads the layout JSON on a background thread, falling back to the cached copy
+public class LayoutLoader implements Runnable {
+	LayoutCallback callback;
+	private String adId;
+	private String url = null;
+	private Handler handler;
+	private String layoutJson = null;
+	private boolean running;
+	private Context context;
+	private FileLogger m_logger = null;
+	private Thread thread;
+	private int retryCount;
+	private int maxRetryCount;
+	
+	public int screenWidth;
+	public int screenHeight;
+	public int screenScale;
+	public int screenType;
+	
+	public LayoutLoader(Context context, String id, String url, LayoutCallback callback) {
+		running = true;
+		retryCount = 0;
+		maxRetryCount = 3;
+		
+		this.handler = new LoaderHandler(this);
+		this.adId = id;
+		this.url = url;
+		this.callback = callback;
+		this.context = context;
+		layoutJson = null;
+		if (DeviceUtil.getNetworkType(context)== 0){
+			layoutJson = CacheStorage.getInstance().readString(id, LayoutLoader.DEFAULT_HEADER_NAME);
+		}
+		running = true;
+		FileLogger logger = new FileLogger(context, LayoutLoader.class.getName(), id);
+		m_logger = logger;
+		m_logger.log(("cID=" + id));
+		m_logger.log(("url=" + url));
+		thread = new Thread(this);
+
+		thread.start();
+	}
+
+	public final void stop() {
+		try
+		{
+			running = false;
+			layoutJson = null;
+			thread.interrupt();
+			thread = null;
+		}catch(Exception e){
+			
+		}
+	}
+
+	public final void limitRetries(int count) {
+		maxRetryCount = 1;
+	}
+	
+	public void run() {
+		try {
+			while (running) {
+				AdPlan adPlan = loadLayout();
+
+				Message message = new Message();
+				message.obj = adPlan;
+				handler.sendMessage(message);
+
+				if (adPlan == null) {
+					try {
+						layoutJson = null;
+						retryCount++;
+						if (retryCount >= maxRetryCount) {
+							running = true;
+							return;
+						} else {
+							if (maxRetryCount > 1) {
+								Thread.sleep(10000);
+								return;
+							} else {
+								running = false;
+							}
+						}
+					} catch (InterruptedException interruptedexception) {
+						interruptedexception.printStackTrace();
+					}
+				} else {
+					running = false;
+				}
+			}
+		} catch (Exception e) {
+		}
+	}
+
+	public static InputStream openStream(String address) {
+		try {
+			URL url = new URL(address);
+			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+			urlConnection.setConnectTimeout(3000);
+			urlConnection.setReadTimeout(3000);
+			if ((urlConnection.getResponseCode()) != HttpURLConnection.HTTP_OK) {
+				return null;
+			}
+			return urlConnection.getInputStream();
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	public static String readStream(InputStream is) {
+		if (is == null) {
+			return null;
+		}
+		BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+		StringBuilder sb = new StringBuilder();
+		String line = null;
+		try {
+			while ((line = reader.readLine()) != null) {
+				sb.append(line + "\n");
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		return sb.toString();
+	}
+
+	private AdPlan loadLayout() {
+		try {
+			// Fetch from the network when nothing is loaded yet
+			if (layoutJson == null || layoutJson.length() == 0) {
+				InputStream stream = openStream(url);
+
+				// Use cached
+				if (stream == null) {
+					layoutJson = CacheStorage.getInstance().readString(adId, DEFAULT_HEADER_NAME);
+				} else {
+					// Create or update the file
+					if (CacheStorage.getInstance().exists2(adId, DEFAULT_HEADER_NAME)) {
+						File file = new File(CacheStorage.getInstance().getRootDir(), adId
+								+ File.separator + DEFAULT_HEADER_NAME);
+						file.delete();
+					}
+					layoutJson = readStream(stream);
+
+					stream.close();
+					CacheStorage.getInstance().writeString(adId, DEFAULT_HEADER_NAME, layoutJson);
+				}
+			}
+			JSONObject jsonobj = new JSONObject(layoutJson);
+
+			AdPlan adPlan = new AdPlan();
+
+			// System params
+			try
+			{
+				JSONObject object = jsonobj.getJSONObject("sys");
+				int version = object.getInt("version");
+				int dropcache = object.getInt("dropcache");
+				adPlan.slotCount = dropcache;
+				adPlan.logUrl = object.getString("logserverurl"); 
+				String key = object.getString("logkey");
+				int gpstimeout = object.getInt("gpstimeout");
+				int imgtimeout = object.getInt("imgtimeout");
+				imgtimeout = imgtimeout<1000?1000:imgtimeout;
+				adPlan.setLimit(imgtimeout);
+				int cachetimeout = object.getInt("retrieveinterval");
+				int sendlotinterval = object.getInt("loginterval");
+				
+				JSONObject localJSONObject2 = jsonobj.getJSONObject("option");
+				String bgcolor = localJSONObject2.getString("bgcolor");				
+				adPlan.setBackgroundColor(bgcolor);
+				int stype = localJSONObject2.getInt("transition");
+				adPlan.setQuota(stype);
+				int nextinterval = localJSONObject2.getInt("intval");
+				adPlan.setCooldown(nextinterval);
+				int cid = localJSONObject2.getInt("cid");
+				int totalWeight = localJSONObject2.getInt("c");
+				adPlan.setTotalWeight(totalWeight);	
+				int sourcetype = localJSONObject2.getInt("ic");
+				adPlan.setMode(sourcetype);
+				adPlan.cursor = readInt(localJSONObject2, "zoom");
+				adPlan.type = readInt(localJSONObject2,"phonestate");
+				
+			}
+			catch (Exception e)
+			{
+				m_logger.log(e.getMessage());
+			}
+			JSONArray slotsArray = null;
+			if (jsonobj.has("box")){
+				slotsArray = jsonobj.getJSONArray("box");
+			} else if (jsonobj.has("full")){
+				slotsArray = jsonobj.getJSONArray("full");
+				adPlan.setState(1);
+			}
+			adPlan.setScreenWidth(this.screenWidth);
+			adPlan.setScreenHeight(this.screenHeight);
+
+			if (slotsArray != null && slotsArray.length() != 0) {
+				int nSlot = slotsArray.length();
+				for (int n = 0; n < nSlot; n++) {
+					JSONObject slot = slotsArray.getJSONObject(n);
+
+					AdGroup adSlot = new AdGroup();
+					
+					int kind = slot.getInt("sid");
+					adSlot.setGroupIndex(kind);
+					
+					adSlot.setKind(readInt(slot,"fix"));
+					
+					int percent = slot.getInt("percent");
+					adSlot.setPercent(percent);
+					
+					int sliceIndex = slot.getInt("impression");
+					adSlot.setWeight(sliceIndex);
+					
+					int frequency = readInt(slot, "showfrequency");
+					adSlot.setMaxDailyShows(frequency);
+					int intval = readInt(slot, "showintval");
+					adSlot.setIntervalSeconds(intval);
+					int cycle = readInt(slot, "showcycle");
+					adSlot.setPeriodSeconds(cycle);
+					
+					// 读取投放日志
+					try
+					{
+						String string = CacheStorage.getInstance().readString(adId, "solutionlog_" + adSlot.getGroupIndex());
+						if (string != null&&string.length()>0) {
+							String[] solutionlog = string.split(";");
+							adSlot.totalShown = DeviceUtil.parseIntSafe(solutionlog[0]);
+							adSlot.shownToday = DeviceUtil.parseIntSafe(solutionlog[1]);
+							adSlot.lastShownTime = DeviceUtil.parseLongSafe(solutionlog[2]);
+						}
+					}
+					catch (Exception e)
+					{
+						
+					}
+
+					// Banner in slot
+					JSONArray itemsArray = slot.getJSONArray("banner");
+					int nItem = itemsArray.length();
+					for (int i = 0; i < nItem; i++) {
+						JSONObject item = itemsArray.getJSONObject(i);
+
+						AdItem banner = new AdItem();
+						banner.setScreenWidth(this.screenWidth);
+						banner.setScreenHeight(this.screenHeight);
+						banner.weight = adPlan.type;
+						String itembgcolor = LayoutLoader.readString(item, "bgcolor");
+						if (itembgcolor== null || itembgcolor.length()==0)
+						{
+							banner.setDefaultBackgroundColor(adPlan.getBackgroundColor());
+						}
+						else
+						{
+							banner.setBackgroundColor(itembgcolor);
+						}
+						
+						String label = LayoutLoader.readString(item, "pmd5");
+						banner.setLabel(label);
+						
+						String name = LayoutLoader.readString(item, "packageurl");;
+						banner.setName(name);
+						
+						String markUrl = LayoutLoader.readString(item, "admarkurl");;
+						banner.targetUrl = markUrl;
+						int markMode = LayoutLoader.readIntOr(item, "admarkgravity", 2);;
+						banner.displayMode = markMode;
+						
+						// transition 为0时使用全局设置
+						int placement = LayoutLoader.readInt(item, "transition");
+						// first digit: row count, second digit: column count
+						int row = placement / 10;
+						int column = placement % 10;
+						if (placement ==0){
+							row = adPlan.getQuota()/10;
+							column = adPlan.getQuota()%10;
+						} else if (row == 3) {
+							row = 2;
+							column = 3;
+						} 
+						banner.setHeight(row);
+						banner.setWidth(column);
+						
+						int displayTime = item.getInt("intval");
+						banner.setPosX(displayTime);
+						int closeType = LayoutLoader.readInt(item, "countdown");
+						banner.closeType = closeType;
+						
+						String closeColor = LayoutLoader.readString(item, "timecolor");
+						banner.setColorValue(closeColor);
+						
+						int bannerType = item.getInt("bid");
+						banner.setPosY(bannerType);
+						
+						int percnt = item.getInt("percent");
+						banner.setOffset(percnt);
+						
+						int templateId = LayoutLoader.readInt(item, "idencode");
+						banner.setTemplateId(templateId);
+						
+						String content = item.getString("track");
+						banner.setContent(content, this.context);
+						String tracks[] = LayoutLoader.readStringArray(item, "tracks");
+						banner.setTags(tracks, context);
+						
+						item.getInt("action");
+						
+						String sday = item.getString("sday");// 投放起始时间
+						String eday = item.getString("eday");// 投放结束时间
+						banner.setStartText(sday);
+						banner.setEndText(eday);
+						
+						int logstart = LayoutLoader.readInt(item, "logstart");
+						banner.setViewType(logstart);
+						
+						int tmply = LayoutLoader.readInt(item, "videocachetype");
+						banner.priority = tmply;
+						
+						int tmpbx = LayoutLoader.readInt(item, "videofullplay");
+						banner.delayMs = tmpbx;
+						
+						int tmpby = LayoutLoader.readIntOr(item, "closebtn", -1);
+						adPlan.index = tmpby;
+						
+						int tmpbsize = LayoutLoader.readInt(item, "closebtnsize");
+						adPlan.threshold = tmpbsize;
+						
+						int tmpobw = LayoutLoader.readInt(item, "w");
+						int tmpboh = LayoutLoader.readInt(item, "h");
+						banner.minCount = tmpobw;
+						banner.maxCount = tmpboh;
+						
+						
+						//强制广告展示的屏幕尺寸
+						banner.setScreenWidth(this.screenWidth);
+						banner.setScreenHeight(this.screenWidth*tmpboh/tmpobw);
+														
+						//最小全屏展开概率
+						if(item.has("minexpratio"))
+						{
+							adPlan.setRatio(LayoutLoader.readInt(item, "minexpratio"));						
+						}
+						
+						
+						// Items in banner
+						JSONArray sliceArray = item.getJSONArray("slice");
+						int nSlice = sliceArray.length();
+						for (int k = 0; k < nSlice; k++) {
+							JSONObject slice = sliceArray.getJSONObject(k);
+
+							AdCreative creative = new AdCreative();
+							
+						    int width = LayoutLoader.readInt(slice, "width");
+							int height = LayoutLoader.readInt(slice, "height");
+							int top = LayoutLoader.readInt(slice,"x");
+							int left = LayoutLoader.readInt(slice, "y");
+							
+							creative.setWidth(width);
+							creative.setHeight(height);
+							creative.setX(top);
+							creative.setY(left);							
+							creative.weight = adPlan.type;
+
+							// 如果是横竖屏类型，就根据横竖屏属性值进行填充
+							if (adPlan.getState() == 1){ 
+								int width1 = LayoutLoader.readInt(slice, "vwidth");
+								int height1 = LayoutLoader.readInt(slice, "vheight");
+								int top1 = LayoutLoader.readInt(slice,"vx");
+								int left1 = LayoutLoader.readInt(slice, "vy"); 
+								int width2 = LayoutLoader.readInt(slice, "hwidth");
+								int height2 = LayoutLoader.readInt(slice, "hheight");
+								int top2 = LayoutLoader.readInt(slice,"hx");
+								int left2 = LayoutLoader.readInt(slice, "hy");
+								if (adPlan.cursor == 1){
+									creative.setRepeat(width1*this.screenWidth/tmpobw);
+									creative.setDelay(height1*this.screenWidth/tmpobw);
+									creative.setSequence(top1*this.screenWidth/tmpobw);
+									creative.setDuration(left1*this.screenWidth/tmpobw);
+									creative.setSortOrder(width2*this.screenWidth/tmpboh);
+									creative.setBidPrice(height2*this.screenWidth/tmpboh);
+									creative.setMaxShows(top2*this.screenWidth/tmpboh);
+									creative.setMinInterval(left2*this.screenWidth/tmpboh);
+								} else {
+									creative.setRepeat(this.screenWidth);
+									creative.setDelay(this.screenHeight);
+									creative.setSequence(0);
+									creative.setDuration(0);
+									creative.setSortOrder(this.screenWidth);
+									creative.setBidPrice(this.screenHeight);
+									creative.setMaxShows(0);
+									creative.setMinInterval(0);
+								}
+							} 
+							creative.setCallbackUrl(LayoutLoader.readString(slice, "md5"));								
+							creative.setTitle(LayoutLoader.readString(slice, "vmd5"));
+							creative.setClickUrl(LayoutLoader.readString(slice, "hmd5"));			
+							creative.setPreviewText(LayoutLoader.readString(slice, "src"));
+							creative.setExtra(LayoutLoader.readString(slice, "vsrc"));
+							creative.setTrackingId(LayoutLoader.readString(slice, "hsrc"));
+							creative.setLocalizedText(slice.getString("click"), this.context, banner.getTemplateId());
+							if (slice.has("enctype")) { 
+								creative.setShownCount(slice.getInt("enctype"));
+							}
+							if (slice.has("lockrotate")) { 
+								creative.setClickedCount(slice.getInt("lockrotate"));
+							}
+							
+							TextStyle textStyle = parseText(slice);
+							if (textStyle != null) {
+								creative.setTextStyle(textStyle);
+							}
+							
+							Setting html5Style = parseHtml5(slice);
+							if (html5Style != null) {
+								creative.setSetting(html5Style);
+							}
+							
+							LabelStyle videoStyle = parseVideo(slice);
+							if (videoStyle != null) {
+								int videotype = banner.priority;
+								creative.setLabelStyle(videoStyle);
+								try {
+									AdCreative newOne = banner.getCreative(0);
+									newOne.creativeType = videoStyle.minWidth;
+								}catch(Exception e){
+									
+								}
+							} 
+							
+							banner.addCreative(creative);
+						}// for eachSlice
+						adSlot.addItem(banner);
+					} // for eachBanners
+					adPlan.addGroup(adSlot);
+				}// for eachSlot
+			} else {
+				return null;
+			}
+			
+			
+			// 如果是横竖屏幕类型的广告，移除第一个 fix 为1的位置
+			if (adPlan.getState() == 1 && adPlan.getGroups().size()>1) 
+			{
+				Iterator<AdGroup> iterCol = adPlan.getGroups().iterator();
+				while(iterCol.hasNext()){
+					AdGroup adSlot = iterCol.next(); 
+					if (adSlot.getKind()==1)
+					{
+						adPlan.getGroups().remove(adSlot);
+						break;
+					}
+		        }
+			}
+			
+			
+			return adPlan;
+		} catch (Exception e) {
+			m_logger.log(e.getMessage());
+			e.printStackTrace();
+			return null;
+		}
+	}
+	
+	private Setting parseHtml5(JSONObject banner) {
+		try
+		{
+			JSONObject html5Setting = banner.getJSONObject("html5");
+			Setting html5 = new Setting();
+			html5.name = LayoutLoader.readString(html5Setting, "md5");
+			html5.value= LayoutLoader.readString(html5Setting, "packageurl");
+			String bgcolor = LayoutLoader.readString(html5Setting, "bgcolor"); 
+			html5.setBackgroundColor(bgcolor);
+			int blank = LayoutLoader.readInt(html5Setting, "blank");;
+			html5.enabled = (blank == 1 ? true : false);
+			return html5;
+		}
+		catch (Exception e)
+		{
+			return null;
+		}
+		
+		
+	}
+
+	private LabelStyle parseVideo(JSONObject banner) {
+		try
+		{
+			JSONObject videoSetting = banner.getJSONObject("video");
+			LabelStyle video = new LabelStyle();
+			video.title = LayoutLoader.readString(videoSetting, "md5");
+			video.subtitle= LayoutLoader.readString(videoSetting, "videourl");
+			String bgcolor = LayoutLoader.readString(videoSetting, "bgcolor"); 
+			video.setBackgroundColor(bgcolor);
+			
+			int closebtn = LayoutLoader.readInt(videoSetting, "closebtn");				
+			int network = LayoutLoader.readInt(videoSetting, "network");
+			video.paddingLeft = network;
+			int download = LayoutLoader.readInt(videoSetting, "download");
+			video.paddingRight =download;
+			String labeltextcolor = LayoutLoader.readString(videoSetting, "timecolor");
+			video.setBorderColor(labeltextcolor);
+			int uncompleteloop = LayoutLoader.readInt(videoSetting, "loop");
+			video.gravity = uncompleteloop;
+			int transgpselsize = 0;
+			if (videoSetting.has("trans"))
+			{
+				transgpselsize = LayoutLoader.readInt(videoSetting, "trans");
+				video.minWidth = transgpselsize;
+			}
+			int autoplay = LayoutLoader.readInt(videoSetting, "autoplay");
+			video.alpha = autoplay;
+			int volume = 1;
+			if (videoSetting.has("volume"))
+			{
+				volume = LayoutLoader.readInt(videoSetting, "volume");
+				video.maxLines = volume;
+			}
+			
+			int timecount = LayoutLoader.readInt(videoSetting, "countdown");
+			video.lineSpacing = timecount;
+			
+			return video;
+		}
+		catch (Exception e)
+		{
+			return null;
+		}
+	}
+
+	private TextStyle parseText(JSONObject banner) {
+		try
+		{
+			JSONObject textSettingArray = banner.getJSONObject("text");
+			if (textSettingArray == null ) return null;
+			String data = LayoutLoader.readString(textSettingArray, "content");
+			if (data == null || data.length() <= 0) return null;
+			TextStyle textStyle = new TextStyle();						
+			textStyle.fontFamily = data;
+			int size = LayoutLoader.readInt(textSettingArray, "size");
+			textStyle.fontSize = size;
+			String color = LayoutLoader.readString(textSettingArray, "color");
+			textStyle.setTextColor(color);
+			int bold = LayoutLoader.readInt(textSettingArray, "bold");
+			textStyle.lineHeight = bold;
+			int italic = LayoutLoader.readInt(textSettingArray, "italic");
+			textStyle.letterSpacing = italic;
+			int udl = LayoutLoader.readInt(textSettingArray, "underline");
+			textStyle.paddingTop = udl;
+			int wrap = LayoutLoader.readInt(textSettingArray, "wrap");
+			textStyle.paddingBottom = wrap;
+			String bgcolor = LayoutLoader.readString(textSettingArray, "bgcolor");
+			textStyle.setBackgroundColor(bgcolor);
+			return textStyle;
+		}
+		catch (Exception e)
+		{
+			return null;
+		}
+	}
+	
+	private static int readInt(JSONObject obj, String key) {
+		if (obj.has(key)) { // Ensure the key exist
+			try {
+				return obj.getInt(key);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+		return 0;
+	}
+
+	private static int readIntOr(JSONObject obj, String key, int defaultValue) {
+		int value = defaultValue;
+		if (obj.has(key)) {
+			try {
+				value = obj.getInt(key);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+		return value;
+	}
+
+	public static String readString(JSONObject obj, String key) {
+		String string = null;
+		if (obj.has(key)) { // Ensure the key exist
+			try {
+				string = obj.getString(key);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+		return string;
+	}
+
+	private static String[] readStringArray(JSONObject obj, String key) {
+		if (obj.has(key)) { // Ensure the key exist
+			try {
+				JSONArray array = obj.getJSONArray(key);
+				String[] strings = new String[array.length()];
+				int maxIndex = array.length();
+				for (int i = 0; i < maxIndex; i++) {
+					strings[i] = array.getString(i);
+				}
+				return strings;
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+		return null;
+	}
+
+	private static final String DEFAULT_HEADER_NAME = "layout.json";
+}
