@@ -1,14 +1,14 @@
 package com.quabevik.main;
 
-import com.xxx.view.OnAdClickListener;
+import com.xxx.banner.UrlFilter;
 
 /**
  * Forwards ad clicks to the banner's listener; returns false when there is no listener.
  */
-final class BannerClickListener implements OnAdClickListener {
+final class BannerClickListener implements UrlFilter {
 	private QuabevikBannerAd banner;
 
-	private BannerClickListener(QuabevikBannerAd quabevikBannerAd) {
+	BannerClickListener(QuabevikBannerAd quabevikBannerAd) {
 		this.banner = quabevikBannerAd;
 	}
 

@@ -9,7 +9,7 @@ import java.util.TimerTask;
 final class BannerRefreshTask extends TimerTask {
 	private QuabevikBannerAd banner;
 
-	private BannerRefreshTask(QuabevikBannerAd quabevikBannerAd) {
+	BannerRefreshTask(QuabevikBannerAd quabevikBannerAd) {
 		this.banner = quabevikBannerAd;
 	}
 

@@ -7,11 +7,11 @@ import android.view.View;
 
 import com.xxx.ads.AdGroup;
 import com.xxx.ads.AdItem;
-import com.xxx.model.BannerPool;
-import com.xxx.model.Creative;
-import com.xxx.model.MediaSpec;
-import com.xxx.view.AdVideoView;
-import com.xxx.view.AdViewGroup;
+import com.xxx.ads.AdCreative;
+import com.xxx.ads.AdPlan;
+import com.xxx.ads.LabelStyle;
+import com.xxx.banner.BannerView;
+import com.xxx.banner.VideoAdView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,11 +34,11 @@ final class BannerRotator implements Runnable {
 	private int index;
 	private int failCount;
 	private ArrayList failedGroupIndexList; // 记录取不到横幅的组的索引
-	BannerPool bannerPool;
+	AdPlan bannerPool;
 	private Handler rotateHandler;
 	private Handler flipHandler;
 
-	public BannerRotator(QuabevikBannerAd banner, BannerPool bannerPools) {
+	public BannerRotator(QuabevikBannerAd banner, AdPlan bannerPools) {
 		this.banner = banner;
 		this.running = false;
 
@@ -178,12 +178,12 @@ final class BannerRotator implements Runnable {
 								+ "  percents = " + percents;
 					}
 
-					AdViewGroup adViewGroup = null;
-					AdVideoView videoView = null;
+					BannerView adViewGroup = null;
+					VideoAdView videoView = null;
 					if (this.banner.viewFlipper != null) {
-						adViewGroup = (AdViewGroup) this.banner.viewFlipper.getCurrentView();
-						if ((adViewGroup != null) && (adViewGroup.hasVideo)) {
-							videoView = (AdVideoView) adViewGroup.getChildAt(0);
+						adViewGroup = (BannerView) this.banner.viewFlipper.getCurrentView();
+						if ((adViewGroup != null) && (adViewGroup.isVideo)) {
+							videoView = (VideoAdView) adViewGroup.getChildAt(0);
 							if (videoView != null) {
 								// Below 5% visible, the video is paused and rewound once; it
 								// restarts only above 5%, so exactly 5% changes nothing.
@@ -216,7 +216,7 @@ final class BannerRotator implements Runnable {
 								// to 5000 ms when it is zero or negative.
 								this.remainingMs = (item.getPosX() * 1000);
 							} else {
-								AdViewGroup adView = (AdViewGroup) view;
+								BannerView adView = (BannerView) view;
 								AdItem item = adView.getItem();
 								long time = item
 										.getPosX() * 1000;
@@ -246,13 +246,13 @@ final class BannerRotator implements Runnable {
 	}
 
 	// 取出或创建横幅对应的视图，已在使用中的视图用copy副本代替，新视图加入viewFlipper后返回
-	static AdViewGroup addBannerView(BannerRotator rotator, AdItem item) {
+	static BannerView addBannerView(BannerRotator rotator, AdItem item) {
 		if (item != null && !rotator.banner.isFirstVideoOrHtml5) {
 			for (Iterator creatives = item.getCreatives()
 					.iterator(); creatives.hasNext();) {
-				Creative creative = (Creative) creatives
+				AdCreative creative = (AdCreative) creatives
 						.next();
-				if ((creative.getSpec() instanceof MediaSpec)) {
+				if ((creative.getSpec() instanceof LabelStyle)) {
 					item.imageUrl =
 							rotator.banner.mLoading;
 					rotator.banner.isFirstVideoOrHtml5 = true;
@@ -261,14 +261,14 @@ final class BannerRotator implements Runnable {
 			}
 			// Each item has up to three views, keyed posY, posY+"copy" and "copy"+posY; a view is
 			// reused when its state is below 0, otherwise the next key is tried.
-			AdViewGroup adViewGroup =
-					(AdViewGroup) rotator.banner.bannerViewHash
+			BannerView adViewGroup =
+					(BannerView) rotator.banner.bannerViewHash
 							.get(item.getPosY() + "");
-			AdViewGroup.setFinishHandler(rotator.banner.mFinishHandler);
+			BannerView.setFinishHandler(rotator.banner.mFinishHandler);
 			boolean flag = false;
 			if (adViewGroup == null) {
 				adViewGroup =
-						new AdViewGroup(rotator.banner.mContext, item,
+						new BannerView(rotator.banner.mContext, item,
 								rotator.banner.mCID);
 				adViewGroup.setClickListener(rotator.banner.bannerOnClickListener,
 						rotator.bannerPool.isMode());
@@ -279,11 +279,11 @@ final class BannerRotator implements Runnable {
 				flag = true;
 			} else {
 				adViewGroup =
-						(AdViewGroup) rotator.banner.bannerViewHash
+						(BannerView) rotator.banner.bannerViewHash
 								.get(item.getPosY() + "copy");
 				if (adViewGroup == null) {
 					adViewGroup =
-							new AdViewGroup(rotator.banner.mContext,
+							new BannerView(rotator.banner.mContext,
 									item, rotator.banner.mCID);
 					adViewGroup.setClickListener(
 							rotator.banner.bannerOnClickListener,
@@ -295,11 +295,11 @@ final class BannerRotator implements Runnable {
 					flag = true;
 				} else {
 					adViewGroup =
-							(AdViewGroup) rotator.banner.bannerViewHash
+							(BannerView) rotator.banner.bannerViewHash
 									.get("copy" + item.getPosY());
 					if (adViewGroup == null) {
 						adViewGroup =
-								new AdViewGroup(
+								new BannerView(
 										rotator.banner.mContext,
 										item,
 										rotator.banner.mCID);

@@ -2,9 +2,9 @@ package com.quabevik.main;
 
 import android.view.View;
 
-import com.xxx.view.AdVideoView;
-import com.xxx.view.AdViewGroup;
-import com.xxx.view.CoverView;
+import com.xxx.banner.AsyncImageView;
+import com.xxx.banner.BannerView;
+import com.xxx.banner.VideoAdView;
 
 /**
  * Wraps the video controller of the banner's current ad view; every call is a no-op until init()
@@ -25,16 +25,16 @@ final class BannerVideoController implements QuabevikVideoController {
 	public final boolean init() {
 		if (this.videoController == null) {
 			try {
-				AdViewGroup adViewGroup;
+				BannerView adViewGroup;
 				// A full ad keeps its view as child 0 of the banner; otherwise the view flipper's
 				// current view is used.
 				if (this.banner.isfullAd)
-					adViewGroup = (AdViewGroup) this.banner.getChildAt(0);
+					adViewGroup = (BannerView) this.banner.getChildAt(0);
 				else
-					adViewGroup = (AdViewGroup) this.banner.viewFlipper.getCurrentView();
+					adViewGroup = (BannerView) this.banner.viewFlipper.getCurrentView();
 				// No view, or a view without video, leaves the controller unbound so later calls
 				// stay no-ops.
-				if ((adViewGroup == null) || (!adViewGroup.hasVideo)) {
+				if ((adViewGroup == null) || (!adViewGroup.isVideo)) {
 					return false;
 				} else {
 					this.videoController = adViewGroup.getVideoController();
@@ -71,17 +71,17 @@ final class BannerVideoController implements QuabevikVideoController {
 		if (this.videoController == null)
 			return;
 		this.videoController.removeVideo();
-		AdViewGroup adViewGroup = (AdViewGroup) this.banner.viewFlipper.getCurrentView();
+		BannerView adViewGroup = (BannerView) this.banner.viewFlipper.getCurrentView();
 		for (int i = 0; i < adViewGroup.getChildCount(); i++) {
 			View view = adViewGroup.getChildAt(i);
-			if ((view instanceof AdVideoView)) {
-				((AdVideoView) view).pauseVideo();
+			if ((view instanceof VideoAdView)) {
+				((VideoAdView) view).pauseVideo();
 				view.setVisibility(4);
 				// Stops at the first video view, so cover views after it are not touched.
 				return;
 			}
 
-			if (view instanceof CoverView) {
+			if (view instanceof AsyncImageView) {
 				if (view.getVisibility() == View.INVISIBLE)
 					view.setVisibility(View.VISIBLE);
 			}

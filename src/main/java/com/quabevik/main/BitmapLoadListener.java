@@ -21,7 +21,7 @@ final class BitmapLoadListener implements BitmapListener {
 	
 	public final void onBitmapLoaded(Bitmap bitmap) {
 	    if (banner.loadover != null) {
-	      banner.loadover.onLoadOver(this.loadRequest);
+	      banner.loadover.onResult(this.loadRequest);
 	    }
 	}
 }

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.xxx.common.Tools;
+import com.xxx.resource.DeviceUtil;
 
 /**
  * Refreshes the back and forward button images after each page and routes link loads through an
@@ -28,20 +28,20 @@ final class BrowserWebViewClient extends WebViewClient {
 			if (!this.browser.webView.canGoBack()) {
 				// With no history only the "1" image is set; with history a pair of state images
 				// is set.
-				this.browser.goBackButton.setImageBitmap(Tools.loadBitmap(
+				this.browser.goBackButton.setImageBitmap(DeviceUtil.loadAssetBitmap(
 						this.browser, "quabevik_goback1.png"));
 			} else {
-				this.browser.goBackButton.setStateBitmaps(Tools.loadBitmap(
-						this.browser, "quabevik_goback.png"), Tools.loadBitmap(this.browser,
+				this.browser.goBackButton.setStateBitmaps(DeviceUtil.loadAssetBitmap(
+						this.browser, "quabevik_goback.png"), DeviceUtil.loadAssetBitmap(this.browser,
 						"quabevik_goback1.png"));
 			}
 
 			if (!this.browser.webView.canGoForward()) {
-				this.browser.goForwardButton.setImageBitmap(Tools.loadBitmap(
+				this.browser.goForwardButton.setImageBitmap(DeviceUtil.loadAssetBitmap(
 						this.browser, "quabevik_forward1.png"));
 			} else {
-				this.browser.goForwardButton.setStateBitmaps(Tools.loadBitmap(
-						this.browser, "quabevik_forward.png"), Tools.loadBitmap(this.browser,
+				this.browser.goForwardButton.setStateBitmaps(DeviceUtil.loadAssetBitmap(
+						this.browser, "quabevik_forward.png"), DeviceUtil.loadAssetBitmap(this.browser,
 						"quabevik_forward1.png"));
 			}
 		} catch (Exception e) {

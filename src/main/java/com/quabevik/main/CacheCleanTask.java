@@ -2,8 +2,8 @@ package com.quabevik.main;
 
 import android.os.AsyncTask;
 
-import com.xxx.common.Storage;
-import com.xxx.common.Tools;
+import com.xxx.resource.CacheStorage;
+import com.xxx.resource.DeviceUtil;
 
 import java.io.File;
 
@@ -13,16 +13,16 @@ import java.io.File;
 final class CacheCleanTask extends AsyncTask<Object, Object, String> {
 	private QuabevikBannerAd banner;
 
-	private CacheCleanTask(QuabevikBannerAd quabevikBannerAd) {
+	CacheCleanTask(QuabevikBannerAd quabevikBannerAd) {
 		this.banner = quabevikBannerAd;
 	}
 
 	private String cleanExpiredCache() {
 		try {
 			String lastTimeStr =
-					Storage.getInstance().readString("sysdata", "delrescachelast");
+					CacheStorage.getInstance().readString("sysdata", "delrescachelast");
 			if (lastTimeStr != null && lastTimeStr.length() > 0) {
-				long lasttime = Tools.toLong(lastTimeStr);
+				long lasttime = DeviceUtil.toLongOrZero(lastTimeStr);
 				long diff = System.currentTimeMillis() - lasttime;
 				// 86400000 ms is one day, so 604800000 ms is seven days; a missing or empty stamp
 				// always runs the clean.
@@ -31,7 +31,7 @@ final class CacheCleanTask extends AsyncTask<Object, Object, String> {
 				}
 			}
 
-			File cacheDir = Storage.getInstance().getRootDir(); // 缓存实际根路径
+			File cacheDir = CacheStorage.getInstance().getRootDir(); // 缓存实际根路径
 			for (File dirAppsame : cacheDir.listFiles()) {
 				if (dirAppsame.isDirectory()) {
 					String name = dirAppsame.getName();
@@ -39,7 +39,7 @@ final class CacheCleanTask extends AsyncTask<Object, Object, String> {
 						// 忽略server log
 						continue;
 					}
-					if (!Tools.isCacheDirName(name)) {
+					if (!DeviceUtil.isInteger(name)) {
 						continue;
 					}
 					File[] listFiles = dirAppsame.listFiles();
@@ -61,14 +61,14 @@ final class CacheCleanTask extends AsyncTask<Object, Object, String> {
 						if (now - filemodifyTime > 86400000
 								* this.banner.mAdbox.slotCount) {
 							// 删除x天之前的文件
-							Storage.getInstance().deleteFile(dirLog);
+							CacheStorage.getInstance().deleteFile(dirLog);
 						}
 					}
 				}
 			}
 
 			// The stamp is written only if the whole scan finished without an exception.
-			Storage.getInstance()
+			CacheStorage.getInstance()
 					.writeString("sysdata", "delrescachelast",
 							System.currentTimeMillis() + "");
 		} catch (Exception e) {

@@ -1,11 +1,11 @@
 package com.quabevik.main;
 
-import com.xxx.view.OnAdClickListener;
+import com.xxx.banner.UrlFilter;
 
 /**
  * Forwards full-ad clicks to the full ad's listener; returns false when there is none.
  */
-final class FullAdClickListener implements OnAdClickListener {
+final class FullAdClickListener implements UrlFilter {
 	private FullAdLoadListener outer;
 
 	FullAdClickListener(FullAdLoadListener fullAdLoadListener) {

@@ -3,12 +3,12 @@ package com.quabevik.main;
 import android.content.Context;
 import android.os.Message;
 
-import com.xxx.common.LoadCallback;
+import com.xxx.resource.ResultCallback;
 
 /**
  * Shows the full ad on the first load result only; mOnReady blocks any later results.
  */
-final class FullAdLoadCallback implements LoadCallback {
+final class FullAdLoadCallback implements ResultCallback {
 	private Context context;
 	private boolean showOnReady;
 	private long timeoutMs;

@@ -1,12 +1,12 @@
 package com.quabevik.main;
 
-import com.xxx.common.LoadCallback;
-import com.xxx.view.AdViewGroup;
+import com.xxx.resource.ResultCallback;
+import com.xxx.banner.BannerView;
 
 /**
  * Attaches a click listener to a loaded full-ad view; other result types are ignored.
  */
-final class FullAdLoadListener implements LoadCallback {
+final class FullAdLoadListener implements ResultCallback {
 	final QuabevikFullAd fullAd;
 
 	FullAdLoadListener(QuabevikFullAd quabevikFullAd) {
@@ -15,8 +15,8 @@ final class FullAdLoadListener implements LoadCallback {
 
 	@Override
 	public final void onResult(Object obj) {
-		if ((obj != null) && ((obj instanceof AdViewGroup))) {
-			AdViewGroup adView = ((AdViewGroup) obj);
+		if ((obj != null) && ((obj instanceof BannerView))) {
+			BannerView adView = ((BannerView) obj);
 			adView.setClickListener(new FullAdClickListener(this),
 					this.fullAd.mQuabevikBannerAd.getAdBox().isMode());
 		}

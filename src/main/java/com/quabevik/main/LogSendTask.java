@@ -2,8 +2,8 @@ package com.quabevik.main;
 
 import android.os.AsyncTask;
 
-import com.xxx.common.Storage;
-import com.xxx.util.AdUtils;
+import com.xxx.resource.CacheStorage;
+import com.xxx.util.ImageCache;
 
 /**
  * Posts a log to the ad box log URL; type 1 sends the stored server log, any other type sends
@@ -22,7 +22,7 @@ final class LogSendTask extends AsyncTask<String, String, String> {
 		String content = null;
 		try {
 			if (this.logType == 1) {
-				content = Storage.getInstance().readString("serverlog", "log");
+				content = CacheStorage.getInstance().readString("serverlog", "log");
 			} else {
 				content = params[0];
 			}
@@ -30,12 +30,12 @@ final class LogSendTask extends AsyncTask<String, String, String> {
 			new StringBuilder("doInBackground content:").append(content).toString();
 
 			if (content != null && content.length() > 0) {
-				String deviceInfoStr = AdUtils.encodeDeviceInfo(AdUtils.getDeviceInfo(this.banner.mContext));
+				String deviceInfoStr = ImageCache.buildQueryString(ImageCache.getDeviceInfo(this.banner.mContext)).toString();
 				String logURL = this.banner.mAdbox.logUrl + deviceInfoStr;
 				QuabevikBannerAd.TestLogSendCount++;
 
 				// The device info is appended to the URL, and the log content is the request body.
-				String response = AdUtils.postRequest(logURL, content);
+				String response = ImageCache.postRequest(logURL, content);
 				return response;
 			}
 		} catch (Exception e) {
@@ -50,8 +50,8 @@ final class LogSendTask extends AsyncTask<String, String, String> {
 			// keep it for a later retry.
 			if (result.contains("OK")) {
 				if ((1 == this.logType)
-						&& (Storage.getInstance() != null)) {
-					Storage.getInstance()
+						&& (CacheStorage.getInstance() != null)) {
+					CacheStorage.getInstance()
 							.deleteEntry("serverlog", "log");
 				}
 			}

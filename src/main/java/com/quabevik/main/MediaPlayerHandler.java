@@ -2,6 +2,7 @@ package com.quabevik.main;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -34,14 +35,13 @@ final class MediaPlayerHandler extends Handler {
 					.setText(format.format(percent));
 			break;
 		case 3:
-			QuabevikMediaPlayer.showLoading(this.player, false);
+			this.player.loadingLayout.setVisibility(View.GONE);
 			File file;
 			file = (File) msg.obj;
-			QuabevikMediaPlayer.playVideo(this.player, file);
+			this.player.startPlayback(file);
 			break;
 		case 4:
-			QuabevikMediaPlayer.playVideo(this.player,
-					QuabevikMediaPlayer.getCacheFile(this.player));
+			this.player.startPlayback(this.player.cacheFile);
 			break;
 		}
 	}

@@ -40,20 +40,18 @@ final class PlayerHandler extends Handler
 	      // Refreshes only while media is actually playing, so a paused or released player keeps
 	      // its last shown position.
 	      if (player.mediaPlayer != null && player.mediaPlayer.isPlaying()) {
-	        player.setPlaying(true);
+	        player.playRequested = true;
 	        player.position = player.mediaPlayer.getCurrentPosition();
 	
-	        player.seekBar.setProgress(player.formatPostiveProgressDecimal(player.position));
-	        player.currentTimeText.setText(player.getFormattedTime(player.position, "mm:ss"));
-	        player.totalTimeText.setText(player.getFormattedTime(player.duration, "mm:ss"));
+	        player.seekBar.setProgress(player.timeToProgress(player.position));
+	        player.currentTimeText.setText(QuabevikMediaPlayer.formatTime(player.position, "mm:ss"));
+	        player.totalTimeText.setText(QuabevikMediaPlayer.formatTime(player.duration, "mm:ss"));
 	      }
 	      break;
 	    }
 	    // Code 19 finishes the player screen.
 	    case 19:
 			player.finish();
-			if (player.getPlayerBar() != null)
-				player.getPlayerBar();
 			Settings.System.getInt(player.getContentResolver(), 
 					Settings.System.ACCELEROMETER_ROTATION, 0);
 			break;

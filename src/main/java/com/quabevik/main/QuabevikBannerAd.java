@@ -210,7 +210,7 @@ public class QuabevikBannerAd extends FrameLayout implements View.OnClickListene
 						while(dataArrayList.size()>0) {
 							int index=random.nextInt(dataArrayList.size());//100以内
 							int switchAd=(Integer)dataArrayList.remove(index);
-							DeviceUtil.log("index="+index+",switchAd="+switchAd);
+							DeviceUtil.logMessage("index="+index+",switchAd="+switchAd);
 							randomOnSwitchAdArrayList.add(switchAd);
 						}
 					}
@@ -218,7 +218,7 @@ public class QuabevikBannerAd extends FrameLayout implements View.OnClickListene
 					// Wraps the index so the 100-slot pattern repeats.
 					if(randomOnSwitchAdIndex>=randomOnSwitchAdArrayList.size()) randomOnSwitchAdIndex=0;
 					int switchAd=(Integer)randomOnSwitchAdArrayList.get(randomOnSwitchAdIndex++);
-					DeviceUtil.log("listenerSwitch randomOnSwitchAdIndex="+randomOnSwitchAdIndex+",switchAd="+switchAd);
+					DeviceUtil.logMessage("listenerSwitch randomOnSwitchAdIndex="+randomOnSwitchAdIndex+",switchAd="+switchAd);
 					if(switchAd==0) {
 						isSwitchAd=false;//不转
 					}
@@ -238,7 +238,7 @@ public class QuabevikBannerAd extends FrameLayout implements View.OnClickListene
 
 			}
 		}catch (Exception e) {
-			DeviceUtil.log("onTurnAd error="+e.getMessage());
+			DeviceUtil.logMessage("onTurnAd error="+e.getMessage());
 		}
 	}
 	public AdPlan getAdBox() { return mAdbox; }
@@ -376,7 +376,7 @@ public class QuabevikBannerAd extends FrameLayout implements View.OnClickListene
 		}
 		// With no network, the line is appended to the local server log file without device
 		// parameters. The tracking tags stay in tracks until a later call that runs online.
-		if(DeviceUtil.getNetworkType(mContext) == 0){
+		if(DeviceUtil.getNetworkType2(mContext) == 0){
 			CacheStorage.getInstance().appendString(SERVERLOGFOLDERNAME, SERVERLOGFILENAME, str_logType+",1"+"\n");
 		}else{
 			final StringBuffer serverLog=new StringBuffer();//服务端日志
@@ -406,21 +406,21 @@ public class QuabevikBannerAd extends FrameLayout implements View.OnClickListene
 		postPara.put("_y","0");
 		postPara.put("_w",""+mWidth);//
 		postPara.put("_h",""+mHeight);//
-		String networkType=DeviceUtil.getNetworkType(mContext)+"";
+		String networkType=DeviceUtil.getNetworkType2(mContext)+"";
 		postPara.put("_jr",networkType);
-		postPara.put("_gys",DeviceUtil.getCarrier(mContext));
+		postPara.put("_gys",DeviceUtil.getOperatorType(mContext));
 		postPara.put("_cs",Build.MANUFACTURER);
 		postPara.put("_jx",Build.MODEL);
 		postPara.put("_pt","Android_"+Build.VERSION.RELEASE);
 		String imei=DeviceUtil.getImei(mContext);
 		// IMEI and Android ID are added only when present, and only in encrypted form.
 		if(!TextUtils.isEmpty(imei))
-		postPara.put("_imei",DeviceUtil.encrypt(imei));
+		postPara.put("_imei",DeviceUtil.md5(imei));
 		String androidId=Settings.System
 			     .getString(mContext.getContentResolver(),
 			    		 Settings.System.ANDROID_ID);
 		if(!TextUtils.isEmpty(androidId))
-		postPara.put("_androidid",DeviceUtil.encrypt(androidId));
+		postPara.put("_androidid",DeviceUtil.md5(androidId));
 		postPara.put("_pn",this.mContext.getApplicationContext().getPackageName());
 		postPara.put("_mac",DeviceUtil.getMacAddress(mContext));
 		postPara.put("_os","0");
@@ -454,7 +454,7 @@ public class QuabevikBannerAd extends FrameLayout implements View.OnClickListene
 		// The flipper, close button and rotator are set up before onReceiveAd, so the listener
 		// sees a populated view.
 		viewFlipper = new AdViewFlipper(getContext());
-		viewFlipper.setLayoutParams(new FrameLayout.LayoutParams(box.getWidth(),box.getHeight()));
+		viewFlipper.setLayoutParams(new FrameLayout.LayoutParams(box.getRight(),box.getBottom()));
 		addView(viewFlipper);
 		initCloseButton(box);//关闭按钮
 		
@@ -515,7 +515,7 @@ public class QuabevikBannerAd extends FrameLayout implements View.OnClickListene
 			if (fullAdCallbackBannerView != null)
 				fullAdCallbackBannerView.onResult(view);
 			view.setCallback(this);
-			view.setLayoutParams(new FrameLayout.LayoutParams(box.getWidth(), box.getHeight()));
+			view.setLayoutParams(new FrameLayout.LayoutParams(box.getRight(), box.getBottom()));
 			addView(view);
 			initCloseButton(box);
 			if(!view.isVideo){
@@ -525,9 +525,9 @@ public class QuabevikBannerAd extends FrameLayout implements View.OnClickListene
 					LayoutParams l=new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,Gravity.RIGHT|Gravity.TOP);
 					// The countdown is placed 40dp from the right when a close button exists, so
 					// the two don't overlap, and 10dp otherwise.
-					if(mCloseButton!=null) l.rightMargin=DeviceUtil.dipToPx(mContext, 40);//有关闭按钮
-					else l.rightMargin=DeviceUtil.dipToPx(mContext, 10);
-					l.topMargin=DeviceUtil.dipToPx(mContext, 10);
+					if(mCloseButton!=null) l.rightMargin=DeviceUtil.dpToPx(mContext, 40);//有关闭按钮
+					else l.rightMargin=DeviceUtil.dpToPx(mContext, 10);
+					l.topMargin=DeviceUtil.dpToPx(mContext, 10);
 					addView(countDownView, l);
 				}
 			}
@@ -538,10 +538,10 @@ public class QuabevikBannerAd extends FrameLayout implements View.OnClickListene
         }
         //间隔超过5秒且有网络时，发送日志并清理缓存
         if(System.currentTimeMillis()-readLogServerTime>5*1000){
-        	if(DeviceUtil.getNetworkType(mContext) != 0){
+        	if(DeviceUtil.getNetworkType2(mContext) != 0){
         		new LogSendTask(QuabevikBannerAd.this,SendLogType_Nat).execute();//不合并日志
         		NativeLogListener.getInstance();
-        		new CacheCleanTask(this,(byte)0).execute();
+        		new CacheCleanTask(this).execute();
         	}
         	readLogServerTime = System.currentTimeMillis();
 		}
@@ -560,13 +560,13 @@ public class QuabevikBannerAd extends FrameLayout implements View.OnClickListene
 					mCButtonTimer=null;
 				}
 				mCButtonTimer =new Timer();
-				mCButtonTimer.schedule(new BannerRefreshTask(this,(byte)0), box.index * 1000);
+				mCButtonTimer.schedule(new BannerRefreshTask(this), box.index * 1000);
 			}
 		}		
 	}
 	Handler mHandler = new BannerCloseHandler(this);
 	Handler mFinishHandler = new BannerReadyHandler(this);
-	BannerClickListener bannerOnClickListener = new BannerClickListener(this,(byte)0);
+	BannerClickListener bannerOnClickListener = new BannerClickListener(this);
 	Timer mCButtonTimer ;
 
 	 /**
@@ -574,8 +574,8 @@ public class QuabevikBannerAd extends FrameLayout implements View.OnClickListene
 	  * size. Plans in state 1 and containers with a non-positive size are left unchanged.
 	  */
 	 private void resetRealSize(AdPlan box){
-		 int option_width = box.getWidth();//controllerview容器大小
-		 int option_height = box.getHeight();
+		 int option_width = box.getRight();//controllerview容器大小
+		 int option_height = box.getBottom();
 		 if(option_width<=0||option_height<=0) return;
 		 if(box.getState()!=1) {
 			 ArrayList groups = box.getGroups();
@@ -585,8 +585,8 @@ public class QuabevikBannerAd extends FrameLayout implements View.OnClickListene
 				 for (Iterator itItem = items.iterator(); itItem.hasNext(); ) {
 					 AdItem item = (AdItem) itItem.next();
 					 ArrayList creatives = item.getCreatives();
-					 int item_width = item.width;
-					 int item_height = item.height;
+					 int item_width = item.minCount;
+					 int item_height = item.maxCount;
 					 if(item_width>0&&item_height>0){
 						 if(box.cursor == 1){//保持等比缩放
 							 // Proportional mode derives the height from the width. For example, a
@@ -642,6 +642,12 @@ public class QuabevikBannerAd extends FrameLayout implements View.OnClickListene
 	
 	private final String COPYBANNERVIEW = "copy";
 	AdItem bannerFull;
+	/**
+	 * Hands the plan to the load-over callback once a view has been added or flipped in.
+	 */
+	final void sendAfterSwitch(AdPlan plan) {
+		if (loadover != null) loadover.onResult(plan);
+	}
 	public void setLoadOverCallback(ResultCallback callback) {
 		this.loadover=callback;
 	}
@@ -904,7 +910,7 @@ public class QuabevikBannerAd extends FrameLayout implements View.OnClickListene
 		try{
 			int thresholdInt=mAdbox.threshold;
 			if(thresholdInt<0) return; //不添加关闭按钮
-			if(thresholdInt==0) thresholdInt=DeviceUtil.dipToPx(mContext, 30);
+			if(thresholdInt==0) thresholdInt=DeviceUtil.dpToPx(mContext, 30);
 			LayoutParams l=new FrameLayout.LayoutParams(thresholdInt,thresholdInt,Gravity.RIGHT|Gravity.TOP);
 			AlphaAnimation animation=new AlphaAnimation(0f, 1f);
 			animation.setDuration(1000);
@@ -924,7 +930,7 @@ public class QuabevikBannerAd extends FrameLayout implements View.OnClickListene
 				// 如果有倒计时，倒计时右移
 				if(countDownView != null){
 					LayoutParams l2=(LayoutParams) countDownView.getLayoutParams();
-					l2.rightMargin=DeviceUtil.dipToPx(mContext, 40);
+					l2.rightMargin=DeviceUtil.dpToPx(mContext, 40);
 	} 
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -965,7 +971,7 @@ public class QuabevikBannerAd extends FrameLayout implements View.OnClickListene
 				// Offline, 501 is reported before the general 401. listener is not null-checked on
 				// this path, so a missing listener falls into the catch and reports through
 				// loadover there.
-				if(!DeviceUtil.isNetworkAvailable(mContext)) {
+				if(!DeviceUtil.isNetworkConnected(mContext)) {
 					listener.onReceiveFailed(this,501);
 				}
 				if(listener!=null) {
@@ -1001,7 +1007,7 @@ public class QuabevikBannerAd extends FrameLayout implements View.OnClickListene
 			}
 			if(isFirstPutBanner) {
 				BannerView bannerView=(BannerView) viewFlipper.getCurrentView();
-				putLogToShowTimeHashMap(bannerView.getAdItem());//当前显示的广告
+				putLogToShowTimeHashMap(bannerView.getItem());//当前显示的广告
 			}
 			try{
 				if(!isfullAd) {

@@ -66,7 +66,7 @@ public class QuabevikBrowser extends Activity implements OnClickListener, OnTouc
             rl.setLayoutParams(rllp);
             setContentView(rl);
             // 按钮尺寸
-            int W = DeviceUtil.dipToPx(this, 40.0F);
+            int W = DeviceUtil.dpToPx(this, 40.0F);
 
             // 容纳一组操作按钮
             toolbar = new LinearLayout(this);
@@ -271,7 +271,7 @@ public class QuabevikBrowser extends Activity implements OnClickListener, OnTouc
             }
             if (currentUrl != null) {
                 // 询问是否使用系统浏览器打开
-                DeviceUtil.showDialog(this, new String[] { "确定", "取消" },
+                DeviceUtil.showAlertDialog(this, new String[] { "确定", "取消" },
                             null, "是否使用浏览器打开?",
                             new ExternalOpenListener(this), 0);
             }

@@ -136,7 +136,7 @@ public class QuabevikFullAd  implements OnClickListener,AdMediaPlayerCallback,Ru
 		String lastShowTime=CacheStorage.getInstance().readString("sysdata", FullShowLastTimeFile);
 		// The last show time is stored as text in CacheStorage and written by show(ViewGroup)
 		// after each successful display.
-		long lastTime=DeviceUtil.parseLong(lastShowTime);
+		long lastTime=DeviceUtil.toLongOrZero(lastShowTime);
 
 		AdPlan plan=(AdPlan)obj;
 		// Only the first group of the plan decides the interval between shows.
@@ -192,7 +192,7 @@ public class QuabevikFullAd  implements OnClickListener,AdMediaPlayerCallback,Ru
 				mIntval = ((AdPlan)object).getCooldown();
 				// A cooldown of zero or less falls back to 2.
 				if (mIntval <= 0 ) mIntval = 2;
-				mQuabevikBannerAd.setBackgroundColor(((AdPlan)object).getBackgroundColor());
+				mQuabevikBannerAd.setBackgroundColor(((AdPlan)object).getColor());
 				LayoutParams lp = new  LayoutParams(LayoutParams.FILL_PARENT,  LayoutParams.FILL_PARENT);
 				layout.addView(mQuabevikBannerAd,lp);
 				// flag must be true before the thread starts, otherwise run() leaves its loop

@@ -122,7 +122,7 @@ public class QuabevikMediaPlayer extends Activity implements MediaPlayer.OnCompl
 	/**
 	 * 加载提示布局
 	 */
-	private LinearLayout loadingLayout = null;
+	LinearLayout loadingLayout = null;
 	
 	/**
 	 * 是否请求播放
@@ -156,6 +156,11 @@ public class QuabevikMediaPlayer extends Activity implements MediaPlayer.OnCompl
 	 * 视频播放时间长度
 	 */
 	int duration = 0;
+
+	/**
+	 * 视频文件大小
+	 */
+	int totalSize = 0;
 	
 	/**
 	 * 进度条最大值
@@ -191,7 +196,7 @@ public class QuabevikMediaPlayer extends Activity implements MediaPlayer.OnCompl
 	/**
 	 * 缓存路径
 	 */
-	private File cacheFile = null;
+	File cacheFile = null;
 	
 	/**
 	 * 播放回调
@@ -295,7 +300,7 @@ public class QuabevikMediaPlayer extends Activity implements MediaPlayer.OnCompl
 				needsDownload = true;
 				// The download reports completion and progress through completionHandler; the
 				// percent text below only exists when this branch ran.
-				DeviceUtil.downloadVideo(videoUrl, callerKey, callerFileName, completionHandler);
+				DeviceUtil.downloadFile(videoUrl, callerKey, callerFileName, completionHandler);
 			} else {
 				videoUrl = CacheStorage.getInstance().getPath2(callerKey, callerFileName);
 			}
@@ -782,7 +787,7 @@ public class QuabevikMediaPlayer extends Activity implements MediaPlayer.OnCompl
 	 * division by zero. The product videoTime * maxProgress is an int and can overflow for long
 	 * videos with a large max.
 	 */
-	private int timeToProgress(int videoTime) {
+	int timeToProgress(int videoTime) {
 		if (duration == 0) {
 			return 0;
 		} else {
@@ -802,7 +807,7 @@ public class QuabevikMediaPlayer extends Activity implements MediaPlayer.OnCompl
 	 * Formats at GMT+0 so an elapsed millisecond count is not shifted by the local time zone;
 	 * "mm:ss" wraps after an hour. Returns null on failure.
 	 */
-	private static String formatTime(long timeMillis, String format) {
+	static String formatTime(long timeMillis, String format) {
 		String result = null;
 		try {
 			SimpleDateFormat dateFormat = new SimpleDateFormat(format);

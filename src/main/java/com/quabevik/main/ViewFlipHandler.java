@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.xxx.ads.AdItem;
-import com.xxx.util.AdUtils;
-import com.xxx.view.AdViewGroup;
+import com.xxx.banner.BannerView;
+import com.xxx.util.ImageCache;
 
 /**
  * Flips the flipper from the current view to the next banner, keeping at most three children.
@@ -19,7 +19,7 @@ final class ViewFlipHandler extends Handler {
 
 	public final void handleMessage(Message msg) {
 		try {
-			AdViewGroup currentView = (AdViewGroup) msg.obj;
+			BannerView currentView = (BannerView) msg.obj;
 			if (currentView == null) {
 				return;
 			} else {
@@ -27,15 +27,15 @@ final class ViewFlipHandler extends Handler {
 			}
 			// The oldest child gets state -1 before removal so addBannerView may reuse it.
 			if (this.rotator.banner.viewFlipper.getChildCount() >= 3) {
-				AdViewGroup childAt =
-						(AdViewGroup) this.rotator.banner.viewFlipper
+				BannerView childAt =
+						(BannerView) this.rotator.banner.viewFlipper
 								.getChildAt(0);
 				childAt.state = -1;
 				this.rotator.banner.viewFlipper.removeView(childAt);
 			}
 
 			AdItem item = null;
-			AdViewGroup adViewGroup;
+			BannerView adViewGroup;
 			AdItem nextItem = this.rotator.nextBanner();
 			adViewGroup = null;
 			// A null next item means no flip; the current view stays on screen.
@@ -43,12 +43,12 @@ final class ViewFlipHandler extends Handler {
 				adViewGroup = BannerRotator.addBannerView(this.rotator, nextItem);
 
 				int width = currentView.getItem().getWidth();
-				int rx = currentView.getItem().getViewWidth() / 2;
-				int ry = currentView.getItem().getViewHeight() / 2;
+				int rx = currentView.getItem().getRight() / 2;
+				int ry = currentView.getItem().getBottom() / 2;
 				int height = currentView.getItem().getHeight();
 				// The in and out animations use opposite signs of the height.
-				this.rotator.banner.viewFlipper.setInAnimation(AdUtils.createAnimation(height, width, rx, ry));
-				this.rotator.banner.viewFlipper.setOutAnimation(AdUtils.createAnimation(-height, width, rx, ry));
+				this.rotator.banner.viewFlipper.setInAnimation(ImageCache.createAnimation(height, width, rx, ry));
+				this.rotator.banner.viewFlipper.setOutAnimation(ImageCache.createAnimation(-height, width, rx, ry));
 				this.rotator.banner.viewFlipper.showNext();
 			}
 

@@ -143,10 +143,10 @@ public final class AdCreative extends AdElement {
             int itemCount) {
         if (lt != null) {
             String body = lt.trim();
-            String resolved = DeviceUtil.resolveText(body, context, itemCount);
+            String resolved = DeviceUtil.replaceMacros(body, context, itemCount);
             this.localizedText = resolved;
             weight = 2;
-            resolved = DeviceUtil.resolveTextForType(body, context, weight, itemCount);
+            resolved = DeviceUtil.replaceMacrosWithFlags(body, context, weight, itemCount);
             this.localizedText = resolved;
         } else {
             this.localizedText = null;

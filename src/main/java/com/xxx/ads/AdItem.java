@@ -61,8 +61,8 @@ public final class AdItem extends AdElement {
     public final void setContent(String text, Context context) {
         if (text != null) {
             String body = text.trim();
-            this.content = DeviceUtil.resolveText(body, context, templateId);
-            this.content = DeviceUtil.resolveTextForType(body, context, weight, templateId);
+            this.content = DeviceUtil.replaceMacros(body, context, templateId);
+            this.content = DeviceUtil.replaceMacrosWithFlags(body, context, weight, templateId);
         }
     }
 
@@ -78,8 +78,8 @@ public final class AdItem extends AdElement {
         if (values != null) {
             for (int i = 0; i < values.length; i++) {
                 String v = values[i].trim();
-                v = DeviceUtil.resolveText(v, context, templateId);
-                v = DeviceUtil.resolveTextForType(v, context, weight, templateId);
+                v = DeviceUtil.replaceMacros(v, context, templateId);
+                v = DeviceUtil.replaceMacrosWithFlags(v, context, weight, templateId);
                 values[i] = v;
             }
         }

@@ -12,6 +12,7 @@ public final class LabelStyle extends ColorHolder {
     public int lineSpacing;
     public int alpha;
     public int maxLines;
+    public String caption;
 
     /**
      * -1 marks the border color, minimum width and maximum line count as not set.

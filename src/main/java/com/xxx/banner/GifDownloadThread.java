@@ -47,7 +47,7 @@ final class GifDownloadThread extends Thread {
 
 				byte[] bytes = output.toByteArray();
 				ByteArrayInputStream result = new ByteArrayInputStream(bytes);
-				DeviceUtil.log(this.view.retries + " request bitmap=" + result);
+				DeviceUtil.logMessage(this.view.retries + " request bitmap=" + result);
 				// toByteArray never returns null, so the bytes are always saved, even when empty.
 				if (bytes != null) {
 					CacheStorage.getInstance().saveBytes(this.view.url, this.cacheKey, bytes);

@@ -30,7 +30,7 @@ final class ImageDownloadThread extends Thread {
 				Message msg;
 				if (bitmap != null) {
 					this.view.retryCount = 0;
-					ImageCache.getInstance().putBitmap(this.view.url, this.url, true, bitmap);
+					ImageCache.getInstance().putBitmap(this.view.url, this.cacheKey, true, bitmap);
 					msg = new Message();
 					msg.obj = bitmap;
 					this.view.handler.sendMessage(msg);

@@ -72,7 +72,7 @@ final class PlaybackHandler extends Handler {
       case 7:
         if (owner.callback != null && !owner.finished) {
           owner.player.releasePlayer();
-          owner.callback.onTimeout();
+          owner.callback.onLoadFail();
         }
         break;
       case 9:

@@ -21,7 +21,7 @@ public final class RichTextLayout extends FrameLayout implements View.OnClickLis
 
 	public RichTextLayout(Context context, TextStyle linkInfo) {
 		super(context);
-		this.setBackgroundColor(linkInfo.getBackgroundColor());
+		this.setBackgroundColor(linkInfo.getColorValue());
 		TextView textView = new TextView(context);
 		SpannableString spannableString = new SpannableString(linkInfo.fontFamily);
 		// Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE; the span covers the whole fontFamily text.

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.quabevik.main.MediaCallback;
 import com.quabevik.main.QuabevikVideoController;
 import com.xxx.ads.LabelStyle;
 import com.xxx.resource.CacheStorage;
@@ -45,7 +46,7 @@ public final class VideoAdView extends FrameLayout implements View.OnClickListen
     TextView progressText;
     LinearLayout loadingLayout;
 
-    VideoCallback callback = null;
+    MediaCallback callback = null;
 
     /**
      * Set when the player reports prepared; later download results and timeouts are ignored once
@@ -130,11 +131,11 @@ public final class VideoAdView extends FrameLayout implements View.OnClickListen
         } else {
             if (attrs.paddingRight == 1) {
                 //only cache sources
-                DeviceUtil.download(videoUrl, cacheKey, attrs.title, progressHandler);
+                DeviceUtil.downloadFile(videoUrl, cacheKey, attrs.title, progressHandler);
             } else if (attrs.paddingRight == 3) {
                 //cache and play
                 player.setDataPath(videoUrl);
-                DeviceUtil.download(videoUrl, cacheKey, attrs.title, progressHandler);
+                DeviceUtil.downloadFile(videoUrl, cacheKey, attrs.title, progressHandler);
             } else {
                 //only play
                 player.setDataPath(videoUrl);
@@ -313,7 +314,7 @@ public final class VideoAdView extends FrameLayout implements View.OnClickListen
                     loadingLayout.setVisibility(View.GONE);
                 }
                 if (callback != null) {
-                    callback.onReady();
+                    callback.onPrepared();
                 }
 
                 try {
@@ -385,7 +386,7 @@ public final class VideoAdView extends FrameLayout implements View.OnClickListen
                 // onComplete fires after every completion, including ones that start an automatic
                 // replay.
                 if (callback != null) {
-                    callback.onComplete();
+                    callback.onCompletion();
                 }
                 break;
             case 5:
@@ -399,7 +400,7 @@ public final class VideoAdView extends FrameLayout implements View.OnClickListen
         }
     }
 
-    public final void setCallback(VideoCallback callback) {
+    public final void setCallback(MediaCallback callback) {
 
         this.callback = callback;
     }

@@ -30,7 +30,7 @@ final class ViewRefreshNotifier implements ResultCallback {
 
 	@Override
 	public final void onResult(Object result) {
-		BannerView.access$1100(owner, config, index, source, url, layout);
+		BannerView.showHtml5(owner, config, index, source, url, layout);
 		owner.removeView(layout);
 		owner.addView(layout);
 		if (BannerView.handler != null)

@@ -31,7 +31,7 @@ final class ViewRefresher implements ResultCallback {
 
 	@Override
 	public final void onResult(Object result) {
-		BannerView.access$1100(owner, this.config, this.index, this.source,
+		BannerView.showHtml5(owner, this.config, this.index, this.source,
 				this.url, this.layout);
 		// Removing and re-adding the layout moves it to the end of the child list, so it draws
 		// above every other child of the banner.

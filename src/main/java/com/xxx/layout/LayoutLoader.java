@@ -58,7 +58,7 @@ public class LayoutLoader implements Runnable {
 		this.callback = callback;
 		this.context = context;
 		layoutJson = null;
-		if (DeviceUtil.getNetworkType(context)== 0){
+		if (DeviceUtil.getNetworkType2(context)== 0){
 			layoutJson = CacheStorage.getInstance().readString(id, LayoutLoader.DEFAULT_HEADER_NAME);
 		}
 		running = true;
@@ -204,7 +204,7 @@ public class LayoutLoader implements Runnable {
 				
 				JSONObject localJSONObject2 = jsonobj.getJSONObject("option");
 				String bgcolor = localJSONObject2.getString("bgcolor");				
-				adPlan.setBackgroundColor(bgcolor);
+				adPlan.setColorFromHex(bgcolor);
 				int stype = localJSONObject2.getInt("transition");
 				adPlan.setQuota(stype);
 				int nextinterval = localJSONObject2.getInt("intval");
@@ -229,8 +229,8 @@ public class LayoutLoader implements Runnable {
 				slotsArray = jsonobj.getJSONArray("full");
 				adPlan.setState(1);
 			}
-			adPlan.setScreenWidth(this.screenWidth);
-			adPlan.setScreenHeight(this.screenHeight);
+			adPlan.setRight(this.screenWidth);
+			adPlan.setBottom(this.screenHeight);
 
 			if (slotsArray != null && slotsArray.length() != 0) {
 				int nSlot = slotsArray.length();
@@ -263,9 +263,9 @@ public class LayoutLoader implements Runnable {
 						String string = CacheStorage.getInstance().readString(adId, "solutionlog_" + adSlot.getGroupIndex());
 						if (string != null&&string.length()>0) {
 							String[] solutionlog = string.split(";");
-							adSlot.totalShown = DeviceUtil.parseIntSafe(solutionlog[0]);
-							adSlot.shownToday = DeviceUtil.parseIntSafe(solutionlog[1]);
-							adSlot.lastShownTime = DeviceUtil.parseLongSafe(solutionlog[2]);
+							adSlot.totalShown = DeviceUtil.toIntOrZero(solutionlog[0]);
+							adSlot.shownToday = DeviceUtil.toIntOrZero(solutionlog[1]);
+							adSlot.lastShownTime = DeviceUtil.toLongOrZero(solutionlog[2]);
 						}
 					}
 					catch (Exception e)
@@ -280,17 +280,17 @@ public class LayoutLoader implements Runnable {
 						JSONObject item = itemsArray.getJSONObject(i);
 
 						AdItem banner = new AdItem();
-						banner.setScreenWidth(this.screenWidth);
-						banner.setScreenHeight(this.screenHeight);
+						banner.setRight(this.screenWidth);
+						banner.setBottom(this.screenHeight);
 						banner.weight = adPlan.type;
 						String itembgcolor = LayoutLoader.readString(item, "bgcolor");
 						if (itembgcolor== null || itembgcolor.length()==0)
 						{
-							banner.setDefaultBackgroundColor(adPlan.getBackgroundColor());
+							banner.setColor(adPlan.getColor());
 						}
 						else
 						{
-							banner.setBackgroundColor(itembgcolor);
+							banner.setColorFromHex(itembgcolor);
 						}
 						
 						String label = LayoutLoader.readString(item, "pmd5");
@@ -370,8 +370,8 @@ public class LayoutLoader implements Runnable {
 						
 						
 						//强制广告展示的屏幕尺寸
-						banner.setScreenWidth(this.screenWidth);
-						banner.setScreenHeight(this.screenWidth*tmpboh/tmpobw);
+						banner.setRight(this.screenWidth);
+						banner.setBottom(this.screenWidth*tmpboh/tmpobw);
 														
 						//最小全屏展开概率
 						if(item.has("minexpratio"))
@@ -393,10 +393,10 @@ public class LayoutLoader implements Runnable {
 							int top = LayoutLoader.readInt(slice,"x");
 							int left = LayoutLoader.readInt(slice, "y");
 							
-							creative.setWidth(width);
-							creative.setHeight(height);
-							creative.setX(top);
-							creative.setY(left);							
+							creative.setRight(width);
+							creative.setBottom(height);
+							creative.setLeft(top);
+							creative.setTop(left);							
 							creative.weight = adPlan.type;
 
 							// 如果是横竖屏类型，就根据横竖屏属性值进行填充
@@ -445,18 +445,18 @@ public class LayoutLoader implements Runnable {
 							
 							TextStyle textStyle = parseText(slice);
 							if (textStyle != null) {
-								creative.setTextStyle(textStyle);
+								creative.setSpec(textStyle);
 							}
 							
 							Setting html5Style = parseHtml5(slice);
 							if (html5Style != null) {
-								creative.setSetting(html5Style);
+								creative.setSpec(html5Style);
 							}
 							
 							LabelStyle videoStyle = parseVideo(slice);
 							if (videoStyle != null) {
 								int videotype = banner.priority;
-								creative.setLabelStyle(videoStyle);
+								creative.setSpec(videoStyle);
 								try {
 									AdCreative newOne = banner.getCreative(0);
 									newOne.creativeType = videoStyle.minWidth;
@@ -507,7 +507,7 @@ public class LayoutLoader implements Runnable {
 			html5.name = LayoutLoader.readString(html5Setting, "md5");
 			html5.value= LayoutLoader.readString(html5Setting, "packageurl");
 			String bgcolor = LayoutLoader.readString(html5Setting, "bgcolor"); 
-			html5.setBackgroundColor(bgcolor);
+			html5.setColorValue(bgcolor);
 			int blank = LayoutLoader.readInt(html5Setting, "blank");;
 			html5.enabled = (blank == 1 ? true : false);
 			return html5;
@@ -528,7 +528,7 @@ public class LayoutLoader implements Runnable {
 			video.title = LayoutLoader.readString(videoSetting, "md5");
 			video.subtitle= LayoutLoader.readString(videoSetting, "videourl");
 			String bgcolor = LayoutLoader.readString(videoSetting, "bgcolor"); 
-			video.setBackgroundColor(bgcolor);
+			video.setColorValue(bgcolor);
 			
 			int closebtn = LayoutLoader.readInt(videoSetting, "closebtn");				
 			int network = LayoutLoader.readInt(videoSetting, "network");
@@ -587,7 +587,7 @@ public class LayoutLoader implements Runnable {
 			int wrap = LayoutLoader.readInt(textSettingArray, "wrap");
 			textStyle.paddingBottom = wrap;
 			String bgcolor = LayoutLoader.readString(textSettingArray, "bgcolor");
-			textStyle.setBackgroundColor(bgcolor);
+			textStyle.setColorValue(bgcolor);
 			return textStyle;
 		}
 		catch (Exception e)

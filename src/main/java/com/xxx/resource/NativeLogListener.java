@@ -72,7 +72,7 @@ public final class NativeLogListener implements Runnable {
 					timestamps = new ArrayList();
 					for (final File file : files) {
 						long timestamp = DeviceUtil
-								.parseTimestamp(file.getName());
+								.toLongOrZero(file.getName());
 						if (timestamps.size() == 0) {
 							timestamps.add(timestamp);
 						} else {
@@ -103,7 +103,7 @@ public final class NativeLogListener implements Runnable {
 						// The file is reopened by its timestamp as a decimal string, so a name
 						// that does not round-trip through parseTimestamp is not found.
 						currentName = Long.toString(ret);
-						DeviceUtil.log("NatLogListener curFileName=" + currentName);
+						DeviceUtil.logMessage("NatLogListener curFileName=" + currentName);
 						String queueLine = CacheStorage.getInstance().readString("loglistener",
 								currentName);
 						if (queueLine != null && queueLine.length() > 0) {

@@ -400,29 +400,29 @@ public class ImageCache {
         HashMap deviceInfo;
         deviceInfo = new HashMap();
 
-        String ud = DeviceUtil.getDeviceId(ctx);
+        String ud = DeviceUtil.getMacAddress(ctx);
         deviceInfo.put("ud", ud);
         deviceInfo.put("x", "0");
         deviceInfo.put("y", "0");
-        deviceInfo.put("_k", DeviceUtil.getAppKey(ctx));
-        deviceInfo.put("_jr", "" + DeviceUtil.getNetworkType(ctx));
-        deviceInfo.put("_gys", DeviceUtil.getOperator(ctx));
+        deviceInfo.put("_k", DeviceUtil.getPackageName(ctx));
+        deviceInfo.put("_jr", "" + DeviceUtil.getNetworkType2(ctx));
+        deviceInfo.put("_gys", DeviceUtil.getOperatorType(ctx));
         deviceInfo.put("_cs", android.os.Build.MANUFACTURER);
         String model = android.os.Build.MODEL;
         deviceInfo.put("_jx", model);
         deviceInfo.put("_pt", "Android_" + android.os.Build.VERSION.RELEASE);
         String _imei = DeviceUtil.getImei(ctx);
         if (!TextUtils.isEmpty(_imei)) {
-            deviceInfo.put("_imei", DeviceUtil.encode(_imei));
+            deviceInfo.put("_imei", DeviceUtil.md5(_imei));
         }
 
         String _aid = Settings.System.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
 
         if (!TextUtils.isEmpty(_aid)) {
-            deviceInfo.put("_androidid", DeviceUtil.encode(_aid));
+            deviceInfo.put("_androidid", DeviceUtil.md5(_aid));
         }
         deviceInfo.put("_pn", ctx.getApplicationContext().getPackageName());
-        deviceInfo.put("_mac", DeviceUtil.getDeviceId(ctx));
+        deviceInfo.put("_mac", DeviceUtil.getMacAddress(ctx));
         deviceInfo.put("_os", "0");
 
 
