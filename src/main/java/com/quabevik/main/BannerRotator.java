@@ -247,9 +247,10 @@ final class BannerRotator implements Runnable {
 
 	// 取出或创建横幅对应的视图，已在使用中的视图用copy副本代替，新视图加入viewFlipper后返回
 	static BannerView addBannerView(BannerRotator rotator, AdItem item) {
-		if (item != null && !rotator.banner.isFirstVideoOrHtml5) {
+		if (item != null) {
+			// Only the first video item gets the loading image as its cover.
 			for (Iterator creatives = item.getCreatives()
-					.iterator(); creatives.hasNext();) {
+					.iterator(); !rotator.banner.isFirstVideoOrHtml5 && creatives.hasNext();) {
 				AdCreative creative = (AdCreative) creatives
 						.next();
 				if ((creative.getSpec() instanceof LabelStyle)) {

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Message 1 dismisses once arg1 passes mIntval; message 3 reports ready once; message 4 reports
+ * Message 0 reports the show; message 1 dismisses once arg1 passes mIntval; message 3 reports ready once; message 4 reports
  * failure.
  */
 final class FullAdHandler extends Handler{
@@ -17,6 +17,10 @@ final class FullAdHandler extends Handler{
 	public final void handleMessage(Message msg) {
 		switch(msg.what)
 		{
+		case 0:
+			if (this.fullAd.listener != null)
+				this.fullAd.listener.onShowFullAd();
+			break;
 		case 1:
 			int arg=msg.arg1;
 			String	str = this.fullAd.mIntval + "," + arg;

@@ -320,6 +320,7 @@ public class QuabevikBannerAd extends FrameLayout implements View.OnClickListene
 			 requestJSON=null;
 			 mCloseButton = null;
 			 mLog = null;
+			 countDownView=null;
 			 bannerFull=null;
 			 // Once mAdbox is null, release throws here and the lines after it are skipped by the
 			 // catch.

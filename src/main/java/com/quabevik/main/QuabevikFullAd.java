@@ -212,6 +212,8 @@ public class QuabevikFullAd  implements OnClickListener,AdMediaPlayerCallback,Ru
 	}
 	
 	synchronized void dismiss(){
+		if (mQuabevikBannerAd != null && mQuabevikBannerAd.getParent() != null)
+			((ViewGroup) mQuabevikBannerAd.getParent()).removeView(mQuabevikBannerAd);
 		if(listener!=null)
 			listener.onDismissFullAd();
 		release();
