@@ -12,17 +12,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubs.AdServerStub;
-import stubs.MediaDevice;
+import stubs.Device;
 
 /**
  * The host's part of the example: starts the stand-in ad server, points the proxy at it, launches
  * ExampleActivity visible under Robolectric and runs the main looper for some seconds of real
- * time. Robolectric's MediaPlayer stands in for the device's (stubs.MediaDevice).
+ * time. stubs.Device stands in for the device's
+ * network and video decoder.
  * System properties: example.pid (publisher id, demo-publisher), example.seconds (15).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +35,8 @@ public class ExampleApp {
 	public void run() throws Exception {
 		AdServerStub server = new AdServerStub(Paths.get("stubs", "data"));
 		server.useAsProxy();
-		MediaDevice.playAnyVideo();
+		Device.playAnyVideo();
+		Device.connectWifi(RuntimeEnvironment.getApplication());
 		Intent intent = new Intent().putExtra("pid", System.getProperty("example.pid", "demo-publisher"));
 		ActivityController<ExampleActivity> controller =
 				Robolectric.buildActivity(ExampleActivity.class, intent).setup().visible();

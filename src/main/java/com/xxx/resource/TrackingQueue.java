@@ -79,9 +79,9 @@ public final class TrackingQueue implements Runnable {
 					Thread.sleep(100);
 				} else {
 					synchronized (worker) {
-						// A notify sent between the size check and this wait is missed, and the
-						// URL waits for the next enqueue.
-						worker.wait();
+						// Checked again under the lock, so a notify sent after the first check
+						// is not missed.
+						if (queue.size() == 0) worker.wait();
 					}
 				}
 			} catch (Exception e) {}
