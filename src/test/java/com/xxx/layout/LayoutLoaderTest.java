@@ -1,0 +1,120 @@
+package com.xxx.layout;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.quabevik.main.AdTestBase;
+import com.xxx.ads.AdCreative;
+import com.xxx.ads.AdGroup;
+import com.xxx.ads.AdItem;
+import com.xxx.ads.AdPlan;
+import com.xxx.ads.LabelStyle;
+import com.xxx.ads.Setting;
+import com.xxx.ads.TextStyle;
+import com.xxx.resource.CacheStorage;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Test;
+
+/** How LayoutLoader turns the stand-in's layouts, or their cached copies, into an AdPlan. */
+public class LayoutLoaderTest extends AdTestBase {
+
+	private AdPlan load(String id) throws InterruptedException {
+		AtomicReference<AdPlan[]> result = new AtomicReference<>();
+		LayoutLoader loader = new LayoutLoader(activity, id, server.address() + "/layout?c=" + id,
+				plan -> result.set(new AdPlan[] { plan }));
+		loader.screenWidth = 720;
+		loader.screenHeight = 1280;
+		runUntil(() -> result.get() != null);
+		return result.get()[0];
+	}
+
+	@Test
+	public void boxLayoutGivesGroupsItemsAndCreatives() throws Exception {
+		AdPlan plan = load("1001");
+		assertEquals(0, plan.getState());
+		assertEquals(server.address() + "/log?", plan.logUrl);
+		assertEquals(3000, plan.getLimit());
+		assertEquals(3, plan.getCooldown());
+		assertEquals(100, plan.getTotalWeight());
+		assertTrue(plan.isMode());
+		assertEquals(0, plan.index);
+		assertEquals(0xFF000000, plan.getColor());
+		assertEquals(720, plan.getRight());
+		assertEquals(2, plan.getGroups().size());
+
+		AdItem item = plan.getGroup(0).getItem(0);
+		assertEquals(11, item.getPosY());
+		assertEquals(3, item.getPosX());
+		assertEquals(100, item.getOffset());
+		assertEquals(720, item.minCount);
+		assertEquals(110, item.maxCount);
+		assertEquals(110, item.getBottom());
+		assertEquals(5, item.getWidth());
+		assertEquals(2, item.getHeight());
+		assertEquals(server.address() + "/track?b=11&os=0", item.getContent());
+		assertEquals(2, item.getTags().length);
+		AdCreative image = item.getCreative(0);
+		assertEquals(720, image.getRight());
+		assertEquals(110, image.getBottom());
+		assertEquals(server.address() + "/files/banner1.png", image.getPreviewText());
+		assertEquals("banner1-md5", image.getCallbackUrl());
+		assertEquals(server.address() + "/click?b=11&os=0", image.getLocalizedText());
+
+		TextStyle text = (TextStyle) ((AdCreative) plan.getGroup(0).getItem(1).getCreatives().get(1)).getSpec();
+		assertEquals("Quabevik text link", text.fontFamily);
+		assertEquals(14, text.fontSize);
+		assertEquals(1, text.lineHeight);
+		assertEquals(1, text.paddingTop);
+		assertEquals(0xFFFFFFFF, text.getTextColor());
+
+		AdGroup second = plan.getGroup(1);
+		Setting html5 = (Setting) second.getItem(1).getCreative(0).getSpec();
+		assertEquals("page-md5", html5.name);
+		assertEquals(server.address() + "/files/page.zip", html5.value);
+		assertTrue(html5.enabled);
+		LabelStyle video = (LabelStyle) second.getItem(2).getCreative(0).getSpec();
+		assertEquals(server.address() + "/files/clip.mp4", video.subtitle);
+		assertEquals("clip-md5", video.title);
+		assertEquals(3, video.paddingRight);
+		assertEquals(1, video.gravity);
+		assertEquals(0, video.maxLines);
+		assertEquals(1, video.lineSpacing);
+		assertEquals(0xFFFFFF00, video.getBorderColor());
+	}
+
+	@Test
+	public void fullLayoutGivesTheFullScreenBoxes() throws Exception {
+		AdPlan plan = load("2001");
+		assertEquals(1, plan.getState());
+		AdGroup group = plan.getGroup(0);
+		assertEquals(30, group.getIntervalSeconds());
+		AdItem item = group.getItem(0);
+		assertEquals(1, item.closeType);
+		AdCreative creative = item.getCreative(0);
+		assertEquals(720, creative.getRepeat());
+		assertEquals(1280, creative.getDelay());
+		assertEquals(server.address() + "/files/full_v.png", creative.getExtra());
+		assertEquals("full-v-md5", creative.getTitle());
+		assertEquals(server.address() + "/files/full_h.png", creative.getTrackingId());
+		assertEquals("full-h-md5", creative.getClickUrl());
+	}
+
+	@Test
+	public void offlineLoadsTheCachedCopyAndTheSolutionLog() throws Exception {
+		load("1003");
+		CacheStorage.getInstance().writeString("1003", "solutionlog_1", "5;2;12345");
+		setOnline(false);
+		server.stop();
+		AdPlan plan = load("1003");
+		AdGroup group = plan.getGroup(0);
+		assertEquals(31, group.getItem(0).getPosY());
+		assertEquals(5, group.totalShown);
+		assertEquals(2, group.shownToday);
+		assertEquals(12345L, group.lastShownTime);
+
+		assertNull(load("1999"));
+	}
+}
