@@ -320,8 +320,9 @@ final class BannerRotator implements Runnable {
 			// flipper and the item and group show counts are raised.
 			if (flag) {
 				adViewGroup.state = 0;
-				rotator.banner.viewFlipper.addView(adViewGroup,
-						rotator.banner.viewFlipper.getChildCount());
+				// Appended without an index: an explicit index moves ViewAnimator's displayed child
+				// past the views that are really shown.
+				rotator.banner.viewFlipper.addView(adViewGroup);
 				adViewGroup.getItem().sequence += 1;
 				AdGroup adGroup =
 						adViewGroup.getItem().getGroup();
