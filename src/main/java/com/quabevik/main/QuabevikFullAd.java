@@ -223,6 +223,8 @@ public class QuabevikFullAd  implements OnClickListener,AdMediaPlayerCallback,Ru
 		 time = 0;
 		 flag = false;
 		 mThread = null;
+		 // The released plan can no longer be shown.
+		 mObject = null;
 	}
 	
 	/**

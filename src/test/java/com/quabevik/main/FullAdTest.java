@@ -1,0 +1,102 @@
+package com.quabevik.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.xxx.ads.AdGroup;
+import com.xxx.ads.AdPlan;
+
+import java.util.Collections;
+
+import org.junit.Test;
+
+/** Job 8: the full-screen ad (layout 2001: 3 s, countdown, close button, 30 s between shows). */
+public class FullAdTest extends AdTestBase {
+
+	private QuabevikFullAd fullAd() {
+		QuabevikFullAd ad = new QuabevikFullAd(activity, "2001");
+		ad.setFullAdListener(new FullAdListener() {
+			public void onShowFullAd() {
+				events.add("show");
+			}
+
+			public void onDismissFullAd() {
+				events.add("dismiss");
+			}
+
+			public boolean onClickFullAd(String url) {
+				events.add("click " + url);
+				return true;
+			}
+
+			public void onReadyFullAd(int code) {
+				events.add("ready " + code);
+			}
+
+			public void onFailedFullAd(int code) {
+				events.add("failed " + code);
+			}
+		});
+		return ad;
+	}
+
+	@Test
+	public void readyShowCountdownAndDismissAfterItsSeconds() throws Exception {
+		QuabevikFullAd ad = fullAd();
+		runUntil(() -> events.contains("ready 201"));
+		QuabevikBannerAd view = ad.mQuabevikBannerAd;
+		assertTrue(ad.show(root));
+		assertEquals(view, root.getChildAt(0));
+		runUntil(() -> events.contains("show") && "2s".equals(String.valueOf(view.countDownView.getText())));
+		runUntil(() -> !server.logs.isEmpty());
+		assertTrue(server.logs.get(0).startsWith("2001,1,51,1,"));
+
+		runUntil(() -> events.contains("dismiss"));
+		assertEquals(0, root.getChildCount());
+		assertEquals(1, Collections.frequency(events, "ready 201"));
+	}
+
+	@Test
+	public void closeButtonDismissesAndTapIsAClick() throws Exception {
+		QuabevikFullAd ad = fullAd();
+		runUntil(() -> events.contains("ready 201"));
+		ad.show(root);
+		QuabevikBannerAd view = ad.mQuabevikBannerAd;
+		view.getChildAt(0).performClick();
+		assertTrue(events.contains("click " + server.address() + "/click?b=51&os=0"));
+
+		view.mCloseButton.performClick();
+		assertTrue(events.contains("dismiss"));
+		assertEquals(0, root.getChildCount());
+	}
+
+	@Test
+	public void showsAreSpacedByTheGroupInterval() throws Exception {
+		QuabevikFullAd nothing = fullAd();
+		assertFalse(nothing.show(root));
+		runUntil(() -> events.contains("failed 401"));
+
+		QuabevikFullAd first = fullAd();
+		runUntil(() -> events.contains("ready 201"));
+		assertTrue(first.show(root));
+		events.clear();
+		QuabevikFullAd second = fullAd();
+		runUntil(() -> events.contains("failed 401"));
+		assertFalse(events.contains("ready 201"));
+		assertFalse(second.show(root));
+	}
+
+	@Test
+	public void aLoadPastItsTimeFails() throws Exception {
+		QuabevikFullAd ad = fullAd();
+		AdPlan plan = new AdPlan();
+		plan.addGroup(new AdGroup());
+		plan.setLimit(3000);
+		assertTrue(ad.show(activity, System.currentTimeMillis() - 7000, plan, false));
+		assertFalse(ad.show(activity, System.currentTimeMillis() - 9000, plan, false));
+		runUntil(() -> events.contains("failed 401"));
+		assertNull(root.getChildAt(0));
+	}
+}
