@@ -72,6 +72,8 @@ final class FileDownloader extends Thread {
 				if (targetFile.exists()) {
 					targetFile.delete();
 				}
+				// The ad's cache folder may not exist yet.
+				targetFile.getParentFile().mkdirs();
 				targetFile.createNewFile();
 				FileOutputStream outStream = new FileOutputStream(targetFile);
 				// 通知文件大小
