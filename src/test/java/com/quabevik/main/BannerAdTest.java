@@ -49,6 +49,13 @@ public class BannerAdTest extends AdTestBase {
 		banner("1003");
 		runUntil(() -> server.received("/layout").size() == 2);
 		assertEquals(1, server.received("/domain.php").size());
+
+		// A domain cached under the publisher id serves when the lookup itself fails.
+		CacheStorage.getInstance().writeString("publicid", "cached-publisher", server.address() + "/layout?");
+		QuabevikManager.setPublishID("cached-publisher");
+		QuabevikBannerAd.URL = "[DOMAIN]";
+		banner("1003");
+		runUntil(() -> server.received("/layout").size() == 3);
 	}
 
 	@Test

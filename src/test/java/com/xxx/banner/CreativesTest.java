@@ -67,6 +67,8 @@ public class CreativesTest extends AdTestBase {
 		assertEquals("Quabevik text link", text.getText().toString());
 		assertEquals(Typeface.BOLD, text.getTypeface().getStyle() & Typeface.BOLD);
 		assertTrue(text.getPaint().isUnderlineText());
+		assertEquals(0xFFFFFFFF, text.getCurrentTextColor());
+		assertEquals(28f, text.getTextSize(), 0.01f);
 
 		// The GIF's bytes reach the decoder (Robolectric has no Movie decoder) and the cache.
 		GifView gif = child(view, GifView.class);
