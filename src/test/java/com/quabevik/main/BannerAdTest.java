@@ -152,11 +152,13 @@ public class BannerAdTest extends AdTestBase {
 
 	@Test
 	public void offlineExposureIsKeptUntilTheServerAnswersOk() throws Exception {
-		banner("1003");
+		QuabevikBannerAd online = banner("1003");
 		runUntil(() -> !server.logs.isEmpty());
+		online.release();
 		setOnline(false);
-		banner("1003");
+		QuabevikBannerAd offline = banner("1003");
 		runUntil(() -> CacheStorage.getInstance().readString("serverlog", "log").length() > 0);
+		offline.release();
 		assertEquals("1003,1,31,1\n", CacheStorage.getInstance().readString("serverlog", "log"));
 
 		setOnline(true);

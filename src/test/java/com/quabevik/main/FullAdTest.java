@@ -16,27 +16,32 @@ import org.junit.Test;
 public class FullAdTest extends AdTestBase {
 
 	private QuabevikFullAd fullAd() {
+		return fullAd("");
+	}
+
+	/** A full ad whose events are recorded behind the given label. */
+	private QuabevikFullAd fullAd(String label) {
 		QuabevikFullAd ad = new QuabevikFullAd(activity, "2001");
 		ad.setFullAdListener(new FullAdListener() {
 			public void onShowFullAd() {
-				events.add("show");
+				events.add(label + "show");
 			}
 
 			public void onDismissFullAd() {
-				events.add("dismiss");
+				events.add(label + "dismiss");
 			}
 
 			public boolean onClickFullAd(String url) {
-				events.add("click " + url);
+				events.add(label + "click " + url);
 				return true;
 			}
 
 			public void onReadyFullAd(int code) {
-				events.add("ready " + code);
+				events.add(label + "ready " + code);
 			}
 
 			public void onFailedFullAd(int code) {
-				events.add("failed " + code);
+				events.add(label + "failed " + code);
 			}
 		});
 		return ad;
@@ -74,17 +79,16 @@ public class FullAdTest extends AdTestBase {
 
 	@Test
 	public void showsAreSpacedByTheGroupInterval() throws Exception {
-		QuabevikFullAd nothing = fullAd();
+		QuabevikFullAd nothing = fullAd("nothing ");
 		assertFalse(nothing.show(root));
-		runUntil(() -> events.contains("failed 401"));
+		runUntil(() -> events.contains("nothing failed 401"));
 
-		QuabevikFullAd first = fullAd();
-		runUntil(() -> events.contains("ready 201"));
+		QuabevikFullAd first = fullAd("first ");
+		runUntil(() -> events.contains("first ready 201"));
 		assertTrue(first.show(root));
-		events.clear();
-		QuabevikFullAd second = fullAd();
-		runUntil(() -> events.contains("failed 401"));
-		assertFalse(events.contains("ready 201"));
+		QuabevikFullAd second = fullAd("second ");
+		runUntil(() -> events.contains("second failed 401"));
+		assertFalse(events.contains("second ready 201"));
 		assertFalse(second.show(root));
 	}
 
