@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -40,6 +41,7 @@ import stubs.Device;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public abstract class AdTestBase {
 	protected AdServerStub server;
+	private ActivityController<Activity> controller;
 	protected Activity activity;
 	protected FrameLayout root;
 	/** The listener events, as "receive", "ready", "switch", "failed 401", "click <url>". */
@@ -59,7 +61,8 @@ public abstract class AdTestBase {
 		QuabevikManager.setPublishID("demo-publisher");
 		Device.playAnyVideo();
 		Device.connectWifi(RuntimeEnvironment.getApplication());
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		controller = Robolectric.buildActivity(Activity.class).setup();
+		activity = controller.get();
 		root = new FrameLayout(activity);
 		activity.setContentView(root);
 		CacheStorage.init(activity.getApplicationContext());
@@ -67,6 +70,8 @@ public abstract class AdTestBase {
 
 	@After
 	public void stopApp() {
+		// Detached banners stop their rotators, so none reaches into the next test.
+		controller.pause().stop().destroy();
 		QuabevikManager.clear();
 		server.stop();
 	}
