@@ -4,7 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Message 0 reports the show; message 1 dismisses once arg1 passes mIntval; message 3 reports ready once; message 4 reports
+ * Message 0 reports the show; message 1 dismisses once arg1 passes mIntval; message 3 reports
+ * ready once; message 4 reports
  * failure.
  */
 final class FullAdHandler extends Handler{
