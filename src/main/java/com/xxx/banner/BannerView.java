@@ -35,6 +35,19 @@ import java.util.ArrayList;
 public final class BannerView extends FrameLayout implements View.OnClickListener, ClickListener,
 		BitmapListener, ResultCallback, MediaCallback {
 	static Handler handler;
+	/**
+	 * ResourceManager holds one callback: the ViewRefreshers wait here in the order of their loads
+	 * and each result it delivers goes to the oldest one.
+	 */
+	private static final ArrayList pendingHtml5 = new ArrayList();
+	private static final ResultCallback HTML5_RESULTS = new ResultCallback() {
+		@Override
+		public void onResult(Object result) {
+			if (!pendingHtml5.isEmpty()) {
+				((ViewRefresher) pendingHtml5.remove(0)).onResult(result);
+			}
+		}
+	};
 
 	public boolean isVideo;
 	public int state;
@@ -102,7 +115,8 @@ public final class BannerView extends FrameLayout implements View.OnClickListene
 				addView(layout, params);
 				String url = "file://" + CacheStorage.getInstance().getRootPath() + File.separator + adId
 						+ File.separator + setting.name + File.separator + "index.html";
-				ResourceManager.getInstance().setCallback(new ViewRefresher(this, creative, i, setting, url, layout));
+				pendingHtml5.add(new ViewRefresher(this, creative, i, setting, url, layout));
+				ResourceManager.getInstance().setCallback(HTML5_RESULTS);
 				ResourceManager.getInstance().loadAsync(setting.value, adId, setting.name);
 				waiting = true;
 			} else if (spec instanceof TextStyle) {

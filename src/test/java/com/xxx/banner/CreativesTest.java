@@ -75,8 +75,16 @@ public class CreativesTest extends AdTestBase {
 		runUntil(() -> gif.stream != null);
 		assertTrue(CacheStorage.getInstance().exists2("1004", "anim-md5"));
 
+		// The shown view and the next one, which load the package at once, each get one page.
 		String index = CacheStorage.getInstance().getRootPath() + "/1004/page-md5/index.html";
-		assertEquals("file://" + index, shadowOf(page(ad)).getLastLoadedUrl());
+		AdViewFlipper flipper = (AdViewFlipper) ad.getChildAt(0);
+		BannerView next = (BannerView) flipper.getChildAt(flipper.indexOfChild(view) + 1);
+		for (BannerView each : new BannerView[] { view, next }) {
+			RelativeLayout layout = child(each, RelativeLayout.class);
+			runUntil(() -> layout.getChildCount() > 0);
+			assertEquals(1, layout.getChildCount());
+			assertEquals("file://" + index, shadowOf((AdWebView) layout.getChildAt(0)).getLastLoadedUrl());
+		}
 		assertTrue(new File(index).exists());
 
 		int images = server.received("/files/banner2.png").size();
