@@ -25,12 +25,11 @@ public final class DomainFetchTask extends AsyncTask {
 	}
 
 	private String requestDomain() {
-
+		boolean flag = false;
 		try {
 
 			// 读取上次缓存的服务主机地址
 			Long t1 = System.currentTimeMillis();
-			boolean flag = false;
 			String string1 = CacheStorage.getInstance().readString("publicid", publicId);
 			if (string1!=null && string1.length()>0)
 			{
@@ -59,6 +58,9 @@ public final class DomainFetchTask extends AsyncTask {
 			return s;
 		} catch (Exception process) {
 			process.printStackTrace();
+			if (!flag) {
+				notifyDomain(null);
+			}
 		}
 		return null;
 	}

@@ -35,7 +35,7 @@ public class LayoutLoader implements Runnable {
 	private String url = null;
 	private Handler handler;
 	private String layoutJson = null;
-	private boolean running;
+	private volatile boolean running;
 	private Context context;
 	private FileLogger m_logger = null;
 	private Thread thread;
@@ -84,7 +84,7 @@ public class LayoutLoader implements Runnable {
 	}
 
 	public final void limitRetries(int count) {
-		maxRetryCount = 1;
+		maxRetryCount = count;
 	}
 	
 	public void run() {
@@ -106,7 +106,6 @@ public class LayoutLoader implements Runnable {
 						} else {
 							if (maxRetryCount > 1) {
 								Thread.sleep(10000);
-								return;
 							} else {
 								running = false;
 							}
@@ -129,6 +128,7 @@ public class LayoutLoader implements Runnable {
 			urlConnection.setConnectTimeout(3000);
 			urlConnection.setReadTimeout(3000);
 			if ((urlConnection.getResponseCode()) != HttpURLConnection.HTTP_OK) {
+				urlConnection.disconnect();
 				return null;
 			}
 			return urlConnection.getInputStream();
@@ -150,6 +150,7 @@ public class LayoutLoader implements Runnable {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		} finally {
 			try {
 				is.close();
@@ -166,8 +167,8 @@ public class LayoutLoader implements Runnable {
 			if (layoutJson == null || layoutJson.length() == 0) {
 				InputStream stream = openStream(url);
 
-				// Use cached
-				if (stream == null) {
+				// Use cached when nothing or only part of the layout could be read
+				if (stream == null || (layoutJson = readStream(stream)) == null) {
 					layoutJson = CacheStorage.getInstance().readString(adId, DEFAULT_HEADER_NAME);
 				} else {
 					// Create or update the file
@@ -176,7 +177,6 @@ public class LayoutLoader implements Runnable {
 								+ File.separator + DEFAULT_HEADER_NAME);
 						file.delete();
 					}
-					layoutJson = readStream(stream);
 
 					stream.close();
 					CacheStorage.getInstance().writeString(adId, DEFAULT_HEADER_NAME, layoutJson);
@@ -371,7 +371,9 @@ public class LayoutLoader implements Runnable {
 						
 						//强制广告展示的屏幕尺寸
 						banner.setRight(this.screenWidth);
-						banner.setBottom(this.screenWidth*tmpboh/tmpobw);
+						if (tmpobw > 0) {
+							banner.setBottom(this.screenWidth*tmpboh/tmpobw);
+						}
 														
 						//最小全屏展开概率
 						if(item.has("minexpratio"))
@@ -409,7 +411,7 @@ public class LayoutLoader implements Runnable {
 								int height2 = LayoutLoader.readInt(slice, "hheight");
 								int top2 = LayoutLoader.readInt(slice,"hx");
 								int left2 = LayoutLoader.readInt(slice, "hy");
-								if (adPlan.cursor == 1){
+								if (adPlan.cursor == 1 && tmpobw > 0 && tmpboh > 0){
 									creative.setRepeat(width1*this.screenWidth/tmpobw);
 									creative.setDelay(height1*this.screenWidth/tmpobw);
 									creative.setSequence(top1*this.screenWidth/tmpobw);
@@ -458,7 +460,7 @@ public class LayoutLoader implements Runnable {
 								int videotype = banner.priority;
 								creative.setSpec(videoStyle);
 								try {
-									AdCreative newOne = banner.getCreative(0);
+									AdCreative newOne = k == 0 ? creative : banner.getCreative(0);
 									newOne.creativeType = videoStyle.minWidth;
 								}catch(Exception e){
 									

@@ -13,11 +13,15 @@ import android.widget.FrameLayout;
 import com.xxx.resource.CacheStorage;
 import com.xxx.resource.NativeLogListener;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -29,6 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
+
+import com.sun.net.httpserver.HttpServer;
 
 import stubs.AdServerStub;
 import stubs.Device;
@@ -49,6 +55,7 @@ public abstract class AdTestBase {
 	/** What the banner listener's onClickAd answers. */
 	protected boolean clickHandled;
 	private NetworkInfo network;
+	private final List<HttpServer> others = new ArrayList<>();
 
 	@Before
 	public void startApp() throws Exception {
@@ -70,10 +77,18 @@ public abstract class AdTestBase {
 
 	@After
 	public void stopApp() {
-		// Detached banners stop their rotators, so none reaches into the next test.
+		// Released banners stop their rotators and layout loads, so none reaches into the next test.
+		for (int i = 0; i < root.getChildCount(); i++) {
+			if (root.getChildAt(i) instanceof QuabevikBannerAd) {
+				((QuabevikBannerAd) root.getChildAt(i)).release();
+			}
+		}
 		controller.pause().stop().destroy();
 		QuabevikManager.clear();
 		server.stop();
+		for (HttpServer other : others) {
+			other.stop(0);
+		}
 	}
 
 	/** A banner of the given ad id, 720x110, with a recording listener, in the Activity's layout. */
@@ -103,6 +118,29 @@ public abstract class AdTestBase {
 		});
 		root.addView(ad);
 		return ad;
+	}
+
+	/**
+	 * Another server on 127.0.0.1 that gives its answers in turn, the last from then on: null is a
+	 * 404, and with cut each answer breaks off after its first half. Returns its address.
+	 */
+	protected String otherServer(boolean cut, String... answers) throws Exception {
+		AtomicInteger count = new AtomicInteger();
+		HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		other.createContext("/", exchange -> {
+			String answer = answers[Math.min(count.getAndIncrement(), answers.length - 1)];
+			byte[] bytes = answer == null ? new byte[0] : answer.getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(answer == null ? 404 : 200, answer == null ? -1 : cut ? 0 : bytes.length);
+			exchange.getResponseBody().write(bytes, 0, cut ? bytes.length / 2 : bytes.length);
+			exchange.getResponseBody().flush();
+			if (cut) {
+				throw new IOException("cut off");
+			}
+			exchange.close();
+		});
+		other.start();
+		others.add(other);
+		return "http://127.0.0.1:" + other.getAddress().getPort();
 	}
 
 	/** Runs the main looper in step with real time until the condition holds, at most 15 s. */

@@ -24,6 +24,7 @@ import com.xxx.resource.TrackingQueue;
 import com.xxx.util.ImageCache;
 
 import java.io.File;
+import java.net.URI;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -67,6 +68,14 @@ public class BannerAdTest extends AdTestBase {
 		events.clear();
 		QuabevikBannerAd.URL = "[DOMAIN]";
 		QuabevikManager.setPublishID("nobody");
+		banner("1003");
+		runUntil(() -> events.contains("failed 501"));
+
+		// A domain lookup answered with no JSON is a failure too.
+		events.clear();
+		QuabevikBannerAd.URL = "[DOMAIN]";
+		QuabevikManager.setPublishID("new-publisher");
+		System.setProperty("http.proxyPort", String.valueOf(URI.create(otherServer(false, "not json")).getPort()));
 		banner("1003");
 		runUntil(() -> events.contains("failed 501"));
 

@@ -1,6 +1,7 @@
 package com.xxx.layout;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,6 +15,11 @@ import com.xxx.ads.Setting;
 import com.xxx.ads.TextStyle;
 import com.xxx.resource.CacheStorage;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
@@ -22,9 +28,12 @@ import org.junit.Test;
 public class LayoutLoaderTest extends AdTestBase {
 
 	private AdPlan load(String id) throws InterruptedException {
+		return load(id, server.address() + "/layout?c=" + id);
+	}
+
+	private AdPlan load(String id, String url) throws InterruptedException {
 		AtomicReference<AdPlan[]> result = new AtomicReference<>();
-		LayoutLoader loader = new LayoutLoader(activity, id, server.address() + "/layout?c=" + id,
-				plan -> result.set(new AdPlan[] { plan }));
+		LayoutLoader loader = new LayoutLoader(activity, id, url, plan -> result.set(new AdPlan[] { plan }));
 		loader.screenWidth = 720;
 		loader.screenHeight = 1280;
 		runUntil(() -> result.get() != null);
@@ -116,5 +125,24 @@ public class LayoutLoaderTest extends AdTestBase {
 		assertEquals(12345L, group.lastShownTime);
 
 		assertNull(load("1999"));
+	}
+
+	@Test
+	public void failedCutOrPartialLayoutsStillLoad() throws Exception {
+		String layout = Files.readString(Paths.get("stubs", "data", "layouts", "1003.json")).replace("{{host}}", server.address());
+		// An item without the design width keeps the screen height.
+		AdPlan plan = load("1003", otherServer(false, layout.replace("\"w\": 720,", "")));
+		assertEquals(1280, plan.getGroup(0).getItem(0).getBottom());
+
+		// A layout cut off midway leaves the cached copy, which is served instead.
+		load("1003");
+		assertEquals(31, load("1003", otherServer(true, layout)).getGroup(0).getItem(0).getPosY());
+
+		// A first load that fails is tried again ten seconds later.
+		List<AdPlan> plans = Collections.synchronizedList(new ArrayList<>());
+		new LayoutLoader(activity, "1005", otherServer(false, null, layout), plans::add);
+		runUntil(() -> plans.size() == 2);
+		assertNull(plans.get(0));
+		assertNotNull(plans.get(1));
 	}
 }
