@@ -143,7 +143,7 @@ public final class AdGroup {
         }
         ArrayList seq = playOrder;
 
-        if (mode == RANDOM_PLAY) {
+        if (mode == RANDOM_PLAY && seq.size() > 0) {
 
             // The index moves forward before the read, so the first random pick is position 1 and
             // wraps to 0 at the end.
@@ -158,16 +158,12 @@ public final class AdGroup {
                 }
             }
         } else {
+            if (playIndex > seq.size() - 1)
+                playIndex = 0;
             for (; playIndex < seq.size();) {
                 Integer seqNo = (Integer) seq.get(playIndex);
-                // Reaching the last position resets to 0 and returns null, so the final entry of
-                // each pass is never returned.
                 playIndex++;
 
-                if (playIndex > seq.size() - 1) {
-                    playIndex = 0;
-                    return null;
-                }
                 for (int j = 0; j < items.size(); j++) {
                     AdItem item = (AdItem) items.get(j);
                     if (seqNo.intValue() == item.getPosY()) {
@@ -179,9 +175,13 @@ public final class AdGroup {
                     }
                 }
 
+                // A pass that reaches the last position without an item resets to 0 and returns
+                // null.
+                if (playIndex > seq.size() - 1) {
+                    playIndex = 0;
+                    return null;
+                }
             }
-            if (playIndex > seq.size() - 1)
-                playIndex = 0;
         }
 
         return null;
@@ -203,9 +203,8 @@ public final class AdGroup {
         long currentTime = System.currentTimeMillis();
 
         long diffDays = DeviceUtil.daysBetween(currentTime, lastShownTime);
-        // periodSeconds is cut to whole days, so under 86400 gives 0 and always resets the daily
-        // count.
-        if (diffDays >= periodSeconds / 86400) {
+        // periodSeconds is cut to whole days, and a period under a day counts as one day.
+        if (diffDays >= Math.max(1, periodSeconds / 86400)) {
             shownToday = 0;
             return true;
         }

@@ -55,14 +55,13 @@ public final class AdItem extends AdElement {
     }
 
     /**
-     * The result of the first resolve call is overwritten by the second; both start from the same
-     * trimmed text.
+     * The trimmed text goes through both resolve calls, the second on the result of the first.
      */
     public final void setContent(String text, Context context) {
         if (text != null) {
             String body = text.trim();
             this.content = DeviceUtil.replaceMacros(body, context, templateId);
-            this.content = DeviceUtil.replaceMacrosWithFlags(body, context, weight, templateId);
+            this.content = DeviceUtil.replaceMacrosWithFlags(this.content, context, weight, templateId);
         }
     }
 

@@ -252,8 +252,8 @@ public final class AdPlan extends AdElement {
 
                 for (int i = 0; i < pendingCount; i++) {
                     AdGroup g = (AdGroup) pending.get(i);
-                    // Throws ArithmeticException when all pending weights are zero.
-                    g.setPercent(g.weight * remaining / weightSum);
+                    // When all pending weights are zero, each gets no share.
+                    g.setPercent(weightSum == 0 ? 0 : g.weight * remaining / weightSum);
                 }
             }
         }
@@ -302,8 +302,8 @@ public final class AdPlan extends AdElement {
 
         for (int i = 0; i < items.size(); i++) {
             AdItem item = (AdItem) items.get(i);
-            // Throws when every item offset is zero, because totalOffset is then zero.
-            int count = group.percent * item.getOffset() / totalOffset;
+            // When every item offset is zero, no item gets an entry.
+            int count = totalOffset == 0 ? 0 : group.percent * item.getOffset() / totalOffset;
             for (int j = 0; j < count; j++) {
                 stubs.add(Integer.valueOf(item.getPosY()));
             }

@@ -57,6 +57,11 @@ public class AdRulesTest {
 		daily.lastShownTime = System.currentTimeMillis() - 8 * 86400000L;
 		assertTrue(daily.canShow());
 		assertEquals(0, daily.shownToday);
+		// A period under a day keeps the daily limit within the day.
+		daily.setPeriodSeconds(3600);
+		daily.shownToday = 2;
+		daily.lastShownTime = System.currentTimeMillis();
+		assertFalse(daily.canShow());
 
 		AdGroup spaced = group(4, 0, 50);
 		spaced.setPeriodSeconds(7 * 86400);
@@ -88,19 +93,20 @@ public class AdRulesTest {
 		AdItem expired = item(4, 2);
 		expired.setEndText("2021-01-01 00:00:00");
 		AdGroup group = group(1, 0, 100, once, thrice, never, expired);
-		// Each pass over the six-slot order skips the expired slots and ends in null at its last
-		// slot; the order is reused by every pass.
+		// The six-slot order is walked again and again, skipping the expired slots; a pass that
+		// ends on one gives null.
 		List<AdItem> picked = new ArrayList<>();
-		for (int pass = 0; pass < 50; pass++) {
-			AdItem item;
-			int returned = 0;
-			while ((item = group.pickItem(-1)) != null) {
-				picked.add(item);
-				assertTrue(++returned <= 5);
-			}
+		for (int call = 0; call < 300; call++) {
+			picked.add(group.pickItem(-1));
 		}
 		assertFalse(picked.contains(never) || picked.contains(expired));
-		assertTrue(Collections.frequency(picked, thrice) > Collections.frequency(picked, once));
+		assertEquals(Collections.frequency(picked, thrice), 3 * Collections.frequency(picked, once));
+
+		AdItem only = item(5, 1);
+		AdGroup single = group(2, 0, 100, only);
+		assertSame(only, single.pickItem(-1));
+		assertSame(only, single.pickItem(-1));
+		assertNull(group(3, 0, 100, item(6, 0)).pickItem(1));
 	}
 
 	@Test
@@ -138,5 +144,12 @@ public class AdRulesTest {
 		assertEquals(30, Collections.frequency(schedule, 12));
 		assertEquals(15, Collections.frequency(schedule, 21));
 		assertEquals(45, Collections.frequency(schedule, 31));
+
+		// Groups or items that all have no weight get no entries.
+		AdPlan unweighted = new AdPlan();
+		unweighted.addGroup(group(1, 0, 0, item(11, 1)));
+		unweighted.addGroup(group(2, 0, 0, item(21, 1)));
+		unweighted.addGroup(group(3, 0, 100, item(31, 0)));
+		assertTrue(unweighted.computeSchedule().isEmpty());
 	}
 }
