@@ -118,11 +118,11 @@ final class BannerRotator implements Runnable {
 				return null;
 			}
 
-			// Tries the next group; curBannerCount is then overwritten below with the size of the
-			// failing group.
-			item = nextBanner();
+			// Tries the next group, which sets curBannerCount for the group it shows.
+			return nextBanner();
 		}
 
+		this.failCount = 0;
 		int num = group.getItems().size();
 		this.banner.curBannerCount = num;
 		return item;
@@ -213,8 +213,8 @@ final class BannerRotator implements Runnable {
 								this.rotateHandler
 										.sendMessage(message);
 								// getPosX() is used as seconds to show; the flip branch falls back
-								// to 5000 ms when it is zero or negative.
-								this.remainingMs = (item.getPosX() * 1000);
+								// to 5000 ms when it is zero or negative, and so does a missing item.
+								this.remainingMs = item == null ? 5000L : (item.getPosX() * 1000);
 							} else {
 								BannerView adView = (BannerView) view;
 								AdItem item = adView.getItem();

@@ -64,14 +64,15 @@ final class BannerVideoController implements QuabevikVideoController {
 	}
 
 	/**
-	 * Pauses and hides the first video child of the current flipper view, restoring any hidden
+	 * Pauses and hides the first video child of the view init() took it from, restoring any hidden
 	 * cover view met before it.
 	 */
 	public final void removeVideo() {
 		if (this.videoController == null)
 			return;
 		this.videoController.removeVideo();
-		BannerView adViewGroup = (BannerView) this.banner.viewFlipper.getCurrentView();
+		BannerView adViewGroup = (BannerView) (this.banner.isfullAd ? this.banner.getChildAt(0)
+				: this.banner.viewFlipper.getCurrentView());
 		for (int i = 0; i < adViewGroup.getChildCount(); i++) {
 			View view = adViewGroup.getChildAt(i);
 			if ((view instanceof VideoAdView)) {

@@ -50,14 +50,14 @@ final class BrowserWebViewClient extends WebViewClient {
 	}
 
 	/**
-	 * Always returns true so the WebView itself never loads the URL; the delegate's result is
-	 * ignored.
+	 * Returns true when a delegate loads the URL; without one the WebView loads it itself. The
+	 * delegate's result is ignored.
 	 */
 	public final boolean shouldOverrideUrlLoading(WebView view, String url) {
 		if (this.browser.webView.delegateClient != null)
 			this.browser.webView.delegateClient.shouldOverrideUrlLoading(view, url);
 		// 0 is View.VISIBLE; the bar is hidden again in onPageFinished or at progress 100.
 		this.browser.progressBar.setVisibility(0);
-		return true;
+		return this.browser.webView.delegateClient != null;
 	}
 }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.os.Build;
@@ -18,6 +17,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -42,7 +42,6 @@ import com.xxx.resource.ScreenConfig;
 import com.xxx.resource.TrackingQueue;
 import com.xxx.util.ImageCache;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -134,8 +133,7 @@ public class QuabevikBannerAd extends FrameLayout implements View.OnClickListene
 	}
 
 	/**
-	 * Stores the banner's pixel size and starts resolving the server domain. mContext is cast to
-	 * Activity here, so a non-Activity context fails at the metrics call.
+	 * Stores the banner's pixel size and starts resolving the server domain.
 	 */
 	private void init(Context context,String ID,int adSize,int width,int height) {
 
@@ -145,7 +143,7 @@ public class QuabevikBannerAd extends FrameLayout implements View.OnClickListene
 		}
 		mLog=new FileLogger(context.getApplicationContext(), QuabevikBannerAd.class.getName(), ID);
 		DisplayMetrics displayMetrics=new DisplayMetrics();
-		((Activity)mContext).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+		((WindowManager)mContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(displayMetrics);
 		ScreenConfig.currentSize= displayMetrics.widthPixels;
 		ScreenConfig.limitSize = displayMetrics.heightPixels;
 		// Layout params take the raw width and height, which may be FILL_PARENT or WRAP_CONTENT.
@@ -357,7 +355,7 @@ public class QuabevikBannerAd extends FrameLayout implements View.OnClickListene
 		 */
 	 protected void putLogToShowTimeHashMap(AdItem itemExtras,boolean isViewLoaded) {
 		 //广告位初始化失败或者非OnReceiveAd之后
-		 if(itemExtras==null&&!isShown()) return;
+		 if(itemExtras==null||!isShown()) return;
 		 if (!isfullAd) {//非全屏广告
 			 if (!canPV) {//不能曝光
 				 return;
@@ -534,6 +532,10 @@ public class QuabevikBannerAd extends FrameLayout implements View.OnClickListene
 			}
         	}catch (Exception e) {
         		Log.e(TAG, e.getMessage());
+        		if(listener!=null) {
+        			listener.onReceiveFailed(this, 0);
+        		}
+        		if(loadover!=null) loadover.onResult(null);
         	}
 
         }
@@ -921,7 +923,7 @@ public class QuabevikBannerAd extends FrameLayout implements View.OnClickListene
 			try {
 				if(mCloseBitmap!=null) mCloseButton.setImageBitmap(mCloseBitmap);
 				else if(mCloseResId!=0) mCloseButton.setImageResource(mCloseResId);
-				else mCloseButton.setImageBitmap(BitmapFactory.decodeStream(mContext.getAssets().open("close_black.png")));
+				else mCloseButton.setImageBitmap(DeviceUtil.loadAssetBitmap(mContext, "close_black.png"));
 				// Full-screen plans (state 1) inset the button by 10 pixels.
 				if(getAdBox().getState()==1) {
 					l.topMargin=10;
@@ -933,7 +935,7 @@ public class QuabevikBannerAd extends FrameLayout implements View.OnClickListene
 					LayoutParams l2=(LayoutParams) countDownView.getLayoutParams();
 					l2.rightMargin=DeviceUtil.dpToPx(mContext, 40);
 	} 
-			} catch (IOException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}catch (Exception e) {

@@ -2,7 +2,6 @@ package com.quabevik.main;
 
 import android.app.Activity;
 import android.content.res.Configuration;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -122,11 +121,11 @@ public class QuabevikBrowser extends Activity implements OnClickListener, OnTouc
             
             // 为按钮添加资源
             try {
-                goBackButton.setImageBitmap(BitmapFactory.decodeStream(getAssets().open("quabevik_goback1.png")));
-                goForwardButton.setImageBitmap(BitmapFactory.decodeStream(getAssets().open("quabevik_forward1.png")));;
-                refreshButton.setStateBitmaps(BitmapFactory.decodeStream(getAssets().open("quabevik_refresh.png")), BitmapFactory.decodeStream(getAssets().open("quabevik_refresh1.png")));
-                browserButton.setStateBitmaps(BitmapFactory.decodeStream(getAssets().open("quabevik_browser.png")), BitmapFactory.decodeStream(getAssets().open("quabevik_browser1.png")));
-                closeButton.setStateBitmaps(BitmapFactory.decodeStream(getAssets().open("quabevik_close.png")), BitmapFactory.decodeStream(getAssets().open("quabevik_close1.png")));
+                goBackButton.setImageBitmap(DeviceUtil.loadAssetBitmap(this, "quabevik_goback1.png"));
+                goForwardButton.setImageBitmap(DeviceUtil.loadAssetBitmap(this, "quabevik_forward1.png"));;
+                refreshButton.setStateBitmaps(DeviceUtil.loadAssetBitmap(this, "quabevik_refresh.png"), DeviceUtil.loadAssetBitmap(this, "quabevik_refresh1.png"));
+                browserButton.setStateBitmaps(DeviceUtil.loadAssetBitmap(this, "quabevik_browser.png"), DeviceUtil.loadAssetBitmap(this, "quabevik_browser1.png"));
+                closeButton.setStateBitmaps(DeviceUtil.loadAssetBitmap(this, "quabevik_close.png"), DeviceUtil.loadAssetBitmap(this, "quabevik_close1.png"));
         } catch (Exception e) {
             e.printStackTrace();
         }

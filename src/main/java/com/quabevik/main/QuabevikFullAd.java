@@ -241,7 +241,7 @@ public class QuabevikFullAd  implements OnClickListener,AdMediaPlayerCallback,Ru
 		}
 	}
 
-	private boolean flag = false;
+	private volatile boolean flag = false;
 	private int time = 0;
 	@Override
 	public void run() {

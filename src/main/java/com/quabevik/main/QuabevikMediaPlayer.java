@@ -264,9 +264,13 @@ public class QuabevikMediaPlayer extends Activity implements MediaPlayer.OnCompl
 			}
 			
 			if (lockRotate==0) {
-				// Writing system settings needs the WRITE_SETTINGS permission; without it this
-				// call throws and onCreate stops here.
-				android.provider.Settings.System.putInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
+				// Writing system settings needs the WRITE_SETTINGS permission; without it the setting
+				// stays as it is.
+				try {
+					android.provider.Settings.System.putInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
+				} catch (SecurityException e) {
+					e.printStackTrace();
+				}
 			}
 			
 			if (lockRotate==1) {
@@ -545,7 +549,7 @@ public class QuabevikMediaPlayer extends Activity implements MediaPlayer.OnCompl
 			
 			try {
 				
-				if (path.startsWith("http://")) {
+				if (path.startsWith("http://") || path.startsWith("https://")) {
 					mediaPlayer.setDataSource(this, Uri.parse(path));
 				} else {
 					setDataSourceFromFile(new File(path));
@@ -555,7 +559,12 @@ public class QuabevikMediaPlayer extends Activity implements MediaPlayer.OnCompl
 			}
 		}
 		
-		mediaPlayer.prepareAsync();
+		try {
+			mediaPlayer.prepareAsync();
+		} catch (IllegalStateException e) {
+			// No data source could be set.
+			e.printStackTrace();
+		}
 	}
 	
 	private void setDataSourceFromFile(File file) {
@@ -563,8 +572,11 @@ public class QuabevikMediaPlayer extends Activity implements MediaPlayer.OnCompl
 			FileInputStream fis = new FileInputStream(file);
 			// The descriptor is handed to the player before the stream closes; the player keeps
 			// its own reference, so closing here does not end playback.
-			mediaPlayer.setDataSource(fis.getFD());
-			fis.close();
+			try {
+				mediaPlayer.setDataSource(fis.getFD());
+			} finally {
+				fis.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -631,9 +643,9 @@ public class QuabevikMediaPlayer extends Activity implements MediaPlayer.OnCompl
 			int videoDisplayWidth = dm.widthPixels;
 			
 			if (this.getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT) {
-				// Outside portrait, width and height are swapped relative to the portrait branch.
-				vp.width = (videoDisplayWidth * videoHeight) / videoWidth;
-				vp.height = videoDisplayWidth;		
+				// Outside portrait, the video fills the display height.
+				vp.width = (dm.heightPixels * videoWidth) / videoHeight;
+				vp.height = dm.heightPixels;		
 			} else {
 				vp.width = videoDisplayWidth;
 				vp.height = (videoDisplayWidth * videoHeight) / videoWidth;

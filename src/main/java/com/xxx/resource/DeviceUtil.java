@@ -402,7 +402,11 @@ public class DeviceUtil {
 			AssetManager am = context.getAssets();
 			InputStream is = am.open(path);
 			// Returns null for a missing asset or for data BitmapFactory cannot decode.
-			return BitmapFactory.decodeStream(is);
+			try {
+				return BitmapFactory.decodeStream(is);
+			} finally {
+				is.close();
+			}
 		} catch (Exception e) {
 			return null;
 		}

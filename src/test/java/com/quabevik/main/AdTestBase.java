@@ -10,6 +10,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
+import com.xxx.banner.BannerView;
 import com.xxx.resource.CacheStorage;
 import com.xxx.resource.NativeLogListener;
 
@@ -64,6 +65,7 @@ public abstract class AdTestBase {
 		QuabevikBannerAd.URL = "[DOMAIN]";
 		ReflectionHelpers.setStaticField(QuabevikBannerAd.class, "readLogServerTime", 0L);
 		ReflectionHelpers.setStaticField(NativeLogListener.class, "instance", null);
+		((List<?>) ReflectionHelpers.getStaticField(BannerView.class, "pendingHtml5")).clear();
 		QuabevikManager.setDebug(false);
 		QuabevikManager.setPublishID("demo-publisher");
 		Device.playAnyVideo();

@@ -1,12 +1,16 @@
 package com.quabevik.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import com.xxx.ads.AdCreative;
 import com.xxx.ads.AdGroup;
 import com.xxx.ads.AdItem;
 import com.xxx.ads.AdPlan;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -43,6 +47,35 @@ public class BannerRulesTest extends AdTestBase {
 		assertEquals(100, switchesOf100(100, 0));
 		assertEquals(0, switchesOf100(0, 0));
 		assertEquals(0, switchesOf100(100, AdGroup.OUT_PROGRAM));
+	}
+
+	@Test
+	public void rotationGoesOnPastGroupsWithNoItem() throws Exception {
+		String layout = Files.readString(Paths.get("stubs", "data", "layouts", "1003.json")).replace("{{host}}", server.address());
+		QuabevikBannerAd.URL = otherServer(false, layout.replace("2099-12-31", "2021-01-01")) + "/layout?";
+		QuabevikBannerAd ad = banner("1003");
+		runUntil(() -> events.contains("receive"));
+		runFor(500);
+		assertNull(ad.viewFlipper.getCurrentView());
+		// Once the item is in its dates, the next try shows it.
+		ad.mAdbox.getGroup(0).getItem(0).setEndText("2099-12-31 23:59:59");
+		runUntil(() -> ad.viewFlipper.getCurrentView() != null);
+
+		// A group whose items have all ended does not stop the others from showing.
+		QuabevikBannerAd.URL = server.address() + "/layout?";
+		QuabevikBannerAd two = banner("1001");
+		runUntil(() -> two.viewFlipper != null && two.viewFlipper.getCurrentView() != null && two.mViewFlipperThread != null);
+		for (Object item : two.mAdbox.getGroup(0).getItems()) {
+			((AdItem) item).setEndText("2021-01-01 00:00:00");
+		}
+		// Each item found ends the count of failed groups.
+		for (int i = 0; i < 400; i++) {
+			AdItem item = two.mViewFlipperThread.nextBanner();
+			if (item != null) {
+				assertSame(two.mAdbox.getGroup(1), item.getGroup());
+				assertEquals(0, (int) ReflectionHelpers.getField(two.mViewFlipperThread, "failCount"));
+			}
+		}
 	}
 
 	private static AdPlan planWithCreative(int cursor) {

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import com.xxx.ads.AdGroup;
 import com.xxx.ads.AdPlan;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -90,6 +92,15 @@ public class FullAdTest extends AdTestBase {
 		runUntil(() -> events.contains("second failed 401"));
 		assertFalse(events.contains("second ready 201"));
 		assertFalse(second.show(root));
+	}
+
+	@Test
+	public void aPlanThatCannotBeBuiltFails() throws Exception {
+		String layout = Files.readString(Paths.get("stubs", "data", "layouts", "2001.json")).replace("{{host}}", server.address());
+		// No item has a share of the schedule.
+		QuabevikBannerAd.URL = otherServer(false, layout.replaceAll("\"percent\": 100(,\\s*\"idencode\")", "\"percent\": 0$1")) + "/layout?";
+		fullAd();
+		runUntil(() -> events.contains("failed 401"));
 	}
 
 	@Test

@@ -19,8 +19,10 @@ import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 10: the video player as QuabevikBannerAd.openMediaplayer starts it. */
 public class MediaPlayerTest extends AdTestBase {
@@ -58,6 +60,7 @@ public class MediaPlayerTest extends AdTestBase {
 	public void cachedCopyPlaysWithoutDownloadAndControlsHide() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20000, 100));
 		CacheStorage.getInstance().saveBytes("1005", "clip-cached", Files.readAllBytes(Paths.get("stubs/data/files/clip.mp4")));
+		RuntimeEnvironment.setQualifiers("+land");
 		QuabevikMediaPlayer player = open("clip-cached", 2);
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());
 		assertNull(player.loadPercentText);
@@ -68,6 +71,10 @@ public class MediaPlayerTest extends AdTestBase {
 		}
 		runUntil(() -> player.mediaPlayer.isPlaying() && player.controlBar.getVisibility() == View.GONE);
 		assertTrue(server.received("/files/clip.mp4").isEmpty());
+		// The 640x360 video fills the height of the 1280x720 landscape display.
+		View container = ReflectionHelpers.getField(player, "videoContainer");
+		assertEquals(720, container.getLayoutParams().height);
+		assertEquals(1280, container.getLayoutParams().width);
 
 		surface.performClick();
 		assertEquals(View.VISIBLE, player.controlBar.getVisibility());
