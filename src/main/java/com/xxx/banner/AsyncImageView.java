@@ -82,11 +82,13 @@ public final class AsyncImageView extends ImageView {
 	Bitmap fetchBitmap(String address) {
 		try {
 			InputStream input = new URL(address).openStream();
-			byte[] bytes = readBytes(input);
-			// A null return from decodeByteArray for undecodable bytes also counts as failure.
-			Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-			input.close();
-			return bitmap;
+			try {
+				byte[] bytes = readBytes(input);
+				// A null return from decodeByteArray for undecodable bytes also counts as failure.
+				return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+			} finally {
+				input.close();
+			}
 
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();

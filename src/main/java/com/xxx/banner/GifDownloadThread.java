@@ -44,6 +44,7 @@ final class GifDownloadThread extends Thread {
 				while ((read = input.read(buffer)) != -1) {
 					output.write(buffer, 0, read);
 				}
+				input.close();
 
 				byte[] bytes = output.toByteArray();
 				ByteArrayInputStream result = new ByteArrayInputStream(bytes);

@@ -40,8 +40,11 @@ final class PositionCheckTask extends TimerTask {
 			if (screenHeight > 0 && screenWidth > 0) {
 				if ((double)left < -widthLimit || (double)left > (double)screenWidth - ((double)this.video.getWidth() - widthLimit) ||
 						top > screenHeight || (double)top < -heightLimit || this.video.getWindowVisibility() == 8) {
-					this.video.outOfView = true;
-					this.video.stateListener.onStateChanged(5);
+					// A video the user paused is left alone, so it is not resumed on return.
+					if (!this.video.paused) {
+						this.video.outOfView = true;
+						this.video.stateListener.onStateChanged(5);
+					}
 					return;
 				}
 

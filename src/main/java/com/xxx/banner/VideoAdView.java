@@ -196,16 +196,16 @@ public final class VideoAdView extends FrameLayout implements View.OnClickListen
                 // Called before the bitmaps are set; any exception from it is swallowed.
                 refreshMuteState();
                 soundButton.setOnClickListener(onClickListener);
-            soundButton.setStateBitmaps(BitmapFactory.decodeStream(context.getAssets().open("quabevik_sound.png")),
-                        BitmapFactory.decodeStream(context.getAssets().open("quabevik_sound_pressed.png")));
+            soundButton.setStateBitmaps(DeviceUtil.loadAssetBitmap(context, "quabevik_sound.png"),
+                        DeviceUtil.loadAssetBitmap(context, "quabevik_sound_pressed.png"));
             }
             if (muteButton == null) {
                 muteButton = new AsyncImageView(context);
                 addView(muteButton, layoutParams);
                 refreshMuteState();
                 muteButton.setOnClickListener(onClickListener);
-            muteButton.setStateBitmaps(BitmapFactory.decodeStream(context.getAssets().open("quabevik_mute.png")),
-                        BitmapFactory.decodeStream(context.getAssets().open("quabevik_mute_pressed.png")));
+            muteButton.setStateBitmaps(DeviceUtil.loadAssetBitmap(context, "quabevik_mute.png"),
+                        DeviceUtil.loadAssetBitmap(context, "quabevik_mute_pressed.png"));
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -274,6 +274,7 @@ public final class VideoAdView extends FrameLayout implements View.OnClickListen
                         try {
                             final InputStream is = context.getAssets().open("mediaplayer_play.png");
                             playButton.setImageBitmap(BitmapFactory.decodeStream(is));
+                            is.close();
                             playButton.setVisibility(View.VISIBLE);
                             state = 0;
                             player.setDisplayReady(false);
@@ -324,9 +325,10 @@ public final class VideoAdView extends FrameLayout implements View.OnClickListen
                     final int videoHeight = player.getPlayer().getVideoHeight();
                     layoutParams.width = getWidth();
                     // The height is scaled to the view width, e.g. width 1080 with a 1920x1080
-                    // video gives 1080 * 1080 / 1920 = 607; a video width of 0 throws and is
-                    // caught below.
-                    layoutParams.height = layoutParams.width * videoHeight / videoWidth;
+                    // video gives 1080 * 1080 / 1920 = 607; a video width of 0 keeps the height.
+                    if (videoWidth > 0) {
+                        layoutParams.height = layoutParams.width * videoHeight / videoWidth;
+                    }
                     showSoundButtons();
                     if (timerText == null && countdownType == 1) {
                         timerText = new TextView(context);
@@ -377,6 +379,7 @@ public final class VideoAdView extends FrameLayout implements View.OnClickListen
                     try {
                         final InputStream is = context.getAssets().open("mediaplayer_replay.png");
                         playButton.setImageBitmap(BitmapFactory.decodeStream(is));
+                        is.close();
                         playButton.setVisibility(View.VISIBLE);
                     } catch (Exception ignored) {
                         ignored.printStackTrace();

@@ -85,8 +85,10 @@ public final class VideoView extends SurfaceView implements MediaPlayer.OnComple
 	public final void onWindowFocusChanged(boolean hasWindowFocus) {
 		super.onWindowFocusChanged(hasWindowFocus);
 		this.windowFocused = hasWindowFocus;
+		if (this.stateListener == null) {
+			return;
+		}
 		if (!hasWindowFocus && this.player != null && this.player.isPlaying()) {
-			// stateListener is not null-checked here; focus changes before it is set throw.
 			this.stateListener.onStateChanged(5);
 		} else if (hasWindowFocus && this.player != null && this.paused) {
 			this.stateListener.onStateChanged(6);
@@ -130,7 +132,7 @@ public final class VideoView extends SurfaceView implements MediaPlayer.OnComple
 	}
 
 	/**
-	 * Cleanup happens only when a player exists; the timer is kept otherwise.
+	 * Cleans up the player when one exists, and cancels the timer either way.
 	 */
 	public final void destroy() {
 		if (this.player != null) {
@@ -139,6 +141,8 @@ public final class VideoView extends SurfaceView implements MediaPlayer.OnComple
 			this.player = null;
 			this.holder = null;
 			this.progressHandler.removeMessages(257);
+		}
+		if (this.timer != null) {
 			this.timer.purge();
 			this.timer.cancel();
 			this.timer = null;
@@ -181,9 +185,9 @@ public final class VideoView extends SurfaceView implements MediaPlayer.OnComple
 					VideoView video = this;
 
 					try {
-						// Only http URLs are streamed by address; any other path, including https,
-						// is opened as a local file.
-						if (path.startsWith("http://")) {
+						// http and https URLs are streamed by address; any other path is opened as
+						// a local file.
+						if (path.startsWith("http://") || path.startsWith("https://")) {
 							video.player.setDataSource(path);
 						} else {
 							video.setDataSourceFromFile(new File(path));
@@ -218,8 +222,11 @@ public final class VideoView extends SurfaceView implements MediaPlayer.OnComple
 	private void setDataSourceFromFile(File file) {
 		try {
 			FileInputStream inputStream = new FileInputStream(file);
-			this.player.setDataSource(inputStream.getFD());
-			inputStream.close();
+			try {
+				this.player.setDataSource(inputStream.getFD());
+			} finally {
+				inputStream.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -235,10 +242,11 @@ public final class VideoView extends SurfaceView implements MediaPlayer.OnComple
 		super.onDetachedFromWindow();
 
 		try {
-			// player is released but not nulled, so later calls on it throw and are swallowed.
+			// The released player is dropped, so a later attach or destroy does not use it.
 			if (this.player != null) {
 				this.player.stop();
 				this.player.release();
+				this.player = null;
 			}
 
 			this.progressHandler.removeMessages(257);

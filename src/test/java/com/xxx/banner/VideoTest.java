@@ -102,6 +102,15 @@ public class VideoTest extends AdTestBase {
 	}
 
 	@Test
+	public void aVideoWithoutAPictureSizeStillGetsItsButtons() throws Exception {
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+		});
+		VideoAdView video = video(banner("1005"));
+		runUntil(() -> video.finished);
+		assertEquals(View.VISIBLE, video.soundButton.getVisibility());
+	}
+
+	@Test
 	public void loadingViewAfterFiveSecondsWithoutPrepare() throws Exception {
 		ShadowMediaPlayer.resetStaticState();
 		QuabevikBannerAd ad = banner("1005");
