@@ -466,12 +466,12 @@ public final class CacheStorage {
 			try {
 				FileInputStream inputStream = new FileInputStream(file);
 				ByteArrayOutputStream byteoutput = new ByteArrayOutputStream();
-				// The whole file is copied into memory so the returned stream needs no closing;
-				// the file stream itself is never closed.
+				// The whole file is copied into memory so the returned stream needs no closing.
 				byte b[] = new byte[4 * 1024];
 				int n = 0;
 				while ((n = inputStream.read(b)) != -1)
 					byteoutput.write(b, 0, n);
+				inputStream.close();
 				byte[] buf = byteoutput.toByteArray();
 				istream = new ByteArrayInputStream(buf);
 			} catch (OutOfMemoryError e) {

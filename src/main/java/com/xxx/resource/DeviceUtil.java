@@ -122,12 +122,18 @@ public class DeviceUtil {
 	 *            密送人的地址列表
 	 */
 	public static void sendEmail(Context context, String subject, String message, String[] toAddress, String[] ccAddress, String[] bccAddress) {
-		// Failures are swallowed. The recipient list is attached only when it is non-null.
+		// Failures are swallowed. Each recipient list is attached only when it is non-null.
 		try {
 			final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 			emailIntent.setType("plain/text");
 			if (toAddress != null) {
 				emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, toAddress);
+			}
+			if (ccAddress != null) {
+				emailIntent.putExtra(android.content.Intent.EXTRA_CC, ccAddress);
+			}
+			if (bccAddress != null) {
+				emailIntent.putExtra(android.content.Intent.EXTRA_BCC, bccAddress);
 			}
 			emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
 			emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, message);
@@ -142,8 +148,9 @@ public class DeviceUtil {
 	final DialogInterface.OnClickListener btnListener, int cancelBtnIndex) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		if (title != null && title.length() > 0) {
-			builder.setMessage(title);
+			builder.setTitle(title);
 		}
+		builder.setMessage(message);
 		// 根据是数目来执行不同的操作
 		if (btnArray == null || btnArray.length == 0) {
 			// With no labels, no dialog is shown and callers receive null.
@@ -304,6 +311,7 @@ public class DeviceUtil {
 				if ((number = in.read(records)) > 0) {
 					mac = new String(records, 0, number, "utf-8");
 				}
+				in.close();
 			}
 			Log.v("mac1", mac + "");
 			// eth0 is tried only when wlan0 gave nothing. A missing eth0 file throws, which
@@ -316,6 +324,7 @@ public class DeviceUtil {
 				if ((number = in.read(records)) > 0) {
 					mac = new String(records, 0, number, "utf-8");
 				}
+				in.close();
 			}
 			Log.v("mac2", mac + "");
 			if (mac == null || mac.length() == 0)
@@ -370,6 +379,9 @@ public class DeviceUtil {
 		String readMacAddress = readMacAddressFromSys();
 
 		final String mac = ((readMacAddress == null || readMacAddress.isEmpty()) ? getWifiMacAddress(context) : readMacAddress);
+		// With no MAC found, "" is returned and the lookup is tried again on the next call.
+		if (mac == null)
+			return "";
 		// Colons are stripped before caching, e.g. "aa:bb:cc:dd:ee:ff" becomes "aabbccddeeff".
 		// getWifiMacAddress keeps its colons.
 		macAddress = mac.replaceAll(":", "");
@@ -512,7 +524,10 @@ public class DeviceUtil {
 			}
 
 			strResult = strResult.replaceAll("__IDFA__", mac);
-			strResult = strResult.replaceAll("__IMEI__", imei);
+			if (!TextUtils.isEmpty(imei)) {
+				// With no IMEI the macro stays in the url unchanged.
+				strResult = strResult.replaceAll("__IMEI__", imei);
+			}
 			strResult = strResult.replaceAll("__AKEY__", ctx.getPackageName());
 
 		} else {
@@ -521,7 +536,9 @@ public class DeviceUtil {
 			}
 
 			strResult = strResult.replaceAll("__IDFA__", DeviceUtil.md5(mac));
-			strResult = strResult.replaceAll("__IMEI__", DeviceUtil.md5(imei));
+			if (!TextUtils.isEmpty(imei)) {
+				strResult = strResult.replaceAll("__IMEI__", DeviceUtil.md5(imei));
+			}
 			strResult = strResult.replaceAll("__AKEY__", DeviceUtil.md5(ctx.getPackageName()));
 
 		}
@@ -549,13 +566,17 @@ public class DeviceUtil {
 		if ((reportIgnoredFlag & 0x01) != 0x01) {
 			String imei = getImei(ctx);
 			// 加密
-			str = str.replaceAll("__IMEI__", encode == 1 ? md5(imei) : imei);
+			if (!TextUtils.isEmpty(imei)) {
+				str = str.replaceAll("__IMEI__", encode == 1 ? md5(imei) : imei);
+			}
 		}
 		if ((reportIgnoredFlag & 0x02) != 0x02) {
 			// This MAC keeps its colons, unlike getMacAddress.
 			String mac = getWifiMacAddress(ctx);
 			// 加密
-			str = str.replaceAll("__MAC__", encode == 1 ? md5(mac) : mac);
+			if (!TextUtils.isEmpty(mac)) {
+				str = str.replaceAll("__MAC__", encode == 1 ? md5(mac) : mac);
+			}
 		}
 		if ((reportIgnoredFlag & 0x08) != 0x08) {
 			String androidid = android.provider.Settings.System.getString(ctx.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);

@@ -29,8 +29,7 @@ final class DownloadThread extends Thread {
      */
     @Override
     public final void run() {
-        // Any failure, including a bad URL or disk error, is swallowed and no message is sent, so
-        // the callback never fires for that download.
+        // Any failure, including a bad URL or disk error, is reported as false.
         try {
             InputStream istream = new URL(url).openStream();
             ByteArrayOutputStream ostream = new ByteArrayOutputStream();
@@ -41,6 +40,7 @@ final class DownloadThread extends Thread {
             while ((count = istream.read(buff)) != -1) {
             	ostream.write(buff, 0, count);
             }
+            istream.close();
             byte[] data = ostream.toByteArray();
             
             //Save zip data
@@ -56,7 +56,9 @@ final class DownloadThread extends Thread {
             msg.obj = ret;
             owner.handler.sendMessage(msg);
         } catch (Exception e) {
-        	
+            Message msg = new Message();
+            msg.obj = false;
+            owner.handler.sendMessage(msg);
         }
 
     }

@@ -5,6 +5,7 @@ import android.os.Message;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -60,8 +61,11 @@ final class FileDownloader extends Thread {
 
 			// 判断结果是否正确
 			int responseCode = conn.getResponseCode();
-			// Any non-200 response ends the thread without sending a message.
-			if (responseCode == HttpURLConnection.HTTP_OK) {
+			// Any non-200 response is reported as a failure, what = 7.
+			if (responseCode != HttpURLConnection.HTTP_OK) {
+				conn.disconnect();
+				throw new IOException("HTTP " + responseCode);
+			} else {
 				// -1 when the server sends no length. It is still sent as what = 1.
 				int total = conn.getContentLength(); // 获取文件大小
 				int cur = 0;

@@ -78,9 +78,8 @@ public final class FileLogger {
 			// Opens in append mode for each message, so earlier entries are kept.
 			FileWriter fileWriter = new FileWriter(logFile, true);
 			BufferedWriter bWriter = new BufferedWriter(fileWriter);
-			// hh is a 12-hour clock with no AM/PM marker, so morning and evening times look the
-			// same.
-			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			// HH is the 24-hour clock, so entries of the morning and evening differ.
+			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			String t = df.format(new Date());
 			bWriter.append(t + "->");
 			if (tag != null && tag.length() > 0) {

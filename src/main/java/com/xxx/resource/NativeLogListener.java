@@ -1,6 +1,7 @@
 package com.xxx.resource;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -48,14 +49,16 @@ public final class NativeLogListener implements Runnable {
 	public final void stop() {
 		try {
 			pendingLines.clear();
-			// Throws when the worker never built timestamps; the catch then skips the rest of
-			// stop, so running stays true and instance is kept.
-			timestamps.clear();
+			if (timestamps != null) {
+				timestamps.clear();
+			}
 			if (files != null) {
 				files = null;
 			}
 			running = false;
-			worker.interrupt();
+			if (worker != null) {
+				worker.interrupt();
+			}
 			worker = null;
 			instance = null;
 		} catch (Exception ex) {}
@@ -119,13 +122,17 @@ public final class NativeLogListener implements Runnable {
 					}
 				} else {
 					String url = (String) pendingLines.remove(0);
-					// Requests are sent directly, not through TrackingQueue's worker.
-					TrackingQueue.pingUrl(url);
+					// Requests are sent directly, not through TrackingQueue's worker; a line that is no
+					// URL is skipped.
+					try {
+						TrackingQueue.pingUrl(url);
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 				Thread.sleep(100);
 			} catch (Exception e) {
-				// Any failure, including one bad URL, stops the whole listener with the remaining
-				// lines unsent.
+				// Any other failure stops the whole listener with the remaining lines unsent.
 				running = false;
 			}
 

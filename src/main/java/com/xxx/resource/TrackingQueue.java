@@ -6,6 +6,8 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * 事件统计队列，用于尽量保持请求发送的顺序性
@@ -26,9 +28,9 @@ public final class TrackingQueue implements Runnable {
 	}
 
 	/**
-	 * Raw list shared between callers and the worker without locking.
+	 * List shared between callers and the worker, each call locked.
 	 */
-	private ArrayList queue = new ArrayList();
+	private List queue = Collections.synchronizedList(new ArrayList());
 	private Thread worker;
 	private boolean running = true;
 
@@ -100,12 +102,12 @@ public final class TrackingQueue implements Runnable {
 		URL url = new URL(urlString);
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		conn.setRequestMethod("GET");
-		// Only the connect timeout is set; reading the response has no timeout here.
 		conn.setConnectTimeout(6 * 1000);
+		conn.setReadTimeout(6 * 1000);
 		try{
-		// Getting the response code sends the request; failures are ignored and the connection is
-		// never disconnected.
+		// Getting the response code sends the request; failures are ignored.
 		conn.getResponseCode();}catch(Exception e){}
+		conn.disconnect();
 		return "";
 	}
 

@@ -65,6 +65,7 @@ public class BrowserTest extends AdTestBase {
 
 		toolbar.getChildAt(3).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("是否使用浏览器打开?", shadowOf(dialog).getTitle().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent view = shadowOf(browser).getNextStartedActivity();

@@ -21,8 +21,11 @@ import com.quabevik.main.QuabevikBrowser;
 import com.xxx.resource.CacheStorage;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 6: every creative kind of layout 1004 shows in its BannerView. */
 public class CreativesTest extends AdTestBase {
@@ -49,6 +52,14 @@ public class CreativesTest extends AdTestBase {
 			}
 		}
 		return null;
+	}
+
+	@Test
+	public void aPackageThatFailsToDownloadStillGetsItsPage() throws Exception {
+		String layout = Files.readString(Paths.get("stubs", "data", "layouts", "1004.json")).replace("{{host}}", server.address());
+		ReflectionHelpers.setStaticField(QuabevikBannerAd.class, "URL", otherServer(false, layout.replace("/files/page.zip", "/files/missing.zip")) + "/layout?");
+		QuabevikBannerAd ad = banner("1004");
+		runUntil(() -> page(ad) != null);
 	}
 
 	@Test

@@ -127,22 +127,26 @@ public class VideoTest extends AdTestBase {
 		AdServerStub gone = new AdServerStub(Paths.get("stubs", "data"));
 		gone.stop();
 		server.useAsProxy();
-		LabelStyle style = new LabelStyle();
-		style.subtitle = gone.address() + "/files/clip.mp4";
-		style.title = "lost-md5";
-		style.paddingRight = 1;
-		VideoAdView video = new VideoAdView(activity, "1004", style);
-		video.setCallback(new MediaCallback() {
-			public void onPrepared() {
-			}
+		// A server that is gone, then one without the file.
+		for (String address : new String[] { gone.address() + "/files/clip.mp4", server.address() + "/files/missing.mp4" }) {
+			LabelStyle style = new LabelStyle();
+			style.subtitle = address;
+			style.title = "lost-md5";
+			style.paddingRight = 1;
+			VideoAdView video = new VideoAdView(activity, "1004", style);
+			played.setLength(0);
+			video.setCallback(new MediaCallback() {
+				public void onPrepared() {
+				}
 
-			public void onCompletion() {
-			}
+				public void onCompletion() {
+				}
 
-			public void onLoadFail() {
-				played.append("fail");
-			}
-		});
-		runUntil(() -> played.length() > 0);
+				public void onLoadFail() {
+					played.append("fail");
+				}
+			});
+			runUntil(() -> played.length() > 0);
+		}
 	}
 }

@@ -65,9 +65,9 @@ public class LayoutLoaderTest extends AdTestBase {
 		assertEquals(2, item.getHeight());
 		assertEquals(server.address() + "/track?b=11&os=0", item.getContent());
 		assertEquals(2, item.getTags().length);
-		// Content goes through both macro steps.
-		item.setContent(" http://t/?k=__AKEY__&os=__OS__ ", activity);
-		assertEquals("http://t/?k=" + activity.getPackageName() + "&os=0", item.getContent());
+		// Content goes through both macro steps; with no IMEI its macro stays.
+		item.setContent(" http://t/?k=__AKEY__&os=__OS__&i=__IMEI__ ", activity);
+		assertEquals("http://t/?k=" + activity.getPackageName() + "&os=0&i=__IMEI__", item.getContent());
 		AdCreative image = item.getCreative(0);
 		assertEquals(720, image.getRight());
 		assertEquals(110, image.getBottom());
