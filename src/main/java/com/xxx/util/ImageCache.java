@@ -321,7 +321,11 @@ public class ImageCache {
     {
         try {
             InputStream is = context.getAssets().open(fileName);
-            return BitmapDrawable.createFromStream(is, fileName);
+            try {
+                return BitmapDrawable.createFromStream(is, fileName);
+            } finally {
+                is.close();
+            }
         } catch (Exception e) {
             return null;
         }
@@ -441,9 +445,10 @@ public class ImageCache {
                 Map.Entry meitem = (Map.Entry) iterator.next();
 
                 try {
+                    String value = URLEncoder.encode((String) meitem.getValue(), "utf-8");
                     stringBuffer.append((String) meitem.getKey())
                             .append("=")
-                            .append(URLEncoder.encode((String) meitem.getValue(), "utf-8"))
+                            .append(value)
                             .append("&");
                 } catch (Exception e) {
                 }
@@ -460,8 +465,8 @@ public class ImageCache {
 
     /**
      * Extracts every entry under distDirPath and returns the name of the first entry, usually the
-     * top-level folder. Existing files are left untouched. Paths are re-decoded from ISO-8859-1
-     * bytes as GB2312 so that Chinese entry names map to the right files.
+     * top-level folder. Existing files are left untouched. Entry names are used as the zip
+     * decodes them, so Chinese names keep their characters.
      */
     public static synchronized String unzip(File zipFilePathname, String distDirPath) throws IOException {
         File distDirFile = new File(distDirPath);
@@ -470,7 +475,7 @@ public class ImageCache {
         }
 
         String unzipResDirPath = null;
-        File unzippedBaseDir = new File(new String(distDirPath.getBytes("8859_1"), "GB2312"));
+        File unzippedBaseDir = new File(distDirPath);
         ZipFile zipFile = new ZipFile(zipFilePathname);
         Enumeration<?> entryEnumeration = zipFile.entries();
         while (entryEnumeration.hasMoreElements()) {
@@ -479,8 +484,7 @@ public class ImageCache {
                 unzipResDirPath = entry.getName();
             }
             String unzippedEntryName = distDirPath + File.separator + entry.getName();
-            String unzippedEntryNameGB2312 = new String(unzippedEntryName.getBytes("8859_1"), "GB2312");
-            File unzippedFileorDir = new File(unzippedEntryNameGB2312);
+            File unzippedFileorDir = new File(unzippedEntryName);
             // Entries whose canonical path falls outside the target directory, for example through
             // "../", are skipped.
             if (!isInsideDir(unzippedBaseDir, unzippedFileorDir)) {
@@ -512,7 +516,7 @@ public class ImageCache {
                 }
             }
         }
-
+        zipFile.close();
 
         return unzipResDirPath;
     }

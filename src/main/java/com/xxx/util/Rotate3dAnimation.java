@@ -28,8 +28,8 @@ public final class Rotate3dAnimation extends Animation {
         this.toDegrees = toDegrees;
         this.centerX = centerX;
         this.centerY = centerY;
-        this.depth = 0;
-        this.reverse = false;
+        this.depth = depthZ;
+        this.reverse = reverse;
         this.axis = axis;
     }
 

@@ -19,10 +19,14 @@ import com.quabevik.main.AdTestBase;
 import com.quabevik.main.QuabevikBannerAd;
 import com.quabevik.main.QuabevikBrowser;
 import com.xxx.resource.CacheStorage;
+import com.xxx.util.ImageCache;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
@@ -60,6 +64,18 @@ public class CreativesTest extends AdTestBase {
 		ReflectionHelpers.setStaticField(QuabevikBannerAd.class, "URL", otherServer(false, layout.replace("/files/page.zip", "/files/missing.zip")) + "/layout?");
 		QuabevikBannerAd ad = banner("1004");
 		runUntil(() -> page(ad) != null);
+	}
+
+	@Test
+	public void packageEntriesKeepTheirNames() throws Exception {
+		File zip = new File(activity.getCacheDir(), "names.zip");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+			out.putNextEntry(new ZipEntry("page/首页.html"));
+			out.write("<p>".getBytes());
+		}
+		File dir = new File(activity.getCacheDir(), "names");
+		assertEquals("page/首页.html", ImageCache.unzip(zip, dir.getPath()));
+		assertTrue(new File(dir, "page/首页.html").exists());
 	}
 
 	@Test
