@@ -28,7 +28,11 @@ import org.robolectric.util.ReflectionHelpers;
 public class MediaPlayerTest extends AdTestBase {
 
 	private QuabevikMediaPlayer open(String fileName, int lockRotate) {
-		QuabevikBannerAd.openMediaplayer(activity, "1005", server.address() + "/files/clip.mp4", fileName, lockRotate);
+		return open(server.address() + "/files/clip.mp4", fileName, lockRotate);
+	}
+
+	private QuabevikMediaPlayer open(String url, String fileName, int lockRotate) {
+		QuabevikBannerAd.openMediaplayer(activity, "1005", url, fileName, lockRotate);
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		return Robolectric.buildActivity(QuabevikMediaPlayer.class, intent).setup().get();
 	}
@@ -54,6 +58,13 @@ public class MediaPlayerTest extends AdTestBase {
 		runUntil(() -> !player.mediaPlayer.isPlaying());
 		player.findViewById(1).performClick();
 		runUntil(player::isFinishing);
+	}
+
+	@Test
+	public void playTappedBeforeTheDownloadStreamsAnHttpsAddress() throws Exception {
+		QuabevikMediaPlayer https = open("https://127.0.0.1:1/clip.mp4", "clip-https", 1);
+		https.findViewById(1).performClick();
+		runUntil(() -> https.mediaPlayer.isPlaying());
 	}
 
 	@Test
