@@ -60,6 +60,12 @@ public final class AdServerStub {
 		System.clearProperty("http.proxyPort");
 	}
 
+	/** Layout id as served, {{host}} replaced by this server's address; null if there is none. */
+	public String layout(String id) throws IOException {
+		Path layout = id == null ? null : data.resolve("layouts").resolve(id + ".json");
+		return layout != null && Files.isRegularFile(layout) ? Files.readString(layout).replace("{{host}}", address()) : null;
+	}
+
 	/** The requests received on the given path, with their queries. */
 	public List<String> received(String path) {
 		List<String> found = new ArrayList<>();
@@ -87,10 +93,8 @@ public final class AdServerStub {
 				answer(exchange, 404, new byte[0]);
 			}
 		} else if (path.equals("/layout")) {
-			String id = parameter(query, "c");
-			Path layout = id == null ? null : data.resolve("layouts").resolve(id + ".json");
-			if (layout != null && Files.isRegularFile(layout)) {
-				String text = Files.readString(layout).replace("{{host}}", address());
+			String text = layout(parameter(query, "c"));
+			if (text != null) {
 				answer(exchange, 200, text.getBytes(StandardCharsets.UTF_8));
 			} else {
 				answer(exchange, 404, new byte[0]);

@@ -9,8 +9,6 @@ import com.xxx.ads.AdGroup;
 import com.xxx.ads.AdItem;
 import com.xxx.ads.AdPlan;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -51,7 +49,7 @@ public class BannerRulesTest extends AdTestBase {
 
 	@Test
 	public void rotationGoesOnPastGroupsWithNoItem() throws Exception {
-		String layout = Files.readString(Paths.get("stubs", "data", "layouts", "1003.json")).replace("{{host}}", server.address());
+		String layout = server.layout("1003");
 		QuabevikBannerAd.URL = otherServer(false, layout.replace("2099-12-31", "2021-01-01")) + "/layout?";
 		QuabevikBannerAd ad = banner("1003");
 		runUntil(() -> events.contains("receive"));

@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import com.xxx.ads.AdGroup;
 import com.xxx.ads.AdPlan;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -96,7 +94,7 @@ public class FullAdTest extends AdTestBase {
 
 	@Test
 	public void aPlanThatCannotBeBuiltFails() throws Exception {
-		String layout = Files.readString(Paths.get("stubs", "data", "layouts", "2001.json")).replace("{{host}}", server.address());
+		String layout = server.layout("2001");
 		// No item has a share of the schedule.
 		QuabevikBannerAd.URL = otherServer(false, layout.replaceAll("\"percent\": 100(,\\s*\"idencode\")", "\"percent\": 0$1")) + "/layout?";
 		fullAd();

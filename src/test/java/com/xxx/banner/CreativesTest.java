@@ -23,8 +23,6 @@ import com.xxx.util.ImageCache;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -60,7 +58,7 @@ public class CreativesTest extends AdTestBase {
 
 	@Test
 	public void aPackageThatFailsToDownloadStillGetsItsPage() throws Exception {
-		String layout = Files.readString(Paths.get("stubs", "data", "layouts", "1004.json")).replace("{{host}}", server.address());
+		String layout = server.layout("1004");
 		ReflectionHelpers.setStaticField(QuabevikBannerAd.class, "URL", otherServer(false, layout.replace("/files/page.zip", "/files/missing.zip")) + "/layout?");
 		QuabevikBannerAd ad = banner("1004");
 		runUntil(() -> page(ad) != null);

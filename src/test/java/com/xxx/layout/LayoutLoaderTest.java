@@ -15,8 +15,6 @@ import com.xxx.ads.Setting;
 import com.xxx.ads.TextStyle;
 import com.xxx.resource.CacheStorage;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -132,7 +130,7 @@ public class LayoutLoaderTest extends AdTestBase {
 
 	@Test
 	public void failedCutOrPartialLayoutsStillLoad() throws Exception {
-		String layout = Files.readString(Paths.get("stubs", "data", "layouts", "1003.json")).replace("{{host}}", server.address());
+		String layout = server.layout("1003");
 		// An item without the design width keeps the screen height.
 		AdPlan plan = load("1003", otherServer(false, layout.replace("\"w\": 720,", "")));
 		assertEquals(1280, plan.getGroup(0).getItem(0).getBottom());
