@@ -31,7 +31,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 1 to 5 and 11: the banner as an app uses it, against the stand-in. */
+/** The banner as an app uses it, against the stand-in. */
 public class BannerAdTest extends AdTestBase {
 
 	@Test

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 9: the in-app browser as QuabevikBannerAd.openWebView starts it. */
+/** The in-app browser as QuabevikBannerAd.openWebView starts it. */
 public class BrowserTest extends AdTestBase {
 
 	private QuabevikBrowser open(String url) {

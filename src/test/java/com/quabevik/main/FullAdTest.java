@@ -12,7 +12,7 @@ import java.util.Collections;
 
 import org.junit.Test;
 
-/** Job 8: the full-screen ad (layout 2001: 3 s, countdown, close button, 30 s between shows). */
+/** The full-screen ad (layout 2001: 3 s, countdown, close button, 30 s between shows). */
 public class FullAdTest extends AdTestBase {
 
 	private QuabevikFullAd fullAd() {

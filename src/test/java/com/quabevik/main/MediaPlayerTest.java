@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 10: the video player as QuabevikBannerAd.openMediaplayer starts it. */
+/** The video player as QuabevikBannerAd.openMediaplayer starts it. */
 public class MediaPlayerTest extends AdTestBase {
 
 	private QuabevikMediaPlayer open(String fileName, int lockRotate) {

@@ -29,7 +29,7 @@ import java.util.zip.ZipOutputStream;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 6: every creative kind of layout 1004 shows in its BannerView. */
+/** Every creative kind of layout 1004 shows in its BannerView. */
 public class CreativesTest extends AdTestBase {
 
 	static BannerView shown(QuabevikBannerAd ad) {

@@ -24,7 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubs.AdServerStub;
 
-/** Jobs 6 and 7: the banner's video (layout 1005: one video item) and the app's control of it. */
+/** The banner's video (layout 1005: one video item) and the app's control of it. */
 public class VideoTest extends AdTestBase {
 	private final StringBuilder played = new StringBuilder();
 
