@@ -5,187 +5,187 @@ import android.content.Context;
 import com.xxx.resource.DeviceUtil;
 
 /**
- * One displayable creative with texts, limits and counters; weight is copied from its item when
- * added.
+ * One displayable creative: its source and md5, the portrait and landscape sources, md5s and
+ * boxes of a full ad, and its click URL; weight is copied from its item when added.
  */
 public final class AdCreative extends AdElement {
-    private String title;
-    private String callbackUrl;
-    private String clickUrl;
-    private int sequence;
-    private int duration;
+    private String verticalMd5;
+    private String md5;
+    private String horizontalMd5;
+    private int verticalLeft;
+    private int verticalTop;
 
-    private int repeat;
-    private int delay;
-    private int maxShows;
-    private int minInterval;
-    private int sortOrder;
-    private int bidPrice;
-    private String localizedText;
-    private String previewText;
+    private int verticalWidth;
+    private int verticalHeight;
+    private int horizontalLeft;
+    private int horizontalTop;
+    private int horizontalWidth;
+    private int horizontalHeight;
+    private String clickUrl;
+    private String source;
     private ColorHolder spec;
-    private int clickedCount = 0;
-    private int shownCount = 0;
-    private String extra;
-    private String trackingId;
+    private int lockRotate = 0;
+    private int encType = 0;
+    private String verticalSource;
+    private String horizontalSource;
     public int creativeType = -1;
     public int weight;
 
-    public final String getTitle() {
-        return title;
+    public final String getVerticalMd5() {
+        return verticalMd5;
     }
 
-    public final void setTitle(String v) {
-        title = v;
+    public final void setVerticalMd5(String v) {
+        verticalMd5 = v;
+    }
+
+    public final String getHorizontalMd5() {
+        return horizontalMd5;
+    }
+
+    public final void setHorizontalMd5(String v) {
+        horizontalMd5 = v;
+    }
+
+    public final String getMd5() {
+        return md5;
+    }
+
+    public final void setMd5(String value) {
+        md5 = value;
+    }
+
+    public final int getVerticalLeft() {
+        return verticalLeft;
+    }
+
+    public final void setVerticalLeft(int val) {
+        verticalLeft = val;
+    }
+
+    public final int getVerticalTop() {
+        return verticalTop;
+    }
+
+    public final void setVerticalTop(int val) {
+        verticalTop = val;
+    }
+
+    public final int getVerticalWidth() {
+        return verticalWidth;
+    }
+
+    public final void setVerticalWidth(int val) {
+        verticalWidth = val;
+    }
+
+    public final int getVerticalHeight() {
+        return verticalHeight;
+    }
+
+    public final void setVerticalHeight(int val) {
+        verticalHeight = val;
+    }
+
+    public final int getHorizontalLeft() {
+        return horizontalLeft;
+    }
+
+    public final void setHorizontalLeft(int val) {
+        horizontalLeft = val;
+    }
+
+    public final int getHorizontalTop() {
+        return horizontalTop;
+    }
+
+    public final void setHorizontalTop(int val) {
+        horizontalTop = val;
+    }
+
+    public final int getHorizontalWidth() {
+        return horizontalWidth;
+    }
+
+    public final void setHorizontalWidth(int val) {
+        horizontalWidth = val;
+    }
+
+    public final int getHorizontalHeight() {
+        return horizontalHeight;
+    }
+
+    public final void setHorizontalHeight(int val) {
+        horizontalHeight = val;
+    }
+
+    public final String getSource() {
+        return source;
+    }
+
+    /**
+     * A null argument leaves the previous value in place instead of clearing it.
+     */
+    public final void setSource(String src) {
+        if (src != null) {
+            this.source = src.trim();
+        }
     }
 
     public final String getClickUrl() {
         return clickUrl;
     }
 
-    public final void setClickUrl(String v) {
-        clickUrl = v;
-    }
-
-    public final String getCallbackUrl() {
-        return callbackUrl;
-    }
-
-    public final void setCallbackUrl(String url) {
-        callbackUrl = url;
-    }
-
-    public final int getSequence() {
-        return sequence;
-    }
-
-    public final void setSequence(int val) {
-        sequence = val;
-    }
-
-    public final int getDuration() {
-        return duration;
-    }
-
-    public final void setDuration(int val) {
-        duration = val;
-    }
-
-    public final int getRepeat() {
-        return repeat;
-    }
-
-    public final void setRepeat(int val) {
-        repeat = val;
-    }
-
-    public final int getDelay() {
-        return delay;
-    }
-
-    public final void setDelay(int val) {
-        delay = val;
-    }
-
-    public final int getMaxShows() {
-        return maxShows;
-    }
-
-    public final void setMaxShows(int val) {
-        maxShows = val;
-    }
-
-    public final int getMinInterval() {
-        return minInterval;
-    }
-
-    public final void setMinInterval(int val) {
-        minInterval = val;
-    }
-
-    public final int getSortOrder() {
-        return sortOrder;
-    }
-
-    public final void setSortOrder(int val) {
-        sortOrder = val;
-    }
-
-    public final int getBidPrice() {
-        return bidPrice;
-    }
-
-    public final void setBidPrice(int val) {
-        bidPrice = val;
-    }
-
-    public final String getPreviewText() {
-        return previewText;
-    }
-
-    /**
-     * A null argument leaves the previous value in place instead of clearing it.
-     */
-    public final void setPreviewText(String pv) {
-        if (pv != null) {
-            this.previewText = pv.trim();
-        }
-    }
-
-    public final String getLocalizedText() {
-        return localizedText;
-    }
-
     /**
      * Sets weight to 2 before the second resolve call, overwriting the value copied from the item.
      */
-    public final void setLocalizedText(String lt, Context context,
-            int itemCount) {
-        if (lt != null) {
-            String body = lt.trim();
-            String resolved = DeviceUtil.replaceMacros(body, context, itemCount);
-            this.localizedText = resolved;
+    public final void setClickUrl(String url, Context context,
+            int idEncode) {
+        if (url != null) {
+            String body = url.trim();
+            String resolved = DeviceUtil.replaceMacros(body, context, idEncode);
+            this.clickUrl = resolved;
             weight = 2;
-            resolved = DeviceUtil.replaceMacrosWithFlags(body, context, weight, itemCount);
-            this.localizedText = resolved;
+            resolved = DeviceUtil.replaceMacrosWithFlags(body, context, weight, idEncode);
+            this.clickUrl = resolved;
         } else {
-            this.localizedText = null;
+            this.clickUrl = null;
         }
     }
 
-    public final int getShownCount() {
-        return shownCount;
+    public final int getEncType() {
+        return encType;
     }
 
-    public final void setShownCount(int count) {
-        this.shownCount = count;
+    public final void setEncType(int type) {
+        this.encType = type;
     }
 
-    public final int getClickedCount() {
-        return clickedCount;
+    public final int getLockRotate() {
+        return lockRotate;
     }
 
-    public final void setClickedCount(int count) {
-        this.clickedCount = count;
+    public final void setLockRotate(int lock) {
+        this.lockRotate = lock;
     }
 
-    public final String getExtra() {
-        return extra;
+    public final String getVerticalSource() {
+        return verticalSource;
     }
 
-    public final void setExtra(String val) {
-        if (val != null) {
-            this.extra = val.trim();
+    public final void setVerticalSource(String src) {
+        if (src != null) {
+            this.verticalSource = src.trim();
         }
     }
 
-    public final String getTrackingId() {
-        return trackingId;
+    public final String getHorizontalSource() {
+        return horizontalSource;
     }
 
-    public final void setTrackingId(String id) {
-        if (id != null) {
-            this.trackingId = id.trim();
+    public final void setHorizontalSource(String src) {
+        if (src != null) {
+            this.horizontalSource = src.trim();
         }
     }
 

@@ -78,26 +78,26 @@ public final class BannerView extends FrameLayout implements View.OnClickListene
 		for (int i = 0; creatives != null && i < creatives.size(); i++) {
 			AdCreative creative = (AdCreative) creatives.get(i);
 			ColorHolder spec = creative.getSpec();
-			String src = creative.getPreviewText();
-			String md5 = creative.getCallbackUrl();
+			String src = creative.getSource();
+			String md5 = creative.getMd5();
 			int left = creative.getLeft();
 			int top = creative.getTop();
 			int width = creative.getRight();
 			int height = creative.getBottom();
 			if (listener != null && portrait) {
-				src = creative.getExtra();
-				md5 = creative.getTitle();
-				left = creative.getSequence();
-				top = creative.getDuration();
-				width = creative.getRepeat();
-				height = creative.getDelay();
+				src = creative.getVerticalSource();
+				md5 = creative.getVerticalMd5();
+				left = creative.getVerticalLeft();
+				top = creative.getVerticalTop();
+				width = creative.getVerticalWidth();
+				height = creative.getVerticalHeight();
 			} else if (listener != null) {
-				src = creative.getTrackingId();
-				md5 = creative.getClickUrl();
-				left = creative.getMaxShows();
-				top = creative.getMinInterval();
-				width = creative.getSortOrder();
-				height = creative.getBidPrice();
+				src = creative.getHorizontalSource();
+				md5 = creative.getHorizontalMd5();
+				left = creative.getHorizontalLeft();
+				top = creative.getHorizontalTop();
+				width = creative.getHorizontalWidth();
+				height = creative.getHorizontalHeight();
 			}
 			LayoutParams params = new LayoutParams(width, height, Gravity.LEFT | Gravity.TOP);
 			params.leftMargin = left;
@@ -193,7 +193,7 @@ public final class BannerView extends FrameLayout implements View.OnClickListene
 
 	public final String getClickUrl() {
 		AdCreative creative = item.getCreative(0);
-		return creative == null ? null : creative.getLocalizedText();
+		return creative == null ? null : creative.getClickUrl();
 	}
 
 	public final QuabevikVideoController getVideoController() {

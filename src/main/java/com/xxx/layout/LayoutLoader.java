@@ -412,37 +412,37 @@ public class LayoutLoader implements Runnable {
 								int top2 = LayoutLoader.readInt(slice,"hx");
 								int left2 = LayoutLoader.readInt(slice, "hy");
 								if (adPlan.cursor == 1 && tmpobw > 0 && tmpboh > 0){
-									creative.setRepeat(width1*this.screenWidth/tmpobw);
-									creative.setDelay(height1*this.screenWidth/tmpobw);
-									creative.setSequence(top1*this.screenWidth/tmpobw);
-									creative.setDuration(left1*this.screenWidth/tmpobw);
-									creative.setSortOrder(width2*this.screenWidth/tmpboh);
-									creative.setBidPrice(height2*this.screenWidth/tmpboh);
-									creative.setMaxShows(top2*this.screenWidth/tmpboh);
-									creative.setMinInterval(left2*this.screenWidth/tmpboh);
+									creative.setVerticalWidth(width1*this.screenWidth/tmpobw);
+									creative.setVerticalHeight(height1*this.screenWidth/tmpobw);
+									creative.setVerticalLeft(top1*this.screenWidth/tmpobw);
+									creative.setVerticalTop(left1*this.screenWidth/tmpobw);
+									creative.setHorizontalWidth(width2*this.screenWidth/tmpboh);
+									creative.setHorizontalHeight(height2*this.screenWidth/tmpboh);
+									creative.setHorizontalLeft(top2*this.screenWidth/tmpboh);
+									creative.setHorizontalTop(left2*this.screenWidth/tmpboh);
 								} else {
-									creative.setRepeat(this.screenWidth);
-									creative.setDelay(this.screenHeight);
-									creative.setSequence(0);
-									creative.setDuration(0);
-									creative.setSortOrder(this.screenWidth);
-									creative.setBidPrice(this.screenHeight);
-									creative.setMaxShows(0);
-									creative.setMinInterval(0);
+									creative.setVerticalWidth(this.screenWidth);
+									creative.setVerticalHeight(this.screenHeight);
+									creative.setVerticalLeft(0);
+									creative.setVerticalTop(0);
+									creative.setHorizontalWidth(this.screenWidth);
+									creative.setHorizontalHeight(this.screenHeight);
+									creative.setHorizontalLeft(0);
+									creative.setHorizontalTop(0);
 								}
 							} 
-							creative.setCallbackUrl(LayoutLoader.readString(slice, "md5"));								
-							creative.setTitle(LayoutLoader.readString(slice, "vmd5"));
-							creative.setClickUrl(LayoutLoader.readString(slice, "hmd5"));			
-							creative.setPreviewText(LayoutLoader.readString(slice, "src"));
-							creative.setExtra(LayoutLoader.readString(slice, "vsrc"));
-							creative.setTrackingId(LayoutLoader.readString(slice, "hsrc"));
-							creative.setLocalizedText(slice.getString("click"), this.context, banner.getTemplateId());
+							creative.setMd5(LayoutLoader.readString(slice, "md5"));								
+							creative.setVerticalMd5(LayoutLoader.readString(slice, "vmd5"));
+							creative.setHorizontalMd5(LayoutLoader.readString(slice, "hmd5"));			
+							creative.setSource(LayoutLoader.readString(slice, "src"));
+							creative.setVerticalSource(LayoutLoader.readString(slice, "vsrc"));
+							creative.setHorizontalSource(LayoutLoader.readString(slice, "hsrc"));
+							creative.setClickUrl(slice.getString("click"), this.context, banner.getTemplateId());
 							if (slice.has("enctype")) { 
-								creative.setShownCount(slice.getInt("enctype"));
+								creative.setEncType(slice.getInt("enctype"));
 							}
 							if (slice.has("lockrotate")) { 
-								creative.setClickedCount(slice.getInt("lockrotate"));
+								creative.setLockRotate(slice.getInt("lockrotate"));
 							}
 							
 							TextStyle textStyle = parseText(slice);

@@ -69,9 +69,9 @@ public class LayoutLoaderTest extends AdTestBase {
 		AdCreative image = item.getCreative(0);
 		assertEquals(720, image.getRight());
 		assertEquals(110, image.getBottom());
-		assertEquals(server.address() + "/files/banner1.png", image.getPreviewText());
-		assertEquals("banner1-md5", image.getCallbackUrl());
-		assertEquals(server.address() + "/click?b=11&os=0", image.getLocalizedText());
+		assertEquals(server.address() + "/files/banner1.png", image.getSource());
+		assertEquals("banner1-md5", image.getMd5());
+		assertEquals(server.address() + "/click?b=11&os=0", image.getClickUrl());
 
 		TextStyle text = (TextStyle) ((AdCreative) plan.getGroup(0).getItem(1).getCreatives().get(1)).getSpec();
 		assertEquals("Quabevik text link", text.fontFamily);
@@ -104,12 +104,12 @@ public class LayoutLoaderTest extends AdTestBase {
 		AdItem item = group.getItem(0);
 		assertEquals(1, item.closeType);
 		AdCreative creative = item.getCreative(0);
-		assertEquals(720, creative.getRepeat());
-		assertEquals(1280, creative.getDelay());
-		assertEquals(server.address() + "/files/full_v.png", creative.getExtra());
-		assertEquals("full-v-md5", creative.getTitle());
-		assertEquals(server.address() + "/files/full_h.png", creative.getTrackingId());
-		assertEquals("full-h-md5", creative.getClickUrl());
+		assertEquals(720, creative.getVerticalWidth());
+		assertEquals(1280, creative.getVerticalHeight());
+		assertEquals(server.address() + "/files/full_v.png", creative.getVerticalSource());
+		assertEquals("full-v-md5", creative.getVerticalMd5());
+		assertEquals(server.address() + "/files/full_h.png", creative.getHorizontalSource());
+		assertEquals("full-h-md5", creative.getHorizontalMd5());
 	}
 
 	@Test
