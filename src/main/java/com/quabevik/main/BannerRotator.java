@@ -214,12 +214,12 @@ final class BannerRotator implements Runnable {
 										.sendMessage(message);
 								// getPosX() is used as seconds to show; the flip branch falls back
 								// to 5000 ms when it is zero or negative, and so does a missing item.
-								this.remainingMs = item == null ? 5000L : (item.getPosX() * 1000);
+								this.remainingMs = item == null ? 5000L : (item.getInterval() * 1000);
 							} else {
 								BannerView adView = (BannerView) view;
 								AdItem item = adView.getItem();
 								long time = item
-										.getPosX() * 1000;
+										.getInterval() * 1000;
 								if (time <= 0L) {
 									time = 5000L;
 								}
@@ -260,11 +260,11 @@ final class BannerRotator implements Runnable {
 					break;
 				}
 			}
-			// Each item has up to three views, keyed posY, posY+"copy" and "copy"+posY; a view is
-			// reused when its state is below 0, otherwise the next key is tried.
+			// Each item has up to three views, keyed bannerId, bannerId+"copy" and "copy"+bannerId;
+			// a view is reused when its state is below 0, otherwise the next key is tried.
 			BannerView adViewGroup =
 					(BannerView) rotator.banner.bannerViewHash
-							.get(item.getPosY() + "");
+							.get(item.getBannerId() + "");
 			BannerView.setFinishHandler(rotator.banner.mFinishHandler);
 			boolean flag = false;
 			if (adViewGroup == null) {
@@ -273,7 +273,7 @@ final class BannerRotator implements Runnable {
 								rotator.banner.mCID);
 				adViewGroup.setClickListener(rotator.banner.bannerOnClickListener,
 						rotator.bannerPool.isMode());
-				rotator.banner.bannerViewHash.put(item.getPosY() + "",
+				rotator.banner.bannerViewHash.put(item.getBannerId() + "",
 						adViewGroup);
 				flag = true;
 			} else if (adViewGroup.state < 0) {
@@ -281,7 +281,7 @@ final class BannerRotator implements Runnable {
 			} else {
 				adViewGroup =
 						(BannerView) rotator.banner.bannerViewHash
-								.get(item.getPosY() + "copy");
+								.get(item.getBannerId() + "copy");
 				if (adViewGroup == null) {
 					adViewGroup =
 							new BannerView(rotator.banner.mContext,
@@ -289,7 +289,7 @@ final class BannerRotator implements Runnable {
 					adViewGroup.setClickListener(
 							rotator.banner.bannerOnClickListener,
 							rotator.bannerPool.isMode());
-					rotator.banner.bannerViewHash.put(item.getPosY()
+					rotator.banner.bannerViewHash.put(item.getBannerId()
 							+ "copy", adViewGroup);
 					flag = true;
 				} else if (adViewGroup.state < 0) {
@@ -297,7 +297,7 @@ final class BannerRotator implements Runnable {
 				} else {
 					adViewGroup =
 							(BannerView) rotator.banner.bannerViewHash
-									.get("copy" + item.getPosY());
+									.get("copy" + item.getBannerId());
 					if (adViewGroup == null) {
 						adViewGroup =
 								new BannerView(
@@ -308,7 +308,7 @@ final class BannerRotator implements Runnable {
 								rotator.banner.bannerOnClickListener,
 								rotator.bannerPool.isMode());
 						rotator.banner.bannerViewHash.put("copy"
-								+ item.getPosY(), adViewGroup);
+								+ item.getBannerId(), adViewGroup);
 						flag = true;
 					} else if (adViewGroup.state < 0) {
 						flag = true;

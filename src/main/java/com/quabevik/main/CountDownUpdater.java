@@ -14,6 +14,6 @@ final class CountDownUpdater
 
   public final void run() {
     if (parent.banner.countDownView != null)
-      parent.banner.countDownView.setText(String.valueOf(parent.banner.bannerFull.getPosX() - parent.seconds++) + "s");
+      parent.banner.countDownView.setText(String.valueOf(parent.banner.bannerFull.getInterval() - parent.seconds++) + "s");
   }
 }

@@ -363,15 +363,15 @@ public class QuabevikBannerAd extends FrameLayout implements View.OnClickListene
 			 canPV=false;//不再曝光
 		 }
 		 //add log
-		String str_logType = mCID+","+itemExtras.getGroup().getGroupIndex()+","+itemExtras.getPosY();
-		if (itemExtras.getTags()!=null&&itemExtras.getTags().length>0) {
-			String[] tags=itemExtras.getTags();
+		String str_logType = mCID+","+itemExtras.getGroup().getGroupIndex()+","+itemExtras.getBannerId();
+		if (itemExtras.getTracks()!=null&&itemExtras.getTracks().length>0) {
+			String[] tags=itemExtras.getTracks();
 			for (String tag : tags) {
 				tracks.add(tag);
 			}
 		}
-		else if (itemExtras.getContent()!=null&&itemExtras.getContent().length()>0) {
-			tracks.add(itemExtras.getContent());
+		else if (itemExtras.getTrack()!=null&&itemExtras.getTrack().length()>0) {
+			tracks.add(itemExtras.getTrack());
 		}
 		// With no network, the line is appended to the local server log file without device
 		// parameters. The tracking tags stay in tracks until a later call that runs online.
@@ -492,20 +492,20 @@ public class QuabevikBannerAd extends FrameLayout implements View.OnClickListene
         else {
         	try{
 			Vector computeSchedule=box.computeSchedule();
-			// Picks a random scheduled position and shows the item whose posY matches it. When
+			// Picks a random scheduled position and shows the item whose bannerId matches it. When
 			// none matches, the first item of the first group is used.
 			int position=(Integer) computeSchedule.get(Math.abs(new Random(System.currentTimeMillis()).nextInt(computeSchedule.size())));
 			bannerFull=box.getGroup(0).getItem(0);
 			for(int index=0;index<box.getFlatItems().size();index++) {
 				AdItem item=(AdItem) box.getFlatItems().get(index);
-				if(item.getPosY()==position) {
+				if(item.getBannerId()==position) {
 					bannerFull=item;
 					break;
 				}
 			}
-			 // A positive posX on the chosen item sets the plan's cooldown.
-			 if(bannerFull.getPosX()>0){
-	        	 box.setCooldown(bannerFull.getPosX());
+			 // A positive interval on the chosen item sets the plan's cooldown.
+			 if(bannerFull.getInterval()>0){
+	        	 box.setCooldown(bannerFull.getInterval());
 	         }
 			// imageUrl is replaced with the loading value set through setVideoLoading.
 			bannerFull.imageUrl=mLoading;
@@ -518,9 +518,9 @@ public class QuabevikBannerAd extends FrameLayout implements View.OnClickListene
 			addView(view);
 			initCloseButton(box);
 			if(!view.isVideo){
-				if(bannerFull.closeType==1){//全屏倒计时
+				if(bannerFull.countdown==1){//全屏倒计时
 					countDownView= new TextView(mContext);
-					countDownView.setTextColor(bannerFull.getColorValue());
+					countDownView.setTextColor(bannerFull.getTimeColor());
 					LayoutParams l=new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,Gravity.RIGHT|Gravity.TOP);
 					// The countdown is placed 40dp from the right when a close button exists, so
 					// the two don't overlap, and 10dp otherwise.
@@ -588,8 +588,8 @@ public class QuabevikBannerAd extends FrameLayout implements View.OnClickListene
 				 for (Iterator itItem = items.iterator(); itItem.hasNext(); ) {
 					 AdItem item = (AdItem) itItem.next();
 					 ArrayList creatives = item.getCreatives();
-					 int item_width = item.minCount;
-					 int item_height = item.maxCount;
+					 int item_width = item.boxWidth;
+					 int item_height = item.boxHeight;
 					 if(item_width>0&&item_height>0){
 						 if(box.cursor == 1){//保持等比缩放
 							 // Proportional mode derives the height from the width. For example, a

@@ -27,7 +27,7 @@ final class RotateHandler extends Handler {
 				BannerRotator.addBannerView(this.rotator, nextItem);
 				this.rotator.banner.listenerSwitch(item, null);
 			}
-			if (item.getViewType() == 0) {
+			if (item.getLogStart() == 0) {
 				this.rotator.banner.isFirstPutBanner = true;
 				this.rotator.banner.putLogToShowTimeHashMap(item);
 			}

@@ -42,13 +42,13 @@ final class ViewFlipHandler extends Handler {
 			if (nextItem != null) {
 				adViewGroup = BannerRotator.addBannerView(this.rotator, nextItem);
 
-				int width = currentView.getItem().getWidth();
+				int direction = currentView.getItem().getAnimDirection();
 				int rx = currentView.getItem().getRight() / 2;
 				int ry = currentView.getItem().getBottom() / 2;
-				int height = currentView.getItem().getHeight();
-				// The in and out animations use opposite signs of the height.
-				this.rotator.banner.viewFlipper.setInAnimation(ImageCache.createAnimation(height, width, rx, ry));
-				this.rotator.banner.viewFlipper.setOutAnimation(ImageCache.createAnimation(-height, width, rx, ry));
+				int animType = currentView.getItem().getAnimType();
+				// The in and out animations use opposite signs of the animation type.
+				this.rotator.banner.viewFlipper.setInAnimation(ImageCache.createAnimation(animType, direction, rx, ry));
+				this.rotator.banner.viewFlipper.setOutAnimation(ImageCache.createAnimation(-animType, direction, rx, ry));
 				this.rotator.banner.viewFlipper.showNext();
 			}
 
@@ -57,19 +57,19 @@ final class ViewFlipHandler extends Handler {
 			this.rotator.banner.listenerSwitch(currentView
 					.getItem(), item);
 			if (currentView != null) {
-				// A view type 1 item is logged when it leaves the screen, a view type 0 item when
+				// A logstart 1 item is logged when it leaves the screen, a logstart 0 item when
 				// it comes on screen.
-				if (currentView.getItem().getViewType() == 1) {
+				if (currentView.getItem().getLogStart() == 1) {
 					this.rotator.banner.putLogToShowTimeHashMap(currentView.getItem());
 				}
 			}
 
 			if (adViewGroup != null) {
-				if (adViewGroup.getItem().getViewType() == 0) {
+				if (adViewGroup.getItem().getLogStart() == 0) {
 					this.rotator.banner.putLogToShowTimeHashMap(adViewGroup.getItem());
 				}
 			} else {
-				if (currentView.getItem().getViewType() == 0) {
+				if (currentView.getItem().getLogStart() == 0) {
 					this.rotator.banner.putLogToShowTimeHashMap(currentView.getItem());
 				}
 			}

@@ -6,7 +6,7 @@ import com.xxx.resource.DeviceUtil;
 
 /**
  * One displayable creative: its source and md5, the portrait and landscape sources, md5s and
- * boxes of a full ad, and its click URL; weight is copied from its item when added.
+ * boxes of a full ad, and its click URL; phoneState is copied from its item when added.
  */
 public final class AdCreative extends AdElement {
     private String verticalMd5;
@@ -29,7 +29,7 @@ public final class AdCreative extends AdElement {
     private String verticalSource;
     private String horizontalSource;
     public int creativeType = -1;
-    public int weight;
+    public int phoneState;
 
     public final String getVerticalMd5() {
         return verticalMd5;
@@ -137,7 +137,8 @@ public final class AdCreative extends AdElement {
     }
 
     /**
-     * Sets weight to 2 before the second resolve call, overwriting the value copied from the item.
+     * Sets phoneState to 2 before the second resolve call, overwriting the value copied from the
+     * item.
      */
     public final void setClickUrl(String url, Context context,
             int idEncode) {
@@ -145,8 +146,8 @@ public final class AdCreative extends AdElement {
             String body = url.trim();
             String resolved = DeviceUtil.replaceMacros(body, context, idEncode);
             this.clickUrl = resolved;
-            weight = 2;
-            resolved = DeviceUtil.replaceMacrosWithFlags(body, context, weight, idEncode);
+            phoneState = 2;
+            resolved = DeviceUtil.replaceMacrosWithFlags(body, context, phoneState, idEncode);
             this.clickUrl = resolved;
         } else {
             this.clickUrl = null;

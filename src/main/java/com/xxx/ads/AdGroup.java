@@ -7,7 +7,7 @@ import java.util.Iterator;
 import java.util.Random;
 
 /**
- * A group of items with show limits, and a shuffled play order weighted by item offset.
+ * A group of items with show limits, and a shuffled play order weighted by item percent.
  */
 public final class AdGroup {
     public final static int OUT_PROGRAM = 1;
@@ -113,8 +113,8 @@ public final class AdGroup {
     }
 
     /**
-     * The play order is built once from offsets and cached until release(); an item with offset 0
-     * never shows in it.
+     * The play order is built once from item percents and cached until release(); an item
+     * with percent 0 never shows in it.
      */
     public final AdItem pickItem(int mode) {
         if (playOrder == null) {
@@ -127,9 +127,9 @@ public final class AdGroup {
             for (int i = 0; i < count; i++) {
                 AdItem item = (AdItem) items.get(i);
 
-                int weight = item.getOffset();
+                int weight = item.getPercent();
                 for (int j = 0; j < weight; j++) {
-                    psdoRandom.add(Integer.valueOf(item.getPosY()));
+                    psdoRandom.add(Integer.valueOf(item.getBannerId()));
                 }
             }
 
@@ -153,7 +153,7 @@ public final class AdGroup {
             int seqNo = ((Integer) seq.get(playIndex)).intValue();
             for (int i = 0; i < items.size(); i++) {
                 AdItem item = (AdItem) items.get(i);
-                if (seqNo == item.getPosY()) {
+                if (seqNo == item.getBannerId()) {
                     return item;
                 }
             }
@@ -166,7 +166,7 @@ public final class AdGroup {
 
                 for (int j = 0; j < items.size(); j++) {
                     AdItem item = (AdItem) items.get(j);
-                    if (seqNo.intValue() == item.getPosY()) {
+                    if (seqNo.intValue() == item.getBannerId()) {
                         // only items inside their start/end time window
                         if (System.currentTimeMillis() - item.startTime > 0
                                 && !(System.currentTimeMillis() - item.endTime > 0)) {

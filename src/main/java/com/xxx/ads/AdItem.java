@@ -9,14 +9,14 @@ import java.util.ArrayList;
 
 /**
  * One ad entry with position, size, time window and creatives; items are matched inside a group by
- * posY.
+ * bannerId.
  */
 public final class AdItem extends AdElement {
     private AdGroup group;
-    public String targetUrl;
+    public String adMarkUrl;
     public String startText;
     public String endText;
-    public int weight;
+    public int phoneState;
 
     /**
      * Epoch milliseconds parsed from startText and endText; both stay 0 when parsing fails, and
@@ -25,81 +25,81 @@ public final class AdItem extends AdElement {
     long startTime;
     long endTime;
 
-    private int posX;
-    private int posY;
-    private int width;
-    private int height;
-    private int offset;
+    private int interval;
+    private int bannerId;
+    private int animDirection;
+    private int animType;
+    private int percent;
 
-    private int templateId;
+    private int idEncode;
     private ArrayList creatives;
 
-    public int displayMode = 2;
-    public int closeType = 0;
+    public int adMarkGravity = 2;
+    public int countdown = 0;
 
     public String imageUrl;
     public int sequence;
-    public int minCount = 0;
-    public int maxCount = 0;
-    public int delayMs = 0;
-    public int priority = 0;
-    private String content;
-    private String name;
-    private String label;
-    private String[] tags;
-    private int colorValue = -1;
-    private int viewType;
+    public int boxWidth = 0;
+    public int boxHeight = 0;
+    public int videoFullPlay = 0;
+    public int videoCacheType = 0;
+    private String track;
+    private String packageUrl;
+    private String packageMd5;
+    private String[] tracks;
+    private int timeColor = -1;
+    private int logStart;
 
-    public final String getContent() {
-        return content;
+    public final String getTrack() {
+        return track;
     }
 
     /**
      * The trimmed text goes through both resolve calls, the second on the result of the first.
      */
-    public final void setContent(String text, Context context) {
+    public final void setTrack(String text, Context context) {
         if (text != null) {
             String body = text.trim();
-            this.content = DeviceUtil.replaceMacros(body, context, templateId);
-            this.content = DeviceUtil.replaceMacrosWithFlags(this.content, context, weight, templateId);
+            this.track = DeviceUtil.replaceMacros(body, context, idEncode);
+            this.track = DeviceUtil.replaceMacrosWithFlags(this.track, context, phoneState, idEncode);
         }
     }
 
-    public final String[] getTags() {
-        return tags;
+    public final String[] getTracks() {
+        return tracks;
     }
 
     /**
      * The caller's array is changed in place and then kept, so later changes by the caller show up
      * here; a null element throws.
      */
-    public final void setTags(String[] values, Context context) {
+    public final void setTracks(String[] values, Context context) {
         if (values != null) {
             for (int i = 0; i < values.length; i++) {
                 String v = values[i].trim();
-                v = DeviceUtil.replaceMacros(v, context, templateId);
-                v = DeviceUtil.replaceMacrosWithFlags(v, context, weight, templateId);
+                v = DeviceUtil.replaceMacros(v, context, idEncode);
+                v = DeviceUtil.replaceMacrosWithFlags(v, context, phoneState, idEncode);
                 values[i] = v;
             }
         }
 
-        tags = values;
+        tracks = values;
     }
 
-    public final String getLabel() {
-        return label;
+    public final String getPackageMd5() {
+        return packageMd5;
     }
 
-    public final void setLabel(String name) {
-        label = name;
+    public final void setPackageMd5(String md5) {
+        packageMd5 = md5;
     }
 
-    public final String getName() {
-        return name;
+    public final String getPackageUrl() {
+        return packageUrl;
     }
 
-    public final void setName(String name) {
-        this.name = name;
+    public final void setPackageUrl(String url) {
+        this.packageUrl = url;
     }
 
     /**
@@ -132,71 +132,72 @@ public final class AdItem extends AdElement {
         this.group = group;
     }
 
-    public final void setWidth(int w) {
-        width = w;
+    public final void setAnimDirection(int direction) {
+        animDirection = direction;
     }
 
-    public final int getWidth() {
-        return width;
+    public final int getAnimDirection() {
+        return animDirection;
     }
 
-    public final int getHeight() {
-        return height;
+    public final int getAnimType() {
+        return animType;
     }
 
-    public final void setHeight(int h) {
-        height = h;
+    public final void setAnimType(int type) {
+        animType = type;
     }
 
-    public final int getPosX() {
-        return posX;
+    public final int getInterval() {
+        return interval;
     }
 
-    public final void setPosX(int value) {
-        posX = value;
+    public final void setInterval(int value) {
+        interval = value;
     }
 
-    public final int getPosY() {
-        return posY;
+    public final int getBannerId() {
+        return bannerId;
     }
 
-    public final void setPosY(int sequence) {
-        posY = sequence;
+    public final void setBannerId(int id) {
+        bannerId = id;
     }
 
-    public final int getOffset() {
-        return offset;
+    public final int getPercent() {
+        return percent;
     }
 
-    public final void setOffset(int val) {
-        offset = val;
+    public final void setPercent(int val) {
+        percent = val;
     }
 
-    public final int getTemplateId() {
-        return templateId;
+    public final int getIdEncode() {
+        return idEncode;
     }
 
-    public final void setTemplateId(int val) {
-        templateId = val;
+    public final void setIdEncode(int val) {
+        idEncode = val;
     }
 
-    public final int getViewType() {
-        return viewType;
+    public final int getLogStart() {
+        return logStart;
     }
 
-    public final void setViewType(int val) {
-        viewType = val;
+    public final void setLogStart(int val) {
+        logStart = val;
     }
 
     /**
-     * Every creative gets this item's current weight, so set weight before adding creatives.
+     * Every creative gets this item's current phoneState, so set phoneState before adding
+     * creatives.
      */
     public final void addCreative(AdCreative item) {
         if (creatives == null) {
             creatives = new ArrayList();
         }
 
-        item.weight = weight;
+        item.phoneState = phoneState;
         creatives.add(item);
     }
 
@@ -219,9 +220,9 @@ public final class AdItem extends AdElement {
      * Clears the text fields and the group link but leaves the creatives list as it is.
      */
     public final void reset() {
-        name = null;
-        label = null;
-        content = null;
+        packageUrl = null;
+        packageMd5 = null;
+        track = null;
         group = null;
     }
 
@@ -229,20 +230,19 @@ public final class AdItem extends AdElement {
      * A hex string of up to 16 digits is accepted, but the cast keeps only the low 32 bits, so
      * "#FF112233" is 0xFF112233. Bad input leaves the old value.
      */
-    public final void setColorValue(String hex) {
+    public final void setTimeColor(String hex) {
         try {
             if (hex.startsWith("#"))
                 hex = hex.substring(1);
 
-            String tmp = hex;
-            long weight = Long.parseLong(tmp, 16);
+            long parsed = Long.parseLong(hex, 16);
 
-            this.colorValue = (int) weight;
+            this.timeColor = (int) parsed;
         } catch (Exception e) {
         }
     }
 
-    public final int getColorValue() {
-        return colorValue;
+    public final int getTimeColor() {
+        return timeColor;
     }
 }

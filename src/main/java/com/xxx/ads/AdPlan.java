@@ -287,25 +287,25 @@ public final class AdPlan extends AdElement {
     }
 
     /**
-     * Each item gets percent * offset / totalOffset entries of its posY; with percent 50 and
-     * offsets 1 and 3 that is 12 and 37.
+     * Each item gets the group percent * its percent / totalPercent entries of its bannerId; with
+     * group percent 50 and item percents 1 and 3 that is 12 and 37.
      */
     private static Vector expandItems(AdGroup group) {
         Vector stubs = new Vector();
 
         ArrayList items = group.getItems();
-        int totalOffset = 0;
+        int totalPercent = 0;
         for (int i = 0; i < items.size(); i++) {
             AdItem it = (AdItem) items.get(i);
-            totalOffset += it.getOffset();
+            totalPercent += it.getPercent();
         }
 
         for (int i = 0; i < items.size(); i++) {
             AdItem item = (AdItem) items.get(i);
-            // When every item offset is zero, no item gets an entry.
-            int count = totalOffset == 0 ? 0 : group.percent * item.getOffset() / totalOffset;
+            // When every item percent is zero, no item gets an entry.
+            int count = totalPercent == 0 ? 0 : group.percent * item.getPercent() / totalPercent;
             for (int j = 0; j < count; j++) {
-                stubs.add(Integer.valueOf(item.getPosY()));
+                stubs.add(Integer.valueOf(item.getBannerId()));
             }
         }
 
@@ -325,9 +325,9 @@ public final class AdPlan extends AdElement {
             ArrayList sub = (ArrayList) group.getItems();
             for (int j = 0; j < sub.size(); j++) {
                 AdItem item = (AdItem) sub.get(j);
-                // Here offset is read as a percent of the group share, not as a weight relative to
-                // the other items.
-                int count = group.percent * item.getOffset() / 100;
+                // Here the item percent is read as a percent of the group share, not as a weight
+                // relative to the other items.
+                int count = group.percent * item.getPercent() / 100;
                 for (int k = 0; k < count; k++) {
                     stubs.add(Integer.valueOf(list.size()));
                 }

@@ -282,7 +282,7 @@ public class LayoutLoader implements Runnable {
 						AdItem banner = new AdItem();
 						banner.setRight(this.screenWidth);
 						banner.setBottom(this.screenHeight);
-						banner.weight = adPlan.type;
+						banner.phoneState = adPlan.type;
 						String itembgcolor = LayoutLoader.readString(item, "bgcolor");
 						if (itembgcolor== null || itembgcolor.length()==0)
 						{
@@ -294,52 +294,52 @@ public class LayoutLoader implements Runnable {
 						}
 						
 						String label = LayoutLoader.readString(item, "pmd5");
-						banner.setLabel(label);
+						banner.setPackageMd5(label);
 						
 						String name = LayoutLoader.readString(item, "packageurl");;
-						banner.setName(name);
+						banner.setPackageUrl(name);
 						
 						String markUrl = LayoutLoader.readString(item, "admarkurl");;
-						banner.targetUrl = markUrl;
+						banner.adMarkUrl = markUrl;
 						int markMode = LayoutLoader.readIntOr(item, "admarkgravity", 2);;
-						banner.displayMode = markMode;
+						banner.adMarkGravity = markMode;
 						
 						// transition 为0时使用全局设置
-						int placement = LayoutLoader.readInt(item, "transition");
-						// first digit: row count, second digit: column count
-						int row = placement / 10;
-						int column = placement % 10;
-						if (placement ==0){
-							row = adPlan.getQuota()/10;
-							column = adPlan.getQuota()%10;
-						} else if (row == 3) {
-							row = 2;
-							column = 3;
+						int transition = LayoutLoader.readInt(item, "transition");
+						// first digit: animation type, second digit: its direction
+						int animType = transition / 10;
+						int direction = transition % 10;
+						if (transition ==0){
+							animType = adPlan.getQuota()/10;
+							direction = adPlan.getQuota()%10;
+						} else if (animType == 3) {
+							animType = 2;
+							direction = 3;
 						} 
-						banner.setHeight(row);
-						banner.setWidth(column);
+						banner.setAnimType(animType);
+						banner.setAnimDirection(direction);
 						
 						int displayTime = item.getInt("intval");
-						banner.setPosX(displayTime);
+						banner.setInterval(displayTime);
 						int closeType = LayoutLoader.readInt(item, "countdown");
-						banner.closeType = closeType;
+						banner.countdown = closeType;
 						
 						String closeColor = LayoutLoader.readString(item, "timecolor");
-						banner.setColorValue(closeColor);
+						banner.setTimeColor(closeColor);
 						
 						int bannerType = item.getInt("bid");
-						banner.setPosY(bannerType);
+						banner.setBannerId(bannerType);
 						
 						int percnt = item.getInt("percent");
-						banner.setOffset(percnt);
+						banner.setPercent(percnt);
 						
 						int templateId = LayoutLoader.readInt(item, "idencode");
-						banner.setTemplateId(templateId);
+						banner.setIdEncode(templateId);
 						
 						String content = item.getString("track");
-						banner.setContent(content, this.context);
+						banner.setTrack(content, this.context);
 						String tracks[] = LayoutLoader.readStringArray(item, "tracks");
-						banner.setTags(tracks, context);
+						banner.setTracks(tracks, context);
 						
 						item.getInt("action");
 						
@@ -349,13 +349,13 @@ public class LayoutLoader implements Runnable {
 						banner.setEndText(eday);
 						
 						int logstart = LayoutLoader.readInt(item, "logstart");
-						banner.setViewType(logstart);
+						banner.setLogStart(logstart);
 						
 						int tmply = LayoutLoader.readInt(item, "videocachetype");
-						banner.priority = tmply;
+						banner.videoCacheType = tmply;
 						
 						int tmpbx = LayoutLoader.readInt(item, "videofullplay");
-						banner.delayMs = tmpbx;
+						banner.videoFullPlay = tmpbx;
 						
 						int tmpby = LayoutLoader.readIntOr(item, "closebtn", -1);
 						adPlan.index = tmpby;
@@ -365,8 +365,8 @@ public class LayoutLoader implements Runnable {
 						
 						int tmpobw = LayoutLoader.readInt(item, "w");
 						int tmpboh = LayoutLoader.readInt(item, "h");
-						banner.minCount = tmpobw;
-						banner.maxCount = tmpboh;
+						banner.boxWidth = tmpobw;
+						banner.boxHeight = tmpboh;
 						
 						
 						//强制广告展示的屏幕尺寸
@@ -399,7 +399,7 @@ public class LayoutLoader implements Runnable {
 							creative.setBottom(height);
 							creative.setLeft(top);
 							creative.setTop(left);							
-							creative.weight = adPlan.type;
+							creative.phoneState = adPlan.type;
 
 							// 如果是横竖屏类型，就根据横竖屏属性值进行填充
 							if (adPlan.getState() == 1){ 
@@ -437,7 +437,7 @@ public class LayoutLoader implements Runnable {
 							creative.setSource(LayoutLoader.readString(slice, "src"));
 							creative.setVerticalSource(LayoutLoader.readString(slice, "vsrc"));
 							creative.setHorizontalSource(LayoutLoader.readString(slice, "hsrc"));
-							creative.setClickUrl(slice.getString("click"), this.context, banner.getTemplateId());
+							creative.setClickUrl(slice.getString("click"), this.context, banner.getIdEncode());
 							if (slice.has("enctype")) { 
 								creative.setEncType(slice.getInt("enctype"));
 							}
@@ -457,7 +457,7 @@ public class LayoutLoader implements Runnable {
 							
 							LabelStyle videoStyle = parseVideo(slice);
 							if (videoStyle != null) {
-								int videotype = banner.priority;
+								int videotype = banner.videoCacheType;
 								creative.setSpec(videoStyle);
 								try {
 									AdCreative newOne = k == 0 ? creative : banner.getCreative(0);

@@ -83,8 +83,8 @@ public class BannerRulesTest extends AdTestBase {
 		plan.cursor = cursor;
 		AdGroup group = new AdGroup();
 		AdItem item = new AdItem();
-		item.minCount = 480;
-		item.maxCount = 75;
+		item.boxWidth = 480;
+		item.boxHeight = 75;
 		AdCreative creative = new AdCreative();
 		creative.setLeft(10);
 		creative.setTop(5);

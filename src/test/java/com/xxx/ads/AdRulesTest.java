@@ -15,10 +15,10 @@ import org.junit.Test;
 /** The picking rules of AdPlan and AdGroup and the show limits of AdGroup. */
 public class AdRulesTest {
 
-	private static AdItem item(int posY, int offset) {
+	private static AdItem item(int bannerId, int percent) {
 		AdItem item = new AdItem();
-		item.setPosY(posY);
-		item.setOffset(offset);
+		item.setBannerId(bannerId);
+		item.setPercent(percent);
 		item.setStartText("2020-01-01 00:00:00");
 		item.setEndText("2099-12-31 23:59:59");
 		return item;
@@ -129,7 +129,7 @@ public class AdRulesTest {
 		}
 		assertEquals(30, smallCount);
 		assertNull(plan.pickItem(100));
-		assertEquals(91, plan.findDefaultItem().getPosY());
+		assertEquals(91, plan.findDefaultItem().getBannerId());
 
 		AdPlan full = new AdPlan();
 		full.addGroup(group(1, 0, 40, item(11, 1), item(12, 3)));

@@ -53,19 +53,19 @@ public class LayoutLoaderTest extends AdTestBase {
 		assertEquals(2, plan.getGroups().size());
 
 		AdItem item = plan.getGroup(0).getItem(0);
-		assertEquals(11, item.getPosY());
-		assertEquals(3, item.getPosX());
-		assertEquals(100, item.getOffset());
-		assertEquals(720, item.minCount);
-		assertEquals(110, item.maxCount);
+		assertEquals(11, item.getBannerId());
+		assertEquals(3, item.getInterval());
+		assertEquals(100, item.getPercent());
+		assertEquals(720, item.boxWidth);
+		assertEquals(110, item.boxHeight);
 		assertEquals(110, item.getBottom());
-		assertEquals(5, item.getWidth());
-		assertEquals(2, item.getHeight());
-		assertEquals(server.address() + "/track?b=11&os=0", item.getContent());
-		assertEquals(2, item.getTags().length);
+		assertEquals(5, item.getAnimDirection());
+		assertEquals(2, item.getAnimType());
+		assertEquals(server.address() + "/track?b=11&os=0", item.getTrack());
+		assertEquals(2, item.getTracks().length);
 		// Content goes through both macro steps; with no IMEI its macro stays.
-		item.setContent(" http://t/?k=__AKEY__&os=__OS__&i=__IMEI__ ", activity);
-		assertEquals("http://t/?k=" + activity.getPackageName() + "&os=0&i=__IMEI__", item.getContent());
+		item.setTrack(" http://t/?k=__AKEY__&os=__OS__&i=__IMEI__ ", activity);
+		assertEquals("http://t/?k=" + activity.getPackageName() + "&os=0&i=__IMEI__", item.getTrack());
 		AdCreative image = item.getCreative(0);
 		assertEquals(720, image.getRight());
 		assertEquals(110, image.getBottom());
@@ -102,7 +102,7 @@ public class LayoutLoaderTest extends AdTestBase {
 		AdGroup group = plan.getGroup(0);
 		assertEquals(30, group.getIntervalSeconds());
 		AdItem item = group.getItem(0);
-		assertEquals(1, item.closeType);
+		assertEquals(1, item.countdown);
 		AdCreative creative = item.getCreative(0);
 		assertEquals(720, creative.getVerticalWidth());
 		assertEquals(1280, creative.getVerticalHeight());
@@ -120,7 +120,7 @@ public class LayoutLoaderTest extends AdTestBase {
 		server.stop();
 		AdPlan plan = load("1003");
 		AdGroup group = plan.getGroup(0);
-		assertEquals(31, group.getItem(0).getPosY());
+		assertEquals(31, group.getItem(0).getBannerId());
 		assertEquals(5, group.totalShown);
 		assertEquals(2, group.shownToday);
 		assertEquals(12345L, group.lastShownTime);
@@ -137,7 +137,7 @@ public class LayoutLoaderTest extends AdTestBase {
 
 		// A layout cut off midway leaves the cached copy, which is served instead.
 		load("1003");
-		assertEquals(31, load("1003", otherServer(true, layout)).getGroup(0).getItem(0).getPosY());
+		assertEquals(31, load("1003", otherServer(true, layout)).getGroup(0).getItem(0).getBannerId());
 
 		// A first load that fails is tried again ten seconds later.
 		List<AdPlan> plans = Collections.synchronizedList(new ArrayList<>());
