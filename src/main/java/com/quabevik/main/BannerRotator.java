@@ -272,7 +272,7 @@ final class BannerRotator implements Runnable {
 						new BannerView(rotator.banner.mContext, item,
 								rotator.banner.mCID);
 				adViewGroup.setClickListener(rotator.banner.bannerOnClickListener,
-						rotator.bannerPool.isMode());
+						rotator.bannerPool.isClickMode());
 				rotator.banner.bannerViewHash.put(item.getBannerId() + "",
 						adViewGroup);
 				flag = true;
@@ -288,7 +288,7 @@ final class BannerRotator implements Runnable {
 									item, rotator.banner.mCID);
 					adViewGroup.setClickListener(
 							rotator.banner.bannerOnClickListener,
-							rotator.bannerPool.isMode());
+							rotator.bannerPool.isClickMode());
 					rotator.banner.bannerViewHash.put(item.getBannerId()
 							+ "copy", adViewGroup);
 					flag = true;
@@ -306,7 +306,7 @@ final class BannerRotator implements Runnable {
 										rotator.banner.mCID);
 						adViewGroup.setClickListener(
 								rotator.banner.bannerOnClickListener,
-								rotator.bannerPool.isMode());
+								rotator.bannerPool.isClickMode());
 						rotator.banner.bannerViewHash.put("copy"
 								+ item.getBannerId(), adViewGroup);
 						flag = true;

@@ -59,7 +59,7 @@ final class CacheCleanTask extends AsyncTask<Object, Object, String> {
 						// File age limit is slotCount days, e.g. slotCount 3 deletes files older
 						// than 259200000 ms.
 						if (now - filemodifyTime > 86400000
-								* this.banner.mAdbox.slotCount) {
+								* this.banner.mAdbox.dropCache) {
 							// 删除x天之前的文件
 							CacheStorage.getInstance().deleteFile(dirLog);
 						}

@@ -18,7 +18,7 @@ final class FullAdLoadListener implements ResultCallback {
 		if ((obj != null) && ((obj instanceof BannerView))) {
 			BannerView adView = ((BannerView) obj);
 			adView.setClickListener(new FullAdClickListener(this),
-					this.fullAd.mQuabevikBannerAd.getAdBox().isMode());
+					this.fullAd.mQuabevikBannerAd.getAdBox().isClickMode());
 		}
 	}
 

@@ -554,16 +554,16 @@ public class QuabevikBannerAd extends FrameLayout implements View.OnClickListene
 	 * @param box
 	 */
 	private void initCloseButton(AdPlan box) {
-		if(box.index == 0){//永久
+		if(box.closeButtonDelay == 0){//永久
 			addCloseButton();
 		}else{//x秒后显示关闭按钮
-			if(box.index > 0){
+			if(box.closeButtonDelay > 0){
 				if(mCButtonTimer!=null) {
 					mCButtonTimer.cancel();
 					mCButtonTimer=null;
 				}
 				mCButtonTimer =new Timer();
-				mCButtonTimer.schedule(new BannerRefreshTask(this), box.index * 1000);
+				mCButtonTimer.schedule(new BannerRefreshTask(this), box.closeButtonDelay * 1000);
 			}
 		}		
 	}
@@ -591,7 +591,7 @@ public class QuabevikBannerAd extends FrameLayout implements View.OnClickListene
 					 int item_width = item.boxWidth;
 					 int item_height = item.boxHeight;
 					 if(item_width>0&&item_height>0){
-						 if(box.cursor == 1){//保持等比缩放
+						 if(box.zoom == 1){//保持等比缩放
 							 // Proportional mode derives the height from the width. For example, a
 							 // 480x75 item in a 720-wide container gives 75*720/480 = 112.
 							 option_height=item_height*option_width/item_width;
@@ -906,15 +906,15 @@ public class QuabevikBannerAd extends FrameLayout implements View.OnClickListene
 	}
 
 	/**
-	 * A negative threshold means no close button, and 0 means the default of 30dp. Any other value
-	 * is a side length in pixels.
+	 * A negative closeButtonSize means no close button, and 0 means the default of 30dp. Any other
+	 * value is a side length in pixels.
 	 */
 	final void addCloseButton() {
 		try{
-			int thresholdInt=mAdbox.threshold;
-			if(thresholdInt<0) return; //不添加关闭按钮
-			if(thresholdInt==0) thresholdInt=DeviceUtil.dpToPx(mContext, 30);
-			LayoutParams l=new FrameLayout.LayoutParams(thresholdInt,thresholdInt,Gravity.RIGHT|Gravity.TOP);
+			int size=mAdbox.closeButtonSize;
+			if(size<0) return; //不添加关闭按钮
+			if(size==0) size=DeviceUtil.dpToPx(mContext, 30);
+			LayoutParams l=new FrameLayout.LayoutParams(size,size,Gravity.RIGHT|Gravity.TOP);
 			AlphaAnimation animation=new AlphaAnimation(0f, 1f);
 			animation.setDuration(1000);
 			mCloseButton = new ImageView(mContext);

@@ -121,7 +121,7 @@ public class QuabevikFullAd  implements OnClickListener,AdMediaPlayerCallback,Ru
 	
 	/**
 	 * Returns true only if the ad plan exists, the group's interval has passed since the last
-	 * stored show time, and time is still within plan.getLimit() + 5000 ms. Example: limit 3000
+	 * stored show time, and time is still within plan.getImageTimeout() + 5000 ms. Example: 3000
 	 * means the show must come within 8000 ms of time.
 	 */
 	final boolean show(Context context,long time,Object obj,boolean onReady) {
@@ -148,7 +148,7 @@ public class QuabevikFullAd  implements OnClickListener,AdMediaPlayerCallback,Ru
 		if(difftime >= mAdGroup.getIntervalSeconds()*1000){
 			long time2 = System.currentTimeMillis();
 			long difftime2 = time2-time;
-			int limit = plan.getLimit();
+			int limit = plan.getImageTimeout();
 			limit+=5000;
 			if(difftime2<limit){
 				return true;

@@ -10,24 +10,24 @@ import java.util.Vector;
  * values.
  */
 public final class AdPlan extends AdElement {
-    public int type;
-    public int slotCount;
+    public int phoneState;
+    public int dropCache;
 
-    private int quota;
-    private int limit;
+    private int transition;
+    private int imageTimeout;
     private int cooldown;
 
-    public int index;
+    public int closeButtonDelay;
     private ArrayList groups;
     public String logUrl = "http://203.0.113.10/adsmLogs/p_test.php";
-    public int threshold = 50;
+    public int closeButtonSize = 50;
     private int totalWeight = 100;
     private int ratio = 50;
-    private int mode = 1;
+    private int clickMode = 1;
     private ArrayList order;
 
     private int state = 0;
-    public int cursor;
+    public int zoom;
 
     public final void setTotalWeight(int w) {
         totalWeight = w;
@@ -38,22 +38,22 @@ public final class AdPlan extends AdElement {
     }
 
     /**
-     * Only the last decimal digit is kept, so 11 and 21 both make isMode() true.
+     * Only the last decimal digit is kept, so 11 and 21 both make isClickMode() true.
      */
-    public final void setMode(int val) {
-        mode = val % 10;
+    public final void setClickMode(int val) {
+        clickMode = val % 10;
     }
 
-    public final boolean isMode() {
-        return mode == 1;
+    public final boolean isClickMode() {
+        return clickMode == 1;
     }
 
-    public final int getLimit() {
-        return limit;
+    public final int getImageTimeout() {
+        return imageTimeout;
     }
 
-    public final void setLimit(int val) {
-        limit = val;
+    public final void setImageTimeout(int val) {
+        imageTimeout = val;
     }
 
     public final int getState() {
@@ -67,12 +67,12 @@ public final class AdPlan extends AdElement {
         state = 1;
     }
 
-    public final int getQuota() {
-        return quota;
+    public final int getTransition() {
+        return transition;
     }
 
-    public final void setQuota(int val) {
-        quota = val;
+    public final void setTransition(int val) {
+        transition = val;
     }
 
     public final int getCooldown() {

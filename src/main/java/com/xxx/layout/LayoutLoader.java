@@ -192,13 +192,13 @@ public class LayoutLoader implements Runnable {
 				JSONObject object = jsonobj.getJSONObject("sys");
 				int version = object.getInt("version");
 				int dropcache = object.getInt("dropcache");
-				adPlan.slotCount = dropcache;
+				adPlan.dropCache = dropcache;
 				adPlan.logUrl = object.getString("logserverurl"); 
 				String key = object.getString("logkey");
 				int gpstimeout = object.getInt("gpstimeout");
 				int imgtimeout = object.getInt("imgtimeout");
 				imgtimeout = imgtimeout<1000?1000:imgtimeout;
-				adPlan.setLimit(imgtimeout);
+				adPlan.setImageTimeout(imgtimeout);
 				int cachetimeout = object.getInt("retrieveinterval");
 				int sendlotinterval = object.getInt("loginterval");
 				
@@ -206,16 +206,16 @@ public class LayoutLoader implements Runnable {
 				String bgcolor = localJSONObject2.getString("bgcolor");				
 				adPlan.setColorFromHex(bgcolor);
 				int stype = localJSONObject2.getInt("transition");
-				adPlan.setQuota(stype);
+				adPlan.setTransition(stype);
 				int nextinterval = localJSONObject2.getInt("intval");
 				adPlan.setCooldown(nextinterval);
 				int cid = localJSONObject2.getInt("cid");
 				int totalWeight = localJSONObject2.getInt("c");
 				adPlan.setTotalWeight(totalWeight);	
 				int sourcetype = localJSONObject2.getInt("ic");
-				adPlan.setMode(sourcetype);
-				adPlan.cursor = readInt(localJSONObject2, "zoom");
-				adPlan.type = readInt(localJSONObject2,"phonestate");
+				adPlan.setClickMode(sourcetype);
+				adPlan.zoom = readInt(localJSONObject2, "zoom");
+				adPlan.phoneState = readInt(localJSONObject2,"phonestate");
 				
 			}
 			catch (Exception e)
@@ -282,7 +282,7 @@ public class LayoutLoader implements Runnable {
 						AdItem banner = new AdItem();
 						banner.setRight(this.screenWidth);
 						banner.setBottom(this.screenHeight);
-						banner.phoneState = adPlan.type;
+						banner.phoneState = adPlan.phoneState;
 						String itembgcolor = LayoutLoader.readString(item, "bgcolor");
 						if (itembgcolor== null || itembgcolor.length()==0)
 						{
@@ -310,8 +310,8 @@ public class LayoutLoader implements Runnable {
 						int animType = transition / 10;
 						int direction = transition % 10;
 						if (transition ==0){
-							animType = adPlan.getQuota()/10;
-							direction = adPlan.getQuota()%10;
+							animType = adPlan.getTransition()/10;
+							direction = adPlan.getTransition()%10;
 						} else if (animType == 3) {
 							animType = 2;
 							direction = 3;
@@ -358,10 +358,10 @@ public class LayoutLoader implements Runnable {
 						banner.videoFullPlay = tmpbx;
 						
 						int tmpby = LayoutLoader.readIntOr(item, "closebtn", -1);
-						adPlan.index = tmpby;
+						adPlan.closeButtonDelay = tmpby;
 						
 						int tmpbsize = LayoutLoader.readInt(item, "closebtnsize");
-						adPlan.threshold = tmpbsize;
+						adPlan.closeButtonSize = tmpbsize;
 						
 						int tmpobw = LayoutLoader.readInt(item, "w");
 						int tmpboh = LayoutLoader.readInt(item, "h");
@@ -399,7 +399,7 @@ public class LayoutLoader implements Runnable {
 							creative.setBottom(height);
 							creative.setLeft(top);
 							creative.setTop(left);							
-							creative.phoneState = adPlan.type;
+							creative.phoneState = adPlan.phoneState;
 
 							// 如果是横竖屏类型，就根据横竖屏属性值进行填充
 							if (adPlan.getState() == 1){ 
@@ -411,7 +411,7 @@ public class LayoutLoader implements Runnable {
 								int height2 = LayoutLoader.readInt(slice, "hheight");
 								int top2 = LayoutLoader.readInt(slice,"hx");
 								int left2 = LayoutLoader.readInt(slice, "hy");
-								if (adPlan.cursor == 1 && tmpobw > 0 && tmpboh > 0){
+								if (adPlan.zoom == 1 && tmpobw > 0 && tmpboh > 0){
 									creative.setVerticalWidth(width1*this.screenWidth/tmpobw);
 									creative.setVerticalHeight(height1*this.screenWidth/tmpobw);
 									creative.setVerticalLeft(top1*this.screenWidth/tmpobw);

@@ -144,7 +144,7 @@ public class BannerAdTest extends AdTestBase {
 
 		ad.removeView(ad.mCloseButton);
 		ad.mCloseButton = null;
-		ad.mAdbox.threshold = -1;
+		ad.mAdbox.closeButtonSize = -1;
 		ad.addCloseButton();
 		assertNull(ad.mCloseButton);
 	}
@@ -206,7 +206,7 @@ public class BannerAdTest extends AdTestBase {
 		QuabevikBannerAd ad = banner("1002");
 		runUntil(() -> events.contains("failed 401"));
 		ad.mAdbox = new AdPlan();
-		ad.mAdbox.slotCount = 3;
+		ad.mAdbox.dropCache = 3;
 		CacheStorage cache = CacheStorage.getInstance();
 		long old = System.currentTimeMillis() - 4 * 86400000L;
 		File oldImage = oldFile(cache, "1003", "old-md5", old);

@@ -76,11 +76,11 @@ public class BannerRulesTest extends AdTestBase {
 		}
 	}
 
-	private static AdPlan planWithCreative(int cursor) {
+	private static AdPlan planWithCreative(int zoom) {
 		AdPlan plan = new AdPlan();
 		plan.setRight(720);
 		plan.setBottom(110);
-		plan.cursor = cursor;
+		plan.zoom = zoom;
 		AdGroup group = new AdGroup();
 		AdItem item = new AdItem();
 		item.boxWidth = 480;

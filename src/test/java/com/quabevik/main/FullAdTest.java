@@ -106,7 +106,7 @@ public class FullAdTest extends AdTestBase {
 		QuabevikFullAd ad = fullAd();
 		AdPlan plan = new AdPlan();
 		plan.addGroup(new AdGroup());
-		plan.setLimit(3000);
+		plan.setImageTimeout(3000);
 		assertTrue(ad.show(activity, System.currentTimeMillis() - 7000, plan, false));
 		assertFalse(ad.show(activity, System.currentTimeMillis() - 9000, plan, false));
 		runUntil(() -> events.contains("failed 401"));

@@ -43,11 +43,11 @@ public class LayoutLoaderTest extends AdTestBase {
 		AdPlan plan = load("1001");
 		assertEquals(0, plan.getState());
 		assertEquals(server.address() + "/log?", plan.logUrl);
-		assertEquals(3000, plan.getLimit());
+		assertEquals(3000, plan.getImageTimeout());
 		assertEquals(3, plan.getCooldown());
 		assertEquals(100, plan.getTotalWeight());
-		assertTrue(plan.isMode());
-		assertEquals(0, plan.index);
+		assertTrue(plan.isClickMode());
+		assertEquals(0, plan.closeButtonDelay);
 		assertEquals(0xFF000000, plan.getColor());
 		assertEquals(720, plan.getRight());
 		assertEquals(2, plan.getGroups().size());
