@@ -2,44 +2,43 @@ package com.xxx.ads;
 
 public final class LabelStyle extends ColorHolder {
     public String fontName;
-    public int paddingLeft;
-    public int paddingRight;
-    private int borderColor;
-    public int gravity;
-    public String title;
-    public String subtitle;
-    public int minWidth;
-    public int lineSpacing;
-    public int alpha;
-    public int maxLines;
+    public int network;
+    public int download;
+    private int timeColor;
+    public int loop;
+    public String md5;
+    public String videoUrl;
+    public int trans;
+    public int countdown;
+    public int autoplay;
+    public int volume;
     public String caption;
 
     /**
-     * -1 marks the border color, minimum width and maximum line count as not set.
+     * -1 marks the time color, trans and volume as not set.
      */
     public LabelStyle() {
-        this.borderColor = -1;
-        this.minWidth = -1;
-        this.maxLines = -1;
+        this.timeColor = -1;
+        this.trans = -1;
+        this.volume = -1;
     }
 
     /**
      * With no valid string the color stays -1, the not-set value from the constructor.
      */
-    public final void setBorderColor(String hex) {
+    public final void setTimeColor(String hex) {
         try {
             if (hex.startsWith("#"))
                 hex = hex.substring(1);
 
-            String tmp = hex;
-            long val = Long.parseLong(tmp, 0x10);
+            long val = Long.parseLong(hex, 0x10);
 
-            this.borderColor = (int) val;
+            this.timeColor = (int) val;
         } catch (Exception e) {
         }
     }
 
-    public final int getBorderColor() {
-        return borderColor;
+    public final int getTimeColor() {
+        return timeColor;
     }
 }

@@ -1,10 +1,10 @@
 package com.xxx.ads;
 
 /**
- * A named setting value that also carries a color.
+ * The HTML5 package of a creative: its md5, package URL, blank flag and background color.
  */
 public final class Setting extends ColorHolder {
-    public String name;
-    public String value;
-    public boolean enabled;
+    public String md5;
+    public String packageUrl;
+    public boolean blank;
 }

@@ -2,12 +2,12 @@ package com.xxx.ads;
 
 public final class TextStyle extends ColorHolder {
     public int fontSize = 0;
-    public String fontFamily;
+    public String text;
     private int textColor;
-    public int lineHeight;
-    public int letterSpacing;
-    public int paddingTop;
-    public int paddingBottom;
+    public int bold;
+    public int italic;
+    public int underline;
+    public int wrap;
 
     /**
      * Same parse as the base color: optional '#', low 32 bits kept, old value kept on error.

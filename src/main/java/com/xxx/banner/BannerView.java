@@ -114,10 +114,10 @@ public final class BannerView extends FrameLayout implements View.OnClickListene
 				RelativeLayout layout = new RelativeLayout(context);
 				addView(layout, params);
 				String url = "file://" + CacheStorage.getInstance().getRootPath() + File.separator + adId
-						+ File.separator + setting.name + File.separator + "index.html";
+						+ File.separator + setting.md5 + File.separator + "index.html";
 				pendingHtml5.add(new ViewRefresher(this, creative, i, setting, url, layout));
 				ResourceManager.getInstance().setCallback(HTML5_RESULTS);
-				ResourceManager.getInstance().loadAsync(setting.value, adId, setting.name);
+				ResourceManager.getInstance().loadAsync(setting.packageUrl, adId, setting.md5);
 				waiting = true;
 			} else if (spec instanceof TextStyle) {
 				RichTextLayout text = new RichTextLayout(context, (TextStyle) spec);
@@ -159,7 +159,7 @@ public final class BannerView extends FrameLayout implements View.OnClickListene
 			RelativeLayout layout) {
 		AdWebView webView = new AdWebView(owner.getContext());
 		webView.setBackgroundColor(setting.getColorValue());
-		webView.loadPage(owner.getContext(), url, setting.enabled);
+		webView.loadPage(owner.getContext(), url, setting.blank);
 		layout.addView(webView, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 

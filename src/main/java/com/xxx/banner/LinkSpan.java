@@ -20,8 +20,8 @@ final class LinkSpan extends ClickableSpan {
 	}
 
 	public final void updateDrawState(TextPaint paramTextPaint) {
-		// Clears the default link underline unless paddingTop asks for it.
-		if(this.linkInfo.paddingTop == 0) {
+		// Clears the default link underline unless underline asks for it.
+		if(this.linkInfo.underline == 0) {
 			paramTextPaint.setUnderlineText(false);
 		}
 

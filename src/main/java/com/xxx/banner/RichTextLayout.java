@@ -23,9 +23,9 @@ public final class RichTextLayout extends FrameLayout implements View.OnClickLis
 		super(context);
 		this.setBackgroundColor(linkInfo.getColorValue());
 		TextView textView = new TextView(context);
-		SpannableString spannableString = new SpannableString(linkInfo.fontFamily);
+		SpannableString spannableString = new SpannableString(linkInfo.text);
 		// Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE; the span covers the whole fontFamily text.
-		spannableString.setSpan(new LinkSpan(this, linkInfo), 0, linkInfo.fontFamily.length(), 33);
+		spannableString.setSpan(new LinkSpan(this, linkInfo), 0, linkInfo.text.length(), 33);
 		textView.setText(spannableString);
 		textView.setBackgroundColor(0);
 		textView.setTextColor(linkInfo.getTextColor());
@@ -35,24 +35,24 @@ public final class RichTextLayout extends FrameLayout implements View.OnClickLis
 			textView.setTextSize(2, (float)linkInfo.fontSize);
 		}
 
-		// lineHeight non-zero selects bold (1), letterSpacing non-zero adds italic (2); both give
+		// bold non-zero selects bold (1), italic non-zero adds italic (2); both give
 		// 3.
 		int style = 0;
-		if(linkInfo.lineHeight != 0) {
+		if(linkInfo.bold != 0) {
 			style = 1;
 		}
 
-		if(linkInfo.letterSpacing != 0) {
+		if(linkInfo.italic != 0) {
 			style |= 2;
 		}
 
 		textView.setTypeface(Typeface.DEFAULT, style);
-		// paddingTop non-zero turns on underline, matching LinkSpan.updateDrawState.
-		if(linkInfo.paddingTop != 0) {
+		// underline non-zero turns on underline, matching LinkSpan.updateDrawState.
+		if(linkInfo.underline != 0) {
 			textView.getPaint().setUnderlineText(true);
 		}
 
-		if(linkInfo.paddingBottom != 0) {
+		if(linkInfo.wrap != 0) {
 			;
 		}
 

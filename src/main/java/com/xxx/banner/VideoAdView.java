@@ -73,25 +73,24 @@ public final class VideoAdView extends FrameLayout implements View.OnClickListen
     private Handler controlHandler = new ControlHandler(this);
 
     /**
-     * The LabelStyle fields are reused under other names: gravity is the replay count, alpha the
-     * visible mode, lineSpacing the countdown type, maxLines the volume level and paddingRight the
-     * source mode.
+     * The video setting gives the replay count (loop), the visible mode (autoplay), the countdown
+     * type, the volume level and the source mode (download).
      */
     public VideoAdView(Context context, String cacheKey, LabelStyle attrs) {
         super(context);
         this.context = context;
         // Always false here, so a tap on the video goes to clickListener instead of pausing it.
         replayEnabled = false;
-        replayCount = attrs.gravity;
-        visibleMode = attrs.alpha;
-        countdownType = attrs.lineSpacing;
-        countdownColor = attrs.getBorderColor();
-        String videoUrl = attrs.subtitle;
+        replayCount = attrs.loop;
+        visibleMode = attrs.autoplay;
+        countdownType = attrs.countdown;
+        countdownColor = attrs.getTimeColor();
+        String videoUrl = attrs.videoUrl;
         player = new VideoView(context);
         player.setOnClickListener(this);
         player.setPositionHandler(timerHandler);
         player.setStateListener(this);
-        volumeLevel = attrs.maxLines;
+        volumeLevel = attrs.volume;
         setVolumeLevel(volumeLevel);
         addView(player);
         // clickListener is always null at this point, so the play button is always created and
@@ -121,21 +120,21 @@ public final class VideoAdView extends FrameLayout implements View.OnClickListen
         if (this.visibleMode == 0) {
             setVisibility(View.INVISIBLE);
         }
-        if (attrs.minWidth == 0) {
+        if (attrs.trans == 0) {
             this.setBackgroundColor(Color.BLACK);
         }
-        // A cached copy is played directly; otherwise paddingRight picks 1 for download only, 3
+        // A cached copy is played directly; otherwise download picks 1 for download only, 3
         // for play plus download, and anything else for streaming only.
-        if (CacheStorage.getInstance().exists2(cacheKey, attrs.title)) {
-            player.setDataPath(CacheStorage.getInstance().getPath2(cacheKey, attrs.title));
+        if (CacheStorage.getInstance().exists2(cacheKey, attrs.md5)) {
+            player.setDataPath(CacheStorage.getInstance().getPath2(cacheKey, attrs.md5));
         } else {
-            if (attrs.paddingRight == 1) {
+            if (attrs.download == 1) {
                 //only cache sources
-                DeviceUtil.downloadFile(videoUrl, cacheKey, attrs.title, progressHandler);
-            } else if (attrs.paddingRight == 3) {
+                DeviceUtil.downloadFile(videoUrl, cacheKey, attrs.md5, progressHandler);
+            } else if (attrs.download == 3) {
                 //cache and play
                 player.setDataPath(videoUrl);
-                DeviceUtil.downloadFile(videoUrl, cacheKey, attrs.title, progressHandler);
+                DeviceUtil.downloadFile(videoUrl, cacheKey, attrs.md5, progressHandler);
             } else {
                 //only play
                 player.setDataPath(videoUrl);

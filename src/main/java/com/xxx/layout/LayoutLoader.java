@@ -461,7 +461,7 @@ public class LayoutLoader implements Runnable {
 								creative.setSpec(videoStyle);
 								try {
 									AdCreative newOne = k == 0 ? creative : banner.getCreative(0);
-									newOne.creativeType = videoStyle.minWidth;
+									newOne.creativeType = videoStyle.trans;
 								}catch(Exception e){
 									
 								}
@@ -506,12 +506,12 @@ public class LayoutLoader implements Runnable {
 		{
 			JSONObject html5Setting = banner.getJSONObject("html5");
 			Setting html5 = new Setting();
-			html5.name = LayoutLoader.readString(html5Setting, "md5");
-			html5.value= LayoutLoader.readString(html5Setting, "packageurl");
+			html5.md5 = LayoutLoader.readString(html5Setting, "md5");
+			html5.packageUrl= LayoutLoader.readString(html5Setting, "packageurl");
 			String bgcolor = LayoutLoader.readString(html5Setting, "bgcolor"); 
 			html5.setColorValue(bgcolor);
 			int blank = LayoutLoader.readInt(html5Setting, "blank");;
-			html5.enabled = (blank == 1 ? true : false);
+			html5.blank = (blank == 1 ? true : false);
 			return html5;
 		}
 		catch (Exception e)
@@ -527,37 +527,37 @@ public class LayoutLoader implements Runnable {
 		{
 			JSONObject videoSetting = banner.getJSONObject("video");
 			LabelStyle video = new LabelStyle();
-			video.title = LayoutLoader.readString(videoSetting, "md5");
-			video.subtitle= LayoutLoader.readString(videoSetting, "videourl");
+			video.md5 = LayoutLoader.readString(videoSetting, "md5");
+			video.videoUrl= LayoutLoader.readString(videoSetting, "videourl");
 			String bgcolor = LayoutLoader.readString(videoSetting, "bgcolor"); 
 			video.setColorValue(bgcolor);
 			
 			int closebtn = LayoutLoader.readInt(videoSetting, "closebtn");				
 			int network = LayoutLoader.readInt(videoSetting, "network");
-			video.paddingLeft = network;
+			video.network = network;
 			int download = LayoutLoader.readInt(videoSetting, "download");
-			video.paddingRight =download;
+			video.download =download;
 			String labeltextcolor = LayoutLoader.readString(videoSetting, "timecolor");
-			video.setBorderColor(labeltextcolor);
+			video.setTimeColor(labeltextcolor);
 			int uncompleteloop = LayoutLoader.readInt(videoSetting, "loop");
-			video.gravity = uncompleteloop;
+			video.loop = uncompleteloop;
 			int transgpselsize = 0;
 			if (videoSetting.has("trans"))
 			{
 				transgpselsize = LayoutLoader.readInt(videoSetting, "trans");
-				video.minWidth = transgpselsize;
+				video.trans = transgpselsize;
 			}
 			int autoplay = LayoutLoader.readInt(videoSetting, "autoplay");
-			video.alpha = autoplay;
+			video.autoplay = autoplay;
 			int volume = 1;
 			if (videoSetting.has("volume"))
 			{
 				volume = LayoutLoader.readInt(videoSetting, "volume");
-				video.maxLines = volume;
+				video.volume = volume;
 			}
 			
 			int timecount = LayoutLoader.readInt(videoSetting, "countdown");
-			video.lineSpacing = timecount;
+			video.countdown = timecount;
 			
 			return video;
 		}
@@ -575,19 +575,19 @@ public class LayoutLoader implements Runnable {
 			String data = LayoutLoader.readString(textSettingArray, "content");
 			if (data == null || data.length() <= 0) return null;
 			TextStyle textStyle = new TextStyle();						
-			textStyle.fontFamily = data;
+			textStyle.text = data;
 			int size = LayoutLoader.readInt(textSettingArray, "size");
 			textStyle.fontSize = size;
 			String color = LayoutLoader.readString(textSettingArray, "color");
 			textStyle.setTextColor(color);
 			int bold = LayoutLoader.readInt(textSettingArray, "bold");
-			textStyle.lineHeight = bold;
+			textStyle.bold = bold;
 			int italic = LayoutLoader.readInt(textSettingArray, "italic");
-			textStyle.letterSpacing = italic;
+			textStyle.italic = italic;
 			int udl = LayoutLoader.readInt(textSettingArray, "underline");
-			textStyle.paddingTop = udl;
+			textStyle.underline = udl;
 			int wrap = LayoutLoader.readInt(textSettingArray, "wrap");
-			textStyle.paddingBottom = wrap;
+			textStyle.wrap = wrap;
 			String bgcolor = LayoutLoader.readString(textSettingArray, "bgcolor");
 			textStyle.setColorValue(bgcolor);
 			return textStyle;

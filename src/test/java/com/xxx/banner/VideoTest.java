@@ -130,9 +130,9 @@ public class VideoTest extends AdTestBase {
 		// A server that is gone, then one without the file.
 		for (String address : new String[] { gone.address() + "/files/clip.mp4", server.address() + "/files/missing.mp4" }) {
 			LabelStyle style = new LabelStyle();
-			style.subtitle = address;
-			style.title = "lost-md5";
-			style.paddingRight = 1;
+			style.videoUrl = address;
+			style.md5 = "lost-md5";
+			style.download = 1;
 			VideoAdView video = new VideoAdView(activity, "1004", style);
 			played.setLength(0);
 			video.setCallback(new MediaCallback() {

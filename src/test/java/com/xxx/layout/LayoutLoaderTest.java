@@ -74,25 +74,25 @@ public class LayoutLoaderTest extends AdTestBase {
 		assertEquals(server.address() + "/click?b=11&os=0", image.getClickUrl());
 
 		TextStyle text = (TextStyle) ((AdCreative) plan.getGroup(0).getItem(1).getCreatives().get(1)).getSpec();
-		assertEquals("Quabevik text link", text.fontFamily);
+		assertEquals("Quabevik text link", text.text);
 		assertEquals(14, text.fontSize);
-		assertEquals(1, text.lineHeight);
-		assertEquals(1, text.paddingTop);
+		assertEquals(1, text.bold);
+		assertEquals(1, text.underline);
 		assertEquals(0xFFFFFFFF, text.getTextColor());
 
 		AdGroup second = plan.getGroup(1);
 		Setting html5 = (Setting) second.getItem(1).getCreative(0).getSpec();
-		assertEquals("page-md5", html5.name);
-		assertEquals(server.address() + "/files/page.zip", html5.value);
-		assertTrue(html5.enabled);
+		assertEquals("page-md5", html5.md5);
+		assertEquals(server.address() + "/files/page.zip", html5.packageUrl);
+		assertTrue(html5.blank);
 		LabelStyle video = (LabelStyle) second.getItem(2).getCreative(0).getSpec();
-		assertEquals(server.address() + "/files/clip.mp4", video.subtitle);
-		assertEquals("clip-md5", video.title);
-		assertEquals(3, video.paddingRight);
-		assertEquals(1, video.gravity);
-		assertEquals(0, video.maxLines);
-		assertEquals(1, video.lineSpacing);
-		assertEquals(0xFFFFFF00, video.getBorderColor());
+		assertEquals(server.address() + "/files/clip.mp4", video.videoUrl);
+		assertEquals("clip-md5", video.md5);
+		assertEquals(3, video.download);
+		assertEquals(1, video.loop);
+		assertEquals(0, video.volume);
+		assertEquals(1, video.countdown);
+		assertEquals(0xFFFFFF00, video.getTimeColor());
 	}
 
 	@Test
