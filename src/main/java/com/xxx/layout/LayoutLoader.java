@@ -202,20 +202,20 @@ public class LayoutLoader implements Runnable {
 				int cachetimeout = object.getInt("retrieveinterval");
 				int sendlotinterval = object.getInt("loginterval");
 				
-				JSONObject localJSONObject2 = jsonobj.getJSONObject("option");
-				String bgcolor = localJSONObject2.getString("bgcolor");				
+				JSONObject option = jsonobj.getJSONObject("option");
+				String bgcolor = option.getString("bgcolor");				
 				adPlan.setColorFromHex(bgcolor);
-				int stype = localJSONObject2.getInt("transition");
-				adPlan.setTransition(stype);
-				int nextinterval = localJSONObject2.getInt("intval");
+				int transition = option.getInt("transition");
+				adPlan.setTransition(transition);
+				int nextinterval = option.getInt("intval");
 				adPlan.setCooldown(nextinterval);
-				int cid = localJSONObject2.getInt("cid");
-				int totalWeight = localJSONObject2.getInt("c");
+				int cid = option.getInt("cid");
+				int totalWeight = option.getInt("c");
 				adPlan.setTotalWeight(totalWeight);	
-				int sourcetype = localJSONObject2.getInt("ic");
-				adPlan.setClickMode(sourcetype);
-				adPlan.zoom = readInt(localJSONObject2, "zoom");
-				adPlan.phoneState = readInt(localJSONObject2,"phonestate");
+				int clickMode = option.getInt("ic");
+				adPlan.setClickMode(clickMode);
+				adPlan.zoom = readInt(option, "zoom");
+				adPlan.phoneState = readInt(option,"phonestate");
 				
 			}
 			catch (Exception e)
@@ -319,22 +319,22 @@ public class LayoutLoader implements Runnable {
 						banner.setAnimType(animType);
 						banner.setAnimDirection(direction);
 						
-						int displayTime = item.getInt("intval");
-						banner.setInterval(displayTime);
-						int closeType = LayoutLoader.readInt(item, "countdown");
-						banner.countdown = closeType;
+						int interval = item.getInt("intval");
+						banner.setInterval(interval);
+						int countdown = LayoutLoader.readInt(item, "countdown");
+						banner.countdown = countdown;
 						
-						String closeColor = LayoutLoader.readString(item, "timecolor");
-						banner.setTimeColor(closeColor);
+						String timeColor = LayoutLoader.readString(item, "timecolor");
+						banner.setTimeColor(timeColor);
 						
-						int bannerType = item.getInt("bid");
-						banner.setBannerId(bannerType);
+						int bannerId = item.getInt("bid");
+						banner.setBannerId(bannerId);
 						
 						int percnt = item.getInt("percent");
 						banner.setPercent(percnt);
 						
-						int templateId = LayoutLoader.readInt(item, "idencode");
-						banner.setIdEncode(templateId);
+						int idEncode = LayoutLoader.readInt(item, "idencode");
+						banner.setIdEncode(idEncode);
 						
 						String content = item.getString("track");
 						banner.setTrack(content, this.context);
@@ -351,28 +351,28 @@ public class LayoutLoader implements Runnable {
 						int logstart = LayoutLoader.readInt(item, "logstart");
 						banner.setLogStart(logstart);
 						
-						int tmply = LayoutLoader.readInt(item, "videocachetype");
-						banner.videoCacheType = tmply;
+						int videoCacheType = LayoutLoader.readInt(item, "videocachetype");
+						banner.videoCacheType = videoCacheType;
 						
-						int tmpbx = LayoutLoader.readInt(item, "videofullplay");
-						banner.videoFullPlay = tmpbx;
+						int videoFullPlay = LayoutLoader.readInt(item, "videofullplay");
+						banner.videoFullPlay = videoFullPlay;
 						
-						int tmpby = LayoutLoader.readIntOr(item, "closebtn", -1);
-						adPlan.closeButtonDelay = tmpby;
+						int closeButtonDelay = LayoutLoader.readIntOr(item, "closebtn", -1);
+						adPlan.closeButtonDelay = closeButtonDelay;
 						
-						int tmpbsize = LayoutLoader.readInt(item, "closebtnsize");
-						adPlan.closeButtonSize = tmpbsize;
+						int closeButtonSize = LayoutLoader.readInt(item, "closebtnsize");
+						adPlan.closeButtonSize = closeButtonSize;
 						
-						int tmpobw = LayoutLoader.readInt(item, "w");
-						int tmpboh = LayoutLoader.readInt(item, "h");
-						banner.boxWidth = tmpobw;
-						banner.boxHeight = tmpboh;
+						int boxWidth = LayoutLoader.readInt(item, "w");
+						int boxHeight = LayoutLoader.readInt(item, "h");
+						banner.boxWidth = boxWidth;
+						banner.boxHeight = boxHeight;
 						
 						
 						//强制广告展示的屏幕尺寸
 						banner.setRight(this.screenWidth);
-						if (tmpobw > 0) {
-							banner.setBottom(this.screenWidth*tmpboh/tmpobw);
+						if (boxWidth > 0) {
+							banner.setBottom(this.screenWidth*boxHeight/boxWidth);
 						}
 														
 						//最小全屏展开概率
@@ -392,34 +392,34 @@ public class LayoutLoader implements Runnable {
 							
 						    int width = LayoutLoader.readInt(slice, "width");
 							int height = LayoutLoader.readInt(slice, "height");
-							int top = LayoutLoader.readInt(slice,"x");
-							int left = LayoutLoader.readInt(slice, "y");
+							int x = LayoutLoader.readInt(slice,"x");
+							int y = LayoutLoader.readInt(slice, "y");
 							
 							creative.setRight(width);
 							creative.setBottom(height);
-							creative.setLeft(top);
-							creative.setTop(left);							
+							creative.setLeft(x);
+							creative.setTop(y);							
 							creative.phoneState = adPlan.phoneState;
 
 							// 如果是横竖屏类型，就根据横竖屏属性值进行填充
 							if (adPlan.getState() == 1){ 
-								int width1 = LayoutLoader.readInt(slice, "vwidth");
-								int height1 = LayoutLoader.readInt(slice, "vheight");
-								int top1 = LayoutLoader.readInt(slice,"vx");
-								int left1 = LayoutLoader.readInt(slice, "vy"); 
-								int width2 = LayoutLoader.readInt(slice, "hwidth");
-								int height2 = LayoutLoader.readInt(slice, "hheight");
-								int top2 = LayoutLoader.readInt(slice,"hx");
-								int left2 = LayoutLoader.readInt(slice, "hy");
-								if (adPlan.zoom == 1 && tmpobw > 0 && tmpboh > 0){
-									creative.setVerticalWidth(width1*this.screenWidth/tmpobw);
-									creative.setVerticalHeight(height1*this.screenWidth/tmpobw);
-									creative.setVerticalLeft(top1*this.screenWidth/tmpobw);
-									creative.setVerticalTop(left1*this.screenWidth/tmpobw);
-									creative.setHorizontalWidth(width2*this.screenWidth/tmpboh);
-									creative.setHorizontalHeight(height2*this.screenWidth/tmpboh);
-									creative.setHorizontalLeft(top2*this.screenWidth/tmpboh);
-									creative.setHorizontalTop(left2*this.screenWidth/tmpboh);
+								int vwidth = LayoutLoader.readInt(slice, "vwidth");
+								int vheight = LayoutLoader.readInt(slice, "vheight");
+								int vx = LayoutLoader.readInt(slice,"vx");
+								int vy = LayoutLoader.readInt(slice, "vy"); 
+								int hwidth = LayoutLoader.readInt(slice, "hwidth");
+								int hheight = LayoutLoader.readInt(slice, "hheight");
+								int hx = LayoutLoader.readInt(slice,"hx");
+								int hy = LayoutLoader.readInt(slice, "hy");
+								if (adPlan.zoom == 1 && boxWidth > 0 && boxHeight > 0){
+									creative.setVerticalWidth(vwidth*this.screenWidth/boxWidth);
+									creative.setVerticalHeight(vheight*this.screenWidth/boxWidth);
+									creative.setVerticalLeft(vx*this.screenWidth/boxWidth);
+									creative.setVerticalTop(vy*this.screenWidth/boxWidth);
+									creative.setHorizontalWidth(hwidth*this.screenWidth/boxHeight);
+									creative.setHorizontalHeight(hheight*this.screenWidth/boxHeight);
+									creative.setHorizontalLeft(hx*this.screenWidth/boxHeight);
+									creative.setHorizontalTop(hy*this.screenWidth/boxHeight);
 								} else {
 									creative.setVerticalWidth(this.screenWidth);
 									creative.setVerticalHeight(this.screenHeight);
@@ -537,15 +537,15 @@ public class LayoutLoader implements Runnable {
 			video.network = network;
 			int download = LayoutLoader.readInt(videoSetting, "download");
 			video.download =download;
-			String labeltextcolor = LayoutLoader.readString(videoSetting, "timecolor");
-			video.setTimeColor(labeltextcolor);
-			int uncompleteloop = LayoutLoader.readInt(videoSetting, "loop");
-			video.loop = uncompleteloop;
-			int transgpselsize = 0;
+			String timeColor = LayoutLoader.readString(videoSetting, "timecolor");
+			video.setTimeColor(timeColor);
+			int loop = LayoutLoader.readInt(videoSetting, "loop");
+			video.loop = loop;
+			int trans = 0;
 			if (videoSetting.has("trans"))
 			{
-				transgpselsize = LayoutLoader.readInt(videoSetting, "trans");
-				video.trans = transgpselsize;
+				trans = LayoutLoader.readInt(videoSetting, "trans");
+				video.trans = trans;
 			}
 			int autoplay = LayoutLoader.readInt(videoSetting, "autoplay");
 			video.autoplay = autoplay;
@@ -556,8 +556,8 @@ public class LayoutLoader implements Runnable {
 				video.volume = volume;
 			}
 			
-			int timecount = LayoutLoader.readInt(videoSetting, "countdown");
-			video.countdown = timecount;
+			int countdown = LayoutLoader.readInt(videoSetting, "countdown");
+			video.countdown = countdown;
 			
 			return video;
 		}
@@ -584,8 +584,8 @@ public class LayoutLoader implements Runnable {
 			textStyle.bold = bold;
 			int italic = LayoutLoader.readInt(textSettingArray, "italic");
 			textStyle.italic = italic;
-			int udl = LayoutLoader.readInt(textSettingArray, "underline");
-			textStyle.underline = udl;
+			int underline = LayoutLoader.readInt(textSettingArray, "underline");
+			textStyle.underline = underline;
 			int wrap = LayoutLoader.readInt(textSettingArray, "wrap");
 			textStyle.wrap = wrap;
 			String bgcolor = LayoutLoader.readString(textSettingArray, "bgcolor");
