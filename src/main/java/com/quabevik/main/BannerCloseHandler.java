@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Message 0 adds the close button; other codes are ignored.
+ * MESSAGE_WHAT_CLOSEBUTTON adds the close button; other codes are ignored.
  */
 final class BannerCloseHandler extends Handler {
 	private QuabevikBannerAd banner;
@@ -16,7 +16,7 @@ final class BannerCloseHandler extends Handler {
 	public final void handleMessage(Message msg) {
 	    try{
 		    switch (msg.what) {
-		    	case 0:
+		    	case QuabevikBannerAd.MESSAGE_WHAT_CLOSEBUTTON:
 		    		banner.addCloseButton();
 		    		break;
 		    }

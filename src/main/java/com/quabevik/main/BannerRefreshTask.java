@@ -14,6 +14,6 @@ final class BannerRefreshTask extends TimerTask {
 	}
 
 	public final void run() {
-		this.banner.mHandler.sendEmptyMessage(0);
+		this.banner.mHandler.sendEmptyMessage(QuabevikBannerAd.MESSAGE_WHAT_CLOSEBUTTON);
 	}
 }

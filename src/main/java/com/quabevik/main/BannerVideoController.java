@@ -77,7 +77,7 @@ final class BannerVideoController implements QuabevikVideoController {
 			View view = adViewGroup.getChildAt(i);
 			if ((view instanceof VideoAdView)) {
 				((VideoAdView) view).pauseVideo();
-				view.setVisibility(4);
+				view.setVisibility(View.INVISIBLE);
 				// Stops at the first video view, so cover views after it are not touched.
 				return;
 			}

@@ -1,5 +1,6 @@
 package com.quabevik.main;
 
+import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
@@ -22,7 +23,7 @@ final class BrowserChromeClient extends WebChromeClient {
 	public final void onProgressChanged(WebView webView, int progress) {
 		if (progress == 100) {
 			// 8 is View.GONE.
-			this.browser.progressBar.setVisibility(8);
+			this.browser.progressBar.setVisibility(View.GONE);
 		}
 	}
 

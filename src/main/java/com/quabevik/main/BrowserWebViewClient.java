@@ -1,6 +1,7 @@
 package com.quabevik.main;
 
 import android.graphics.Bitmap;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -24,7 +25,7 @@ final class BrowserWebViewClient extends WebViewClient {
 	public final void onPageFinished(WebView view, String url) {
 		super.onPageFinished(view, url);
 		try {
-			this.browser.progressBar.setVisibility(8);
+			this.browser.progressBar.setVisibility(View.GONE);
 			if (!this.browser.webView.canGoBack()) {
 				// With no history only the "1" image is set; with history a pair of state images
 				// is set.
@@ -57,7 +58,7 @@ final class BrowserWebViewClient extends WebViewClient {
 		if (this.browser.webView.delegateClient != null)
 			this.browser.webView.delegateClient.shouldOverrideUrlLoading(view, url);
 		// 0 is View.VISIBLE; the bar is hidden again in onPageFinished or at progress 100.
-		this.browser.progressBar.setVisibility(0);
+		this.browser.progressBar.setVisibility(View.VISIBLE);
 		return this.browser.webView.delegateClient != null;
 	}
 }

@@ -267,7 +267,7 @@ public class QuabevikBannerAd extends FrameLayout implements View.OnClickListene
 	  */
 	 public static final String LOGLISTENERFOLDER="loglistener";
 	 private long sendLogToServerTime=0;
-	 private static final int DayToSeconds=24*60*60*1000;
+	 private static final int DayToMillis=24*60*60*1000;
 	 //sdk系统数据文件夹
 	 public static final String SysDataFolderName="sysdata";
 	 private static final String SysDataFileName_DeleteResCacheLastTime="delrescachelast";//删除广告资源缓存时间记录文件名称
@@ -346,7 +346,7 @@ public class QuabevikBannerAd extends FrameLayout implements View.OnClickListene
 	 int screenDefinitionHeight = 960;
 	 int mWidth;
 	 int mHeight;
-	 static final int MESSAGE_WATH_CLOSEBUTTON = 0;
+	 static final int MESSAGE_WHAT_CLOSEBUTTON = 0;
 	 int curBannerCount = 0;
 	 private static long readLogServerTime=(long) 0.0;
 	 private ArrayList tracks=new ArrayList();

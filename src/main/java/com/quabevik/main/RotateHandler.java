@@ -3,6 +3,7 @@ package com.quabevik.main;
 import android.os.Handler;
 import android.os.Message;
 
+import com.xxx.ads.AdGroup;
 import com.xxx.ads.AdItem;
 
 /**
@@ -20,9 +21,9 @@ final class RotateHandler extends Handler {
 			AdItem item = (AdItem) msg.obj;
 			BannerRotator.addBannerView(this.rotator, item);
 			// A second view is queued ahead when more than one banner is present or the group kind
-			// is not 1, so the flipper has a next view.
+			// is not OUT_PROGRAM, so the flipper has a next view.
 			if ((this.rotator.banner.curBannerCount > 1)
-					|| (item.getGroup().getKind() != 1)) {
+					|| (item.getGroup().getKind() != AdGroup.OUT_PROGRAM)) {
 				AdItem nextItem = this.rotator.nextBanner();
 				BannerRotator.addBannerView(this.rotator, nextItem);
 				this.rotator.banner.listenerSwitch(item, null);

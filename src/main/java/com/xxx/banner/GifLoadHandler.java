@@ -6,6 +6,7 @@ import android.graphics.Movie;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.widget.FrameLayout;
 
 import java.io.InputStream;
@@ -44,7 +45,7 @@ final class GifLoadHandler extends Handler {
 				} else {
 					// Gravity 51 is top|left, so the margins alone place the movie, centred in the
 					// frame and shifted by the offset.
-					params = new FrameLayout.LayoutParams(this.view.movie.width(), this.view.movie.height(), 51);
+					params = new FrameLayout.LayoutParams(this.view.movie.width(), this.view.movie.height(), Gravity.LEFT | Gravity.TOP);
 					// E.g. frameWidth 320, movie width 200, offsetX 10 gives leftMargin 70.
 					params.leftMargin = this.view.offsetX + (this.view.frameWidth - this.view.movie.width()) / 2;
 					params.topMargin = this.view.offsetY + (this.view.frameHeight - this.view.movie.height()) / 2;

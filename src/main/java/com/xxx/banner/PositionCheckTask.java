@@ -1,5 +1,6 @@
 package com.xxx.banner;
 
+import android.content.Context;
 import android.graphics.Point;
 import android.view.WindowManager;
 
@@ -30,7 +31,7 @@ final class PositionCheckTask extends TimerTask {
 			int screenHeight = 0;
 			int screenWidth = 0;
 			if (this.video.context != null) {
-				WindowManager windowManager = (WindowManager)this.video.context.getSystemService("window");
+				WindowManager windowManager = (WindowManager)this.video.context.getSystemService(Context.WINDOW_SERVICE);
 				Point size = new Point();
 				windowManager.getDefaultDisplay().getSize(size);
 				screenHeight = size.y;

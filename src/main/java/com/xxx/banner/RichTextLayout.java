@@ -4,7 +4,10 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Handler;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -25,14 +28,14 @@ public final class RichTextLayout extends FrameLayout implements View.OnClickLis
 		TextView textView = new TextView(context);
 		SpannableString spannableString = new SpannableString(linkInfo.text);
 		// Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE; the span covers the whole fontFamily text.
-		spannableString.setSpan(new LinkSpan(this, linkInfo), 0, linkInfo.text.length(), 33);
+		spannableString.setSpan(new LinkSpan(this, linkInfo), 0, linkInfo.text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		textView.setText(spannableString);
 		textView.setBackgroundColor(0);
 		textView.setTextColor(linkInfo.getTextColor());
 		textView.setLinkTextColor(linkInfo.getTextColor());
 		if(linkInfo.fontSize > 0) {
 			// Unit 2 is scaled pixels; non-positive sizes keep the default.
-			textView.setTextSize(2, (float)linkInfo.fontSize);
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, linkInfo.fontSize);
 		}
 
 		// bold non-zero selects bold (1), italic non-zero adds italic (2); both give
@@ -63,7 +66,9 @@ public final class RichTextLayout extends FrameLayout implements View.OnClickLis
 		textView.setLongClickable(false);
 		textView.setFocusableInTouchMode(false);
 		textView.setMovementMethod(LinkMovementMethod.getInstance());
-		this.addView(textView, new FrameLayout.LayoutParams(-2, -2, 51));
+		this.addView(textView, new FrameLayout.LayoutParams(
+				FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT,
+				Gravity.LEFT | Gravity.TOP));
 
 	}
 

@@ -484,7 +484,7 @@ public class LayoutLoader implements Runnable {
 				Iterator<AdGroup> iterCol = adPlan.getGroups().iterator();
 				while(iterCol.hasNext()){
 					AdGroup adSlot = iterCol.next(); 
-					if (adSlot.getKind()==1)
+					if (adSlot.getKind()==AdGroup.OUT_PROGRAM)
 					{
 						adPlan.getGroups().remove(adSlot);
 						break;
