@@ -24,7 +24,6 @@ final class FullAdHandler extends Handler{
 			break;
 		case 1:
 			int arg=msg.arg1;
-			String	str = this.fullAd.mIntval + "," + arg;
 			if (arg > this.fullAd.mIntval && !this.fullAd.isOnDismissFullAd) {
 				this.fullAd.isOnDismissFullAd = true;			
 				this.fullAd.dismiss();

@@ -27,7 +27,6 @@ final class LogSendTask extends AsyncTask<String, String, String> {
 				content = params[0];
 			}
 			content = content.trim();
-			new StringBuilder("doInBackground content:").append(content).toString();
 
 			if (content != null && content.length() > 0) {
 				String deviceInfoStr = ImageCache.buildQueryString(ImageCache.getDeviceInfo(this.banner.mContext)).toString();

@@ -1044,7 +1044,6 @@ public class QuabevikBannerAd extends FrameLayout implements View.OnClickListene
 	@Override
 	protected void onWindowVisibilityChanged(int visibility) {
 		super.onWindowVisibilityChanged(visibility);
-		new StringBuilder().append(visibility).toString();
 		}
 
 	@Override

@@ -153,7 +153,6 @@ public class QuabevikFullAd  implements OnClickListener,AdMediaPlayerCallback,Ru
 			if(difftime2<limit){
 				return true;
 			}else{
-				new StringBuilder("timeout:").append(difftime2).toString();
 				sendOnFailedMessage(401);
 				return false;
 			}

@@ -63,7 +63,6 @@ public final class AsyncImageView extends ImageView {
 		// The cache lookup uses the field url, not the parameter; the parameter is the download
 		// address.
 		Bitmap cached = ImageCache.getInstance().getBitmap(this.url, cacheKey, true);
-		new StringBuilder("setImageUrl:").append(url).append(",").append(cacheKey).toString();
 
 		if (cached != null) {
 			Message message;
@@ -110,7 +109,6 @@ public final class AsyncImageView extends ImageView {
 		while ((read = inputStream.read(buffer, 0, 1024)) != -1) {
 			byteBuffer.write(buffer, 0, read);
 			byteBuffer.flush();
-			new StringBuilder("getBytes load=").append(read).toString();
 		}
 
 		return byteBuffer.toByteArray();

@@ -113,8 +113,6 @@ public final class VideoView extends SurfaceView implements MediaPlayer.OnComple
 			this.paused = false;
 			this.play((File)null);
 		} catch (Exception e) {
-			StringBuilder message = new StringBuilder("start() Exception ");
-			message.append(e.getMessage());
 		}
 	}
 
@@ -285,9 +283,6 @@ public final class VideoView extends SurfaceView implements MediaPlayer.OnComple
 			} catch (Exception retryError) {
 				this.errored = true;
 			}
-
-			StringBuilder message = new StringBuilder("surfaceCreated Exception:");
-			message.append(e.getMessage());
 		}
 
 	}
@@ -296,8 +291,6 @@ public final class VideoView extends SurfaceView implements MediaPlayer.OnComple
 		try {
 			this.pause();
 		} catch (Exception e) {
-			StringBuilder message = new StringBuilder("surfaceDestroyed Exception:");
-			message.append(e.getMessage());
 		}
 
 	}
@@ -317,8 +310,6 @@ public final class VideoView extends SurfaceView implements MediaPlayer.OnComple
 	}
 
 	public final boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
-		StringBuilder message = new StringBuilder("onError:");
-		message.append(what).append(",").append(extra);
 		this.errored = true;
 		// Returning false makes MediaPlayer also call onCompletion, which errored then suppresses.
 		return false;

@@ -178,12 +178,8 @@ public final class CacheStorage {
 			bufferedOutputStream.close();
 			outputStream.close();
 		} catch (FileNotFoundException e) {
-			new StringBuilder("saveString FileNotFoundException:")
-					.append(e.getMessage()).toString();
 			e.printStackTrace();
 		} catch (Exception e) {
-			new StringBuilder("saveString Exception:").append(e.getMessage())
-					.toString();
 		}
 	}
 
