@@ -243,13 +243,13 @@ public class QuabevikBannerAd extends FrameLayout implements View.OnClickListene
 	private void setTestInfo(AdPlan box) {
 	}
 	
-	 public static final byte QUABEVIK_SIZE_480x75    = (byte)11;
-	 public static final byte QUABEVIK_SIZE_720x110   = (byte)12;
-	 public static final byte QUABEVIK_SIZE_1080x160  = (byte)13;
+	 public static final byte QUABEVIK_SIZE_480x75    = 11;
+	 public static final byte QUABEVIK_SIZE_720x110   = 12;
+	 public static final byte QUABEVIK_SIZE_1080x160  = 13;
 	 
-	 public static final byte QUABEVIK_SIZE_854x57   = (byte)18;
-	 public static final byte QUABEVIK_SIZE_1280x85  = (byte)19;
-	 public static final byte QUABEVIK_SIZE_1920x128 = (byte)20;
+	 public static final byte QUABEVIK_SIZE_854x57   = 18;
+	 public static final byte QUABEVIK_SIZE_1280x85  = 19;
+	 public static final byte QUABEVIK_SIZE_1920x128 = 20;
 	 
 	 public static final int FILL = -1;
 	 public static final int WRAP = -2;

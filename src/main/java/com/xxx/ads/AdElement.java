@@ -61,8 +61,7 @@ public abstract class AdElement {
                 hex = hex.substring(1);
             }
 
-            String s = hex;
-            long val = Long.parseLong(s, 16);
+            long val = Long.parseLong(hex, 16);
             color = (int) val;
         } catch (Exception e) {
         }

@@ -121,8 +121,7 @@ public final class AdPlan extends AdElement {
         for (int i = 0; i < count; i++) {
             AdGroup group = (AdGroup) groups.get(i);
             if (group.getKind() == AdGroup.OUT_PROGRAM) {
-                AdItem item = group.pickItem(AdGroup.RANDOM_PLAY);
-                return item;
+                return group.pickItem(AdGroup.RANDOM_PLAY);
             }
         }
 
@@ -190,7 +189,7 @@ public final class AdPlan extends AdElement {
 
                 int percent = group.percent;
                 for (int j = 0; j < percent; j++) {
-                    ((ArrayList) stubs).add(Integer.valueOf(group.getGroupIndex()));
+                    stubs.add(Integer.valueOf(group.getGroupIndex()));
                 }
             }
 
@@ -322,7 +321,7 @@ public final class AdPlan extends AdElement {
 
         for (int i = 0; i < groups.size(); i++) {
             AdGroup group = (AdGroup) groups.get(i);
-            ArrayList sub = (ArrayList) group.getItems();
+            ArrayList sub = group.getItems();
             for (int j = 0; j < sub.size(); j++) {
                 AdItem item = (AdItem) sub.get(j);
                 // Here the item percent is read as a percent of the group share, not as a weight

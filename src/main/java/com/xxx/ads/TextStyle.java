@@ -18,8 +18,7 @@ public final class TextStyle extends ColorHolder {
                 hex = hex.substring(1);
             }
 
-            String tmp = hex;
-            long val = Long.parseLong(tmp, 16);
+            long val = Long.parseLong(hex, 16);
 
             this.textColor = (int) val;
         } catch (Exception e) {

@@ -76,7 +76,7 @@ public final class GifView extends View {
 
 			// Elapsed time wraps into the loop, e.g. 2350 ms elapsed with duration 1000 gives
 			// frame time 350.
-			int time = (int) ((now - this.startTime) % (long) this.duration);
+			int time = (int) ((now - this.startTime) % this.duration);
 			this.movie.setTime(time);
 			if (this.drawToBackground) {
 				// buffer and bufferCanvas are created by GifLoadHandler only when drawToBackground

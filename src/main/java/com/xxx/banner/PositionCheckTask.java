@@ -2,6 +2,7 @@ package com.xxx.banner;
 
 import android.content.Context;
 import android.graphics.Point;
+import android.view.View;
 import android.view.WindowManager;
 
 import java.util.TimerTask;
@@ -26,8 +27,8 @@ final class PositionCheckTask extends TimerTask {
 			int top = location[1];
 			// Up to 90 % of the view may leave the screen; e.g. width 400 allows left down to
 			// -360.
-			double widthLimit = (double)this.video.getWidth() * 0.9D;
-			double heightLimit = (double)this.video.getHeight() * 0.9D;
+			double widthLimit = this.video.getWidth() * 0.9;
+			double heightLimit = this.video.getHeight() * 0.9;
 			int screenHeight = 0;
 			int screenWidth = 0;
 			if (this.video.context != null) {
@@ -39,8 +40,8 @@ final class PositionCheckTask extends TimerTask {
 			}
 
 			if (screenHeight > 0 && screenWidth > 0) {
-				if ((double)left < -widthLimit || (double)left > (double)screenWidth - ((double)this.video.getWidth() - widthLimit) ||
-						top > screenHeight || (double)top < -heightLimit || this.video.getWindowVisibility() == 8) {
+				if (left < -widthLimit || left > screenWidth - (this.video.getWidth() - widthLimit) ||
+						top > screenHeight || top < -heightLimit || this.video.getWindowVisibility() == View.GONE) {
 					// A video the user paused is left alone, so it is not resumed on return.
 					if (!this.video.paused) {
 						this.video.outOfView = true;

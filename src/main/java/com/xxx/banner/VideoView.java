@@ -111,7 +111,7 @@ public final class VideoView extends SurfaceView implements MediaPlayer.OnComple
 	public final void startPlayback() {
 		try {
 			this.paused = false;
-			this.play((File)null);
+			this.play(null);
 		} catch (Exception e) {
 		}
 	}
@@ -153,7 +153,7 @@ public final class VideoView extends SurfaceView implements MediaPlayer.OnComple
 	}
 
 	public final void playFromData() {
-		this.play((File)null);
+		this.play(null);
 	}
 
 	/**
@@ -264,14 +264,14 @@ public final class VideoView extends SurfaceView implements MediaPlayer.OnComple
 	public final void surfaceCreated(SurfaceHolder surfaceHolder) {
 		try {
 			if (this.player == null) {
-				this.play((File)null);
+				this.play(null);
 			} else {
 				if (this.displayReady) {
 					this.player.setDisplay(this.holder);
 					if (!this.errored) {
 						this.resume();
 					} else {
-						this.play((File)null);
+						this.play(null);
 					}
 				}
 
@@ -279,7 +279,7 @@ public final class VideoView extends SurfaceView implements MediaPlayer.OnComple
 		} catch (Exception e) {
 			// On failure one restart is tried; if that throws too, errored is set.
 			try {
-				this.play((File)null);
+				this.play(null);
 			} catch (Exception retryError) {
 				this.errored = true;
 			}

@@ -239,16 +239,16 @@ public class LayoutLoader implements Runnable {
 
 					AdGroup adSlot = new AdGroup();
 					
-					int kind = slot.getInt("sid");
-					adSlot.setGroupIndex(kind);
+					int groupIndex = slot.getInt("sid");
+					adSlot.setGroupIndex(groupIndex);
 					
 					adSlot.setKind(readInt(slot,"fix"));
 					
 					int percent = slot.getInt("percent");
 					adSlot.setPercent(percent);
 					
-					int sliceIndex = slot.getInt("impression");
-					adSlot.setWeight(sliceIndex);
+					int impression = slot.getInt("impression");
+					adSlot.setWeight(impression);
 					
 					int frequency = readInt(slot, "showfrequency");
 					adSlot.setMaxDailyShows(frequency);
