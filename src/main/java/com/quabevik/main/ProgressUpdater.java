@@ -6,9 +6,9 @@ package com.quabevik.main;
 final class ProgressUpdater implements Runnable
 {
   private QuabevikMediaPlayer player;
-  ProgressUpdater(QuabevikMediaPlayer player2)
+  ProgressUpdater(QuabevikMediaPlayer player)
   {
-    player = player2;
+    this.player = player;
   }
 
   public final void run()

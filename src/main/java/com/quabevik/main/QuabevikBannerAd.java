@@ -375,7 +375,7 @@ public class QuabevikBannerAd extends FrameLayout implements View.OnClickListene
 		}
 		// With no network, the line is appended to the local server log file without device
 		// parameters. The tracking tags stay in tracks until a later call that runs online.
-		if(DeviceUtil.getNetworkType2(mContext) == 0){
+		if(DeviceUtil.getNetworkType(mContext) == 0){
 			CacheStorage.getInstance().appendString(SERVERLOGFOLDERNAME, SERVERLOGFILENAME, str_logType+",1"+"\n");
 		}else{
 			final StringBuffer serverLog=new StringBuffer();//服务端日志
@@ -405,7 +405,7 @@ public class QuabevikBannerAd extends FrameLayout implements View.OnClickListene
 		postPara.put("_y","0");
 		postPara.put("_w",""+mWidth);//
 		postPara.put("_h",""+mHeight);//
-		String networkType=DeviceUtil.getNetworkType2(mContext)+"";
+		String networkType=DeviceUtil.getNetworkType(mContext)+"";
 		postPara.put("_jr",networkType);
 		postPara.put("_gys",DeviceUtil.getOperatorType(mContext));
 		postPara.put("_cs",Build.MANUFACTURER);
@@ -541,7 +541,7 @@ public class QuabevikBannerAd extends FrameLayout implements View.OnClickListene
         }
         //间隔超过5秒且有网络时，发送日志并清理缓存
         if(System.currentTimeMillis()-readLogServerTime>5*1000){
-        	if(DeviceUtil.getNetworkType2(mContext) != 0){
+        	if(DeviceUtil.getNetworkType(mContext) != 0){
         		new LogSendTask(QuabevikBannerAd.this,SendLogType_Nat).execute();//不合并日志
         		NativeLogListener.getInstance();
         		new CacheCleanTask(this).execute();

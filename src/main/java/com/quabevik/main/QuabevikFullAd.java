@@ -181,8 +181,8 @@ public class QuabevikFullAd  implements OnClickListener,AdMediaPlayerCallback,Ru
 		}
 	}
 	
-	public void setFullAdListener(FullAdListener listener2){
-		listener = listener2;
+	public void setFullAdListener(FullAdListener listener){
+		this.listener = listener;
 	}
 
 	private void addView(Context context, Object object,ViewGroup layout) {

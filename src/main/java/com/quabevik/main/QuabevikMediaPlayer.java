@@ -298,7 +298,7 @@ public class QuabevikMediaPlayer extends Activity implements MediaPlayer.OnCompl
 			CacheStorage.init(getApplicationContext());
 			// A cached copy under this key and file name skips the download and plays from the
 			// local path.
-			boolean state = CacheStorage.getInstance().exists2(callerKey, callerFileName);
+			boolean state = CacheStorage.getInstance().exists(callerKey, callerFileName);
 			
 			if (! state) {
 				needsDownload = true;
@@ -306,7 +306,7 @@ public class QuabevikMediaPlayer extends Activity implements MediaPlayer.OnCompl
 				// percent text below only exists when this branch ran.
 				DeviceUtil.downloadFile(videoUrl, callerKey, callerFileName, completionHandler);
 			} else {
-				videoUrl = CacheStorage.getInstance().getPath2(callerKey, callerFileName);
+				videoUrl = CacheStorage.getInstance().getPath(callerKey, callerFileName);
 			}
 		} else {
 			// No URL given: fall back to a test video

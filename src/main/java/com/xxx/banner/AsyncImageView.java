@@ -48,15 +48,15 @@ public final class AsyncImageView extends ImageView {
 	 * First bitmap is shown normally, the second while pressed; the pressed state is added first
 	 * because StateListDrawable takes the first matching state.
 	 */
-	public final void setStateBitmaps(Bitmap bitmap, Bitmap bitmap2) {
-		BitmapDrawable drawable =
-				new BitmapDrawable(this.getResources(), bitmap);
-		BitmapDrawable drawable2 =
-				new BitmapDrawable(this.getResources(), bitmap2);
-		StateListDrawable drawable3;
-		(drawable3 = new StateListDrawable()).addState(View.PRESSED_ENABLED_STATE_SET, drawable2);
-		drawable3.addState(View.ENABLED_STATE_SET, drawable);
-		this.setImageDrawable(drawable3);
+	public final void setStateBitmaps(Bitmap normal, Bitmap pressed) {
+		BitmapDrawable normalDrawable =
+				new BitmapDrawable(this.getResources(), normal);
+		BitmapDrawable pressedDrawable =
+				new BitmapDrawable(this.getResources(), pressed);
+		StateListDrawable states = new StateListDrawable();
+		states.addState(View.PRESSED_ENABLED_STATE_SET, pressedDrawable);
+		states.addState(View.ENABLED_STATE_SET, normalDrawable);
+		this.setImageDrawable(states);
 	}
 
 	public final void loadImage(String url, String cacheKey) {

@@ -125,8 +125,8 @@ public final class VideoAdView extends FrameLayout implements View.OnClickListen
         }
         // A cached copy is played directly; otherwise download picks 1 for download only, 3
         // for play plus download, and anything else for streaming only.
-        if (CacheStorage.getInstance().exists2(cacheKey, attrs.md5)) {
-            player.setDataPath(CacheStorage.getInstance().getPath2(cacheKey, attrs.md5));
+        if (CacheStorage.getInstance().exists(cacheKey, attrs.md5)) {
+            player.setDataPath(CacheStorage.getInstance().getPath(cacheKey, attrs.md5));
         } else {
             if (attrs.download == 1) {
                 //only cache sources

@@ -25,40 +25,37 @@ public final class DomainFetchTask extends AsyncTask {
 	}
 
 	private String requestDomain() {
-		boolean flag = false;
+		boolean notified = false;
 		try {
 
 			// 读取上次缓存的服务主机地址
-			Long t1 = System.currentTimeMillis();
-			String string1 = CacheStorage.getInstance().readString("publicid", publicId);
-			if (string1!=null && string1.length()>0)
+			String cachedDomain = CacheStorage.getInstance().readString("publicid", publicId);
+			if (cachedDomain!=null && cachedDomain.length()>0)
 			{
-				notifyDomain(string1);
-				flag = true;
+				notifyDomain(cachedDomain);
+				notified = true;
 			}
-			Long t2 = System.currentTimeMillis();
 
 			// 从服务器返回的数据中获取服务主机地址
-			InputStream inputStream = null;
-			inputStream = LayoutLoader.openStream("http://domain-center.example/domain.php?id=" + publicId);
-			if (inputStream == null && (string1 == null || string1.length() == 0)) {
+			InputStream inputStream = LayoutLoader.openStream("http://domain-center.example/domain.php?id=" + publicId);
+			if (inputStream == null && (cachedDomain == null || cachedDomain.length() == 0)) {
 				notifyDomain(null);
 				return null;
 			}
 			String data = LayoutLoader.readStream(inputStream);
 			JSONObject jobj = new JSONObject(data);
 			JSONObject info = jobj.getJSONObject("info");
-			String s = LayoutLoader.readString(info, "domain");
-			if (flag==false && s!=null && s.length()>0)
+			String domain = LayoutLoader.readString(info, "domain");
+			if (notified==false && domain!=null && domain.length()>0)
 			{
-				notifyDomain(s);
+				notifyDomain(domain);
 			}
-			Log.i("RequestDomain", s);
+			Log.i("RequestDomain", domain);
 			// 返回对象
-			return s;
-		} catch (Exception process) {
-			process.printStackTrace();
-			if (!flag) {
+			return domain;
+		} catch (Exception e) {
+			e.printStackTrace();
+			if (!notified) {
 				notifyDomain(null);
 			}
 		}

@@ -58,7 +58,7 @@ public class LayoutLoader implements Runnable {
 		this.callback = callback;
 		this.context = context;
 		layoutJson = null;
-		if (DeviceUtil.getNetworkType2(context)== 0){
+		if (DeviceUtil.getNetworkType(context)== 0){
 			layoutJson = CacheStorage.getInstance().readString(id, LayoutLoader.DEFAULT_HEADER_NAME);
 		}
 		running = true;
@@ -172,7 +172,7 @@ public class LayoutLoader implements Runnable {
 					layoutJson = CacheStorage.getInstance().readString(adId, DEFAULT_HEADER_NAME);
 				} else {
 					// Create or update the file
-					if (CacheStorage.getInstance().exists2(adId, DEFAULT_HEADER_NAME)) {
+					if (CacheStorage.getInstance().exists(adId, DEFAULT_HEADER_NAME)) {
 						File file = new File(CacheStorage.getInstance().getRootDir(), adId
 								+ File.separator + DEFAULT_HEADER_NAME);
 						file.delete();

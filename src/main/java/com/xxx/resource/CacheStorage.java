@@ -268,7 +268,7 @@ public final class CacheStorage {
 	}
 
 	// 文件是否存在
-	public final boolean exists2(String dir, String key) {
+	public final boolean exists(String dir, String key) {
 		try {
 			// Uses key as given, without baseName, so a key with slashes is resolved as a subpath.
 			final File file = new File(rootDir, dir + File.separator
@@ -279,7 +279,7 @@ public final class CacheStorage {
 		}
 	}
 
-	public final String getPath2(String dir, String key) {
+	public final String getPath(String dir, String key) {
 		return rootDir + File.separator + dir + File.separator
 				+ key;
 	}

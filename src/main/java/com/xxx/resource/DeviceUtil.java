@@ -187,7 +187,7 @@ public class DeviceUtil {
 	 * @return 返回网络类型：0 表示没有网络，1 表示 WIFI 网络，2 表示 2G 网络，3 表示 3G 及以上网络，5 表示以太网
 	 * 
 	 */
-	public static int getNetworkType2(Context ctx) {
+	public static int getNetworkType(Context ctx) {
 		int netType = 0;
 		try {
 
@@ -624,7 +624,7 @@ public class DeviceUtil {
 	public static void downloadFile(String strPath, String category, String filename, final Handler handler) {
 
 		// Returns at once. The download runs on its own thread and reports only through handler.
-		File itemFile = new File(CacheStorage.getInstance().getPath2(category, filename));
+		File itemFile = new File(CacheStorage.getInstance().getPath(category, filename));
 		FileDownloader fDownloader = new FileDownloader(strPath, itemFile, handler);
 		fDownloader.start();
 

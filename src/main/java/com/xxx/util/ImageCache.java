@@ -409,7 +409,7 @@ public class ImageCache {
         deviceInfo.put("x", "0");
         deviceInfo.put("y", "0");
         deviceInfo.put("_k", DeviceUtil.getPackageName(ctx));
-        deviceInfo.put("_jr", "" + DeviceUtil.getNetworkType2(ctx));
+        deviceInfo.put("_jr", "" + DeviceUtil.getNetworkType(ctx));
         deviceInfo.put("_gys", DeviceUtil.getOperatorType(ctx));
         deviceInfo.put("_cs", android.os.Build.MANUFACTURER);
         String model = android.os.Build.MODEL;

@@ -177,11 +177,11 @@ public class BannerAdTest extends AdTestBase {
 		QuabevikBannerAd ad = banner("1003");
 		runUntil(() -> server.logs.contains("1003,1,31,1"));
 		runFor(300);
-		assertTrue(CacheStorage.getInstance().exists2("serverlog", "log"));
+		assertTrue(CacheStorage.getInstance().exists("serverlog", "log"));
 
 		server.logAnswer = "OK";
 		new LogSendTask(ad, 1).execute();
-		runUntil(() -> !CacheStorage.getInstance().exists2("serverlog", "log"));
+		runUntil(() -> !CacheStorage.getInstance().exists("serverlog", "log"));
 	}
 
 	@Test
@@ -189,7 +189,7 @@ public class BannerAdTest extends AdTestBase {
 		CacheStorage.getInstance().writeString("loglistener", "1700000000000",
 				server.address() + "/track?l=1\n" + server.address() + "/track?l=2\n");
 		NativeLogListener.getInstance();
-		runUntil(() -> !CacheStorage.getInstance().exists2("loglistener", "1700000000000"));
+		runUntil(() -> !CacheStorage.getInstance().exists("loglistener", "1700000000000"));
 		assertEquals(Arrays.asList("/track?l=1", "/track?l=2"), server.received("/track"));
 	}
 

@@ -43,7 +43,7 @@ public class MediaPlayerTest extends AdTestBase {
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, player.getRequestedOrientation());
 		runUntil(() -> player.mediaPlayer != null && player.mediaPlayer.isPlaying());
 		assertEquals("100.0%", player.loadPercentText.getText().toString());
-		assertTrue(CacheStorage.getInstance().exists2("1005", "clip-player"));
+		assertTrue(CacheStorage.getInstance().exists("1005", "clip-player"));
 		runUntil(() -> "00:04".equals(player.totalTimeText.getText().toString()) && player.seekBar.getProgress() > 0);
 		assertEquals(player.timeToProgress(player.position), player.seekBar.getProgress());
 

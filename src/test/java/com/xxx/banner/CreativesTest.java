@@ -86,7 +86,7 @@ public class CreativesTest extends AdTestBase {
 
 		AsyncImageView image = child(view, AsyncImageView.class);
 		runUntil(() -> image.getDrawable() != null);
-		assertTrue(CacheStorage.getInstance().exists2("1004", "banner2-md5"));
+		assertTrue(CacheStorage.getInstance().exists("1004", "banner2-md5"));
 
 		TextView text = (TextView) child(view, RichTextLayout.class).getChildAt(0);
 		assertEquals("Quabevik text link", text.getText().toString());
@@ -98,7 +98,7 @@ public class CreativesTest extends AdTestBase {
 		// The GIF's bytes reach the decoder (Robolectric has no Movie decoder) and the cache.
 		GifView gif = child(view, GifView.class);
 		runUntil(() -> gif.stream != null);
-		assertTrue(CacheStorage.getInstance().exists2("1004", "anim-md5"));
+		assertTrue(CacheStorage.getInstance().exists("1004", "anim-md5"));
 
 		// The shown view and the next one, which load the package at once, each get one page.
 		String index = CacheStorage.getInstance().getRootPath() + "/1004/page-md5/index.html";

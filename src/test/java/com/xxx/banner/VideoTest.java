@@ -52,7 +52,7 @@ public class VideoTest extends AdTestBase {
 		VideoAdView video = video(ad);
 		runUntil(() -> video.finished);
 		assertEquals("prepared ", played.toString());
-		assertTrue(CacheStorage.getInstance().exists2("1005", "clip-md5"));
+		assertTrue(CacheStorage.getInstance().exists("1005", "clip-md5"));
 		assertEquals(View.VISIBLE, video.getVisibility());
 		// volume 0: starts muted, with the sound button to turn it on.
 		assertEquals(View.VISIBLE, video.soundButton.getVisibility());
@@ -70,7 +70,7 @@ public class VideoTest extends AdTestBase {
 		int downloads = server.received("/files/clip.mp4").size();
 		QuabevikBannerAd again = banner("1005");
 		VideoAdView cached = video(again);
-		assertEquals(CacheStorage.getInstance().getPath2("1005", "clip-md5"), ReflectionHelpers.getField(cached.player, "dataPath"));
+		assertEquals(CacheStorage.getInstance().getPath("1005", "clip-md5"), ReflectionHelpers.getField(cached.player, "dataPath"));
 		assertEquals(downloads, server.received("/files/clip.mp4").size());
 	}
 
