@@ -137,34 +137,34 @@ final class BannerRotator implements Runnable {
 					// A non-zero left or top means the banner is clipped; each axis gives a
 					// visible percentage and the two are multiplied.
 					if((this.visibleRect.left != 0 || this.visibleRect.top != 0)){
-						int x1 = 0;
-						int y1 = 0;
+						int heightPercent = 0;
+						int widthPercent = 0;
 						int yHeight = this.banner.getHeight();
 						int xWidth = this.banner.getWidth();
 						if ((this.visibleRect.top > 0)) {
 							// With height 200 and top 50, 75% of the height is visible.
-							x1 = (yHeight - this.visibleRect.top) * 100
+							heightPercent = (yHeight - this.visibleRect.top) * 100
 									/ yHeight;
 						} else if ((this.visibleRect.bottom > 0)
 								&& (this.visibleRect.bottom < yHeight)) {
-							x1 = this.visibleRect.bottom * 100 / yHeight;
+							heightPercent = this.visibleRect.bottom * 100 / yHeight;
 						}
 						if ((this.visibleRect.left > 0)) {
-							y1 = (xWidth - this.visibleRect.left) * 100
+							widthPercent = (xWidth - this.visibleRect.left) * 100
 									/ xWidth;
 						} else if ((this.visibleRect.right > 0)
 								&& (this.visibleRect.right < xWidth)) {
-							y1 = this.visibleRect.right * 100 / xWidth;
+							widthPercent = this.visibleRect.right * 100 / xWidth;
 						}
-						// An axis with no clipping counts as 100%, e.g. x1 75 and y1 0 gives 75 *
-						// 100 / 100 = 75.
-						if (x1 > 0 && y1 == 0) {
-							y1 = 100;
+						// An axis with no clipping counts as 100%, e.g. heightPercent 75 and widthPercent 0
+						// gives 75 * 100 / 100 = 75.
+						if (heightPercent > 0 && widthPercent == 0) {
+							widthPercent = 100;
 						}
-						if (x1 == 0 && y1 > 0) {
-							x1 = 100;
+						if (heightPercent == 0 && widthPercent > 0) {
+							heightPercent = 100;
 						}
-						percents = (x1 * y1) / 100;
+						percents = (heightPercent * widthPercent) / 100;
 					}
 
 					// An empty visible rect counts as fully hidden.
@@ -174,8 +174,6 @@ final class BannerRotator implements Runnable {
 					}
 					if (this.banner.mAdbox.getRatio() < percents) {
 						this.banner.canPV = true;
-						String str = this.visibleRect.toString()
-								+ "  percents = " + percents;
 					}
 
 					BannerView adViewGroup = null;
