@@ -56,7 +56,7 @@ final class CacheCleanTask extends AsyncTask<Object, Object, String> {
 						}
 						long filemodifyTime = dirLog.lastModified();
 						long now = System.currentTimeMillis();
-						// File age limit is slotCount days, e.g. slotCount 3 deletes files older
+						// File age limit is dropCache days, e.g. dropCache 3 deletes files older
 						// than 259200000 ms.
 						if (now - filemodifyTime > 86400000
 								* this.banner.mAdbox.dropCache) {
