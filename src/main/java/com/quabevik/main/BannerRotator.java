@@ -156,8 +156,8 @@ final class BannerRotator implements Runnable {
 								&& (this.visibleRect.right < xWidth)) {
 							widthPercent = this.visibleRect.right * 100 / xWidth;
 						}
-						// An axis with no clipping counts as 100%, e.g. heightPercent 75 and widthPercent 0
-						// gives 75 * 100 / 100 = 75.
+						// An axis with no clipping counts as 100%, e.g. heightPercent 75 and
+						// widthPercent 0 gives 75 * 100 / 100 = 75.
 						if (heightPercent > 0 && widthPercent == 0) {
 							widthPercent = 100;
 						}
